@@ -1,0 +1,13 @@
+package com.rentalor.zsns.http.response;
+
+/**
+ * Keys read from Sina JSON replies. SinaUpdateResp uses the same "created_at" literal.
+ */
+public interface SnsHttpResponseParams {
+	
+	public static final String RESP_PARAM_SINA_USER_NICKNAME = "screen_name";
+	public static final String RESP_PARAM_SINA_ERROR_CODE = "error_code";
+	public static final String RESP_PARAM_SINA_CREATED_AT = "created_at";
+	public static final String RESP_PARAM_SINA_ERROR_INFO = "error";
+
+}
