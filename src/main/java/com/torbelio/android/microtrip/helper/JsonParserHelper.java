@@ -387,7 +387,7 @@ public class JsonParserHelper extends JsonParser {
 			ret.setLat(getStringFromJson(jsonObject, "lat"));
 			ret.setLon(getStringFromJson(jsonObject, "lng"));
 			// This block overwrites the order time set above. A zero order_time is replaced by
-			// 9999999999999, which is larger than any real value in seconds, so undated photos
+			// 9999999999999, which is larger than any real value in milliseconds, so undated photos
 			// compare as the greatest.
 			Long orderTime = getLongFromJson(jsonObject, "order_time");
 			if (orderTime == 0) {

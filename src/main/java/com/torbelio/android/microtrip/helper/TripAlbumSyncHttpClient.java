@@ -285,6 +285,7 @@ public class TripAlbumSyncHttpClient {
 				};
 			}
 		};
+		com.rentalor.http.task.client.HttpTaskClient.applyServerSetting(httpClient.getParams());
 		return httpClient;
 	}
 	

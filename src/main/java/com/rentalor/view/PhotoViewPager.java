@@ -1,0 +1,38 @@
+package com.rentalor.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * 放可缩放图片的ViewPager。双指缩放时 ViewPager 可能抛出 IllegalArgumentException (pointerIndex out of range)，这里吞掉。
+ */
+public class PhotoViewPager extends ViewPager {
+
+	public PhotoViewPager(Context context) {
+		super(context);
+	}
+
+	public PhotoViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		try {
+			return super.onTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.torbelio.android.microtrip;
+
+public class Consts {
+
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps), which no registry serves.
+package com.google.android.gms.maps;
+
+public final class CameraUpdate {
+}

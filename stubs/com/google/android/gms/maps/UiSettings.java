@@ -1,0 +1,14 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps), which no registry serves.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+	public void setCompassEnabled(boolean enabled) {
+	}
+
+	public void setZoomControlsEnabled(boolean enabled) {
+	}
+
+	public void setMyLocationButtonEnabled(boolean enabled) {
+	}
+}

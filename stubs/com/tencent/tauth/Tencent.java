@@ -1,0 +1,25 @@
+// Stand-in for the Tencent Open SDK (com.tencent.tauth), which no registry serves. There is no QQ
+// client on this device: login is cancelled at once, and a Qzone share is accepted as the web
+// share would be, with an empty reply.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+public class Tencent {
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent();
+	}
+
+	public void login(Activity activity, String scope, IUiListener listener) {
+		listener.onCancel();
+	}
+
+	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		listener.onComplete(new JSONObject());
+	}
+}

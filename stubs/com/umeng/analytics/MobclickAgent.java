@@ -1,0 +1,23 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics), which no registry serves.
+// Only the members the app calls; they record nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onError(Context context) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void onEvent(Context context, String eventId, String label) {
+	}
+}
