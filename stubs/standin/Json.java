@@ -7,7 +7,6 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,90 +33,78 @@ final class Json {
 	private static void write(Object value, StringBuilder sb) {
 		if (value instanceof Map) {
 			sb.append('{');
-			Iterator<?> it = ((Map<?, ?>) value).entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry<?, ?> e = (Map.Entry<?, ?>) it.next();
-				quote(String.valueOf(e.getKey()), sb);
-				sb.append(':');
-				write(e.getValue(), sb);
-				if (it.hasNext()) sb.append(',');
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+				write(String.valueOf(e.getKey()), sb);
+				write(e.getValue(), sb.append(':'));
+				sb.append(',');
 			}
-			sb.append('}');
+			close(sb, '}');
 		} else if (value instanceof Collection) {
 			sb.append('[');
-			Iterator<?> it = ((Collection<?>) value).iterator();
-			while (it.hasNext()) {
-				write(it.next(), sb);
-				if (it.hasNext()) sb.append(',');
+			for (Object item : (Collection<?>) value) {
+				write(item, sb);
+				sb.append(',');
 			}
-			sb.append(']');
+			close(sb, ']');
 		} else if (value instanceof Number || value instanceof Boolean) {
 			sb.append(value);
 		} else {
-			quote(value == null ? "" : value.toString(), sb);
+			String s = value == null ? "" : value.toString();
+			sb.append('"');
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '"' || c == '\\') sb.append('\\').append(c);
+				else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+				else sb.append(c);
+			}
+			sb.append('"');
 		}
 	}
 
-	private static void quote(String s, StringBuilder sb) {
-		sb.append('"');
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c == '\n') sb.append("\\n");
-			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		sb.append('"');
+	/** Replaces a trailing comma with the closing bracket. */
+	private static void close(StringBuilder sb, char bracket) {
+		if (sb.charAt(sb.length() - 1) == ',') sb.setLength(sb.length() - 1);
+		sb.append(bracket);
 	}
 
 	private Object value() {
-		skipSpace();
-		char c = mText.charAt(mPos);
-		if (c == '{') {
+		if (next('{')) {
 			Map<String, Object> map = new LinkedHashMap<String, Object>();
-			mPos++;
-			if (!next('}')) {
-				do {
-					skipSpace();
-					String key = (String) value();
-					expect(':');
-					map.put(key, value());
-				} while (next(','));
-				expect('}');
+			while (!next('}')) {
+				next(',');
+				String key = (String) value();
+				next(':');
+				map.put(key, value());
 			}
 			return map;
 		}
-		if (c == '[') {
+		if (next('[')) {
 			List<Object> list = new ArrayList<Object>();
-			mPos++;
-			if (!next(']')) {
-				do {
-					list.add(value());
-				} while (next(','));
-				expect(']');
+			while (!next(']')) {
+				next(',');
+				list.add(value());
 			}
 			return list;
 		}
-		if (c == '"') {
+		if (next('"')) {
 			StringBuilder sb = new StringBuilder();
-			for (mPos++; (c = mText.charAt(mPos++)) != '"';) {
+			for (char c; (c = mText.charAt(mPos++)) != '"';) {
 				if (c == '\\') {
 					c = mText.charAt(mPos++);
-					if (c == 'u') {
+					int escape = "bfnrtu".indexOf(c);
+					if (escape == 5) {
 						c = (char) Integer.parseInt(mText.substring(mPos, mPos + 4), 16);
 						mPos += 4;
-					} else if (c == 'n') c = '\n';
-					else if (c == 't') c = '\t';
-					else if (c == 'r') c = '\r';
-					else if (c == 'b') c = '\b';
-					else if (c == 'f') c = '\f';
+					} else if (escape >= 0) {
+						c = "\b\f\n\r\t".charAt(escape);
+					}
 				}
 				sb.append(c);
 			}
 			return sb.toString();
 		}
 		int start = mPos;
-		while (mPos < mText.length() && ",]} \t\r\n".indexOf(mText.charAt(mPos)) < 0) mPos++;
+		while (mPos < mText.length() && ",:]} \t\r\n".indexOf(mText.charAt(mPos)) < 0) mPos++;
 		String word = mText.substring(start, mPos);
 		if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
 		if (word.equals("null")) return null;
@@ -125,20 +112,13 @@ final class Json {
 		return Long.valueOf(word);
 	}
 
-	private void skipSpace() {
-		while (mPos < mText.length() && Character.isWhitespace(mText.charAt(mPos))) mPos++;
-	}
-
+	/** Skips white space, then takes c if it comes next. */
 	private boolean next(char c) {
-		skipSpace();
+		while (mPos < mText.length() && Character.isWhitespace(mText.charAt(mPos))) mPos++;
 		if (mPos < mText.length() && mText.charAt(mPos) == c) {
 			mPos++;
 			return true;
 		}
 		return false;
-	}
-
-	private void expect(char c) {
-		if (!next(c)) throw new IllegalArgumentException("JSON: '" + c + "' expected at " + mPos);
 	}
 }

@@ -52,6 +52,8 @@ public class MicroTripServer implements HttpHandler {
 	private static final int STATUS_ALBUM_GONE = 21816;
 	private static final int STATUS_PHOTO_GONE = 21849;
 	private static final int TOKEN_EXPIRES_IN = 30 * 24 * 3600;
+	private static final String J = "api.journal.example";
+	private static final String O = "open.api.example";
 
 	private static class User {
 		String uid, username, email, password, bio = "", avatar = "", bigsrc = "";
@@ -90,6 +92,16 @@ public class MicroTripServer implements HttpHandler {
 		String id, to, typeid, extraid, actor, message, photoId;
 		long time = System.currentTimeMillis();
 		boolean read;
+
+		Notice(String id, String to, String typeid, String extraid, String actor, String message, String photoId) {
+			this.id = id;
+			this.to = to;
+			this.typeid = typeid;
+			this.extraid = extraid;
+			this.actor = actor;
+			this.message = message;
+			this.photoId = photoId;
+		}
 	}
 
 	private final HttpServer mServer;
@@ -244,27 +256,22 @@ public class MicroTripServer implements HttpHandler {
 	private static void parseMultipart(byte[] body, String contentType, Map<String, String> p, Map<String, byte[]> files) {
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
 		if (!bm.find()) return;
-		byte[] delim = ("\r\n--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] headEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		// The first boundary has no CRLF in front of it; skip past the delimiter without it.
-		int pos = indexOf(body, delim, 2, 0);
-		if (pos < 0) return;
-		pos += delim.length - 2;
-		while (pos + 1 < body.length && !(body[pos] == '-' && body[pos + 1] == '-')) {
-			int head = pos + 2;
-			int data = indexOf(body, headEnd, 0, head);
-			int next = indexOf(body, delim, 0, data);
-			if (data < 0 || next < 0) return;
-			String headers = new String(body, head, data - head, StandardCharsets.UTF_8);
-			byte[] value = java.util.Arrays.copyOfRange(body, data + 4, next);
-			String name = attr(headers, "name");
+		// ISO-8859-1 maps bytes to chars one to one, so the parts are cut out as strings.
+		String text = "\r\n" + new String(body, StandardCharsets.ISO_8859_1);
+		String delim = "\r\n--" + bm.group(1);
+		for (int pos = text.indexOf(delim); pos >= 0 && !text.startsWith("--", pos + delim.length());) {
+			int head = pos + delim.length() + 2;
+			int data = text.indexOf("\r\n\r\n", head);
+			pos = data < 0 ? -1 : text.indexOf(delim, data);
+			if (pos < 0) return;
+			String headers = text.substring(head, data);
+			byte[] value = text.substring(data + 4, pos).getBytes(StandardCharsets.ISO_8859_1);
 			Matcher type = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(headers);
 			if (attr(headers, "filename") != null || (type.find() && !type.group(1).toLowerCase(Locale.US).startsWith("text/"))) {
-				files.put(name, value);
+				files.put(attr(headers, "name"), value);
 			} else {
-				p.put(name, new String(value, StandardCharsets.UTF_8));
+				p.put(attr(headers, "name"), new String(value, StandardCharsets.UTF_8));
 			}
-			pos = next + delim.length;
 		}
 	}
 
@@ -273,95 +280,51 @@ public class MicroTripServer implements HttpHandler {
 		return m.find() ? m.group(1) : null;
 	}
 
-	/** Index of needle in haystack, the needle's first skip bytes left out, searching from from. */
-	private static int indexOf(byte[] haystack, byte[] needle, int skip, int from) {
-		if (from < 0) return -1;
-		outer: for (int i = from; i <= haystack.length - needle.length + skip; i++) {
-			for (int j = skip; j < needle.length; j++) {
-				if (haystack[i + j - skip] != needle[j]) continue outer;
-			}
-			return i;
-		}
-		return -1;
-	}
-
 	private Object dispatch(String host, String path, Map<String, String> p, Map<String, byte[]> files) {
 		String uid = mTokens.get(str(p.get("oauth_token")));
 		String key = host + path;
 		if (key.equals("up.qiniu.com") || key.equals("up.qiniu.com/")) return qiniuUpload(p, files);
 		switch (key) {
-		case "api.journal.example/app/get_push":
-			return getPush();
-		case "api.journal.example/app/get_push_extend":
-			return getPushExtend(str(p.get("id")));
-		case "api.journal.example/album/album/is_album_del":
-			return ok(obj("isDel", live(mAlbums.get(p.get("albumid"))) == null ? 1 : 0));
-		case "api.journal.example/album/photo/is_photo_del":
-			return ok(obj("isDel", live(mPhotos.get(p.get("photoid"))) == null ? 1 : 0));
-		case "api.journal.example/user/login":
-			return login(str(p.get("username")), str(p.get("password")));
-		case "api.journal.example/user/register":
-			return register(str(p.get("email")), str(p.get("username")), str(p.get("password")));
-		case "api.journal.example/user/get_info":
-			return uid == null ? denied(obj()) : getInfo(mUsers.get(uid));
-		case "api.journal.example/user/edit_avatar":
-			return uid == null ? denied(obj()) : editAvatar(mUsers.get(uid), files.get("avatar"));
-		case "api.journal.example/user/userbg":
-			return uid == null ? denied(obj()) : editCover(mUsers.get(uid), files.get("userbgpic"));
-		case "api.journal.example/album/album/get_recommend_album_list":
-			return recommendAlbums(intParam(p, "pagesize", 20), num(p.get("sinceid")));
-		case "api.journal.example/album/album/get_album_info":
-			return albumInfo(str(p.get("albumid")), uid);
-		case "api.journal.example/album/album/get_user_album_list":
-			return userAlbums(str(p.get("uid")), intParam(p, "pagesize", 999));
-		case "api.journal.example/album/album/get_search_album_list":
-			return searchAlbums(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
-		case "api.journal.example/album/album/del_album":
-			return uid == null ? denied(obj()) : delAlbum(uid, str(p.get("albumid")));
-		case "api.journal.example/album/photo/get_photo_comment_list":
-			return comments(str(p.get("photoid")), intParam(p, "pagesize", 20), num(p.get("sinceid")));
-		case "api.journal.example/album/photo/add_photo_comment":
-			return uid == null ? denied(obj()) : addComment(uid, str(p.get("photoid")), str(p.get("msg")), p.get("replycommentid"));
-		case "api.journal.example/album/photo/del_photo_comment":
-			return uid == null ? denied(obj()) : delComment(uid, str(p.get("commentid")));
-		case "api.journal.example/album/photo/get_user_notice_list":
-			return uid == null ? denied(list()) : notices(uid, intParam(p, "pagesize", 20), num(p.get("sinceid")));
-		case "api.journal.example/album/photo/add_photo_like":
-			return uid == null ? denied(obj()) : like(uid, str(p.get("photoid")));
-		case "api.journal.example/album/photo/add_photot_report":
-			return uid == null ? denied(obj()) : report(uid, str(p.get("photoid")));
-		case "api.journal.example/album/photo/del_photo":
-			return uid == null ? denied(obj()) : delPhoto(uid, str(p.get("photoid")));
-		case "api.journal.example/poi/get_keyword_poilist":
-			return searchPois(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
-		case "api.journal.example/app_feedback/add":
+		case J + "/app/get_push": return getPush();
+		case J + "/app/get_push_extend": return getPushExtend(str(p.get("id")));
+		case J + "/album/album/is_album_del": return ok(obj("isDel", live(mAlbums.get(p.get("albumid"))) == null ? 1 : 0));
+		case J + "/album/photo/is_photo_del": return ok(obj("isDel", live(mPhotos.get(p.get("photoid"))) == null ? 1 : 0));
+		case J + "/user/login": return login(str(p.get("username")), str(p.get("password")));
+		case J + "/user/register": return register(str(p.get("email")), str(p.get("username")), str(p.get("password")));
+		case J + "/user/get_info": return uid == null ? denied(obj()) : getInfo(mUsers.get(uid));
+		case J + "/user/edit_avatar": return uid == null ? denied(obj()) : userImage(mUsers.get(uid), files.get("avatar"), true);
+		case J + "/user/userbg": return uid == null ? denied(obj()) : userImage(mUsers.get(uid), files.get("userbgpic"), false);
+		case J + "/album/album/get_recommend_album_list": return recommendAlbums(intParam(p, "pagesize", 20), num(p.get("sinceid")));
+		case J + "/album/album/get_album_info": return albumInfo(str(p.get("albumid")), uid);
+		case J + "/album/album/get_user_album_list": return userAlbums(str(p.get("uid")), intParam(p, "pagesize", 999));
+		case J + "/album/album/get_search_album_list": return searchAlbums(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
+		case J + "/album/album/del_album": return uid == null ? denied(obj()) : delAlbum(uid, str(p.get("albumid")));
+		case J + "/album/photo/get_photo_comment_list": return comments(str(p.get("photoid")), intParam(p, "pagesize", 20), num(p.get("sinceid")));
+		case J + "/album/photo/add_photo_comment": return uid == null ? denied(obj()) : addComment(uid, str(p.get("photoid")), str(p.get("msg")), str(p.get("replycommentid")));
+		case J + "/album/photo/del_photo_comment": return uid == null ? denied(obj()) : delComment(uid, str(p.get("commentid")));
+		case J + "/album/photo/get_user_notice_list": return uid == null ? denied(list()) : notices(uid, intParam(p, "pagesize", 20), num(p.get("sinceid")));
+		case J + "/album/photo/add_photo_like": return uid == null ? denied(obj()) : like(uid, str(p.get("photoid")));
+		case J + "/album/photo/add_photot_report": return uid == null ? denied(obj()) : report(uid, str(p.get("photoid")));
+		case J + "/album/photo/del_photo": return uid == null ? denied(obj()) : delPhoto(uid, str(p.get("photoid")));
+		case J + "/poi/get_keyword_poilist": return searchPois(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
+		case J + "/app/relations": return ok(mData.get("relations"));
+		case J + "/app/out_relations": return ok(mData.get("out_relations"));
+		case J + "/app_feedback/add":
 			mFeedback.add(obj("content", str(p.get("content")), "modified", str(p.get("modified")), "device_id", str(p.get("device_id"))));
 			return ok(obj());
-		case "api.journal.example/app/relations":
-			return ok(mData.get("relations"));
-		case "api.journal.example/app/out_relations":
-			return ok(mData.get("out_relations"));
-		case "open.api.example/album/album/add_album":
-			return uid == null ? denied(obj()) : saveAlbum(uid, p);
-		case "open.api.example/album/common/get_qiniu_token":
+		case O + "/album/album/add_album": return uid == null ? denied(obj()) : saveAlbum(uid, p);
+		case O + "/album/photo/edit_photo": return uid == null ? denied(obj()) : editPhoto(uid, str(p.get("photoid")), str(p.get("description")), p.get("poiid"));
+		case O + "/album/common/get_qiniu_token":
 			String token = newToken();
 			mUploadTokens.add(token);
 			return ok(obj("token", token));
-		case "open.api.example/album/photo/edit_photo":
-			return uid == null ? denied(obj()) : editPhoto(uid, str(p.get("photoid")), str(p.get("description")), p.get("poiid"));
-		case "login.travel.example/login.php":
-			return webLogin(str(p.get("action")), str(p.get("nickname")));
-		case "api.weibo.com/oauth2/access_token":
-			return sinaAccessToken(str(p.get("code")));
-		case "api.weibo.com/2/users/show.json":
-			return sinaUser(path, str(p.get("access_token")), p.get("uid"));
+		case "login.travel.example/login.php": return webLogin(str(p.get("action")), str(p.get("nickname")));
+		case "api.weibo.com/oauth2/access_token": return sinaAccessToken(str(p.get("code")));
+		case "api.weibo.com/2/users/show.json": return sinaUser(path, str(p.get("access_token")), p.get("uid"));
 		case "api.weibo.com/2/statuses/update.json":
-		case "upload.api.weibo.com/2/statuses/upload.json":
-			return sinaUpdate(path, str(p.get("access_token")), str(p.get("status")), files.get("pic"));
-		case "graph.qq.com/oauth2.0/me":
-			return qqMe(str(p.get("access_token")));
-		default:
-			return null;
+		case "upload.api.weibo.com/2/statuses/upload.json": return sinaUpdate(path, str(p.get("access_token")), str(p.get("status")), files.get("pic"));
+		case "graph.qq.com/oauth2.0/me": return qqMe(str(p.get("access_token")));
+		default: return null;
 		}
 	}
 
@@ -431,16 +394,15 @@ public class MicroTripServer implements HttpHandler {
 		return ok(data);
 	}
 
-	private Object editAvatar(User u, byte[] image) {
+	/** edit_avatar (one stored image for all three sizes) and userbg. */
+	private Object userImage(User u, byte[] image, boolean avatar) {
 		if (image == null) return fail(STATUS_FAIL, "没有上传图片", obj());
+		if (!avatar) {
+			u.bigsrc = store(image);
+			return ok(obj("uid", u.uid, "bigsrc", u.bigsrc));
+		}
 		u.avatar = store(image);
 		return ok(obj("small", u.avatar, "middle", u.avatar, "big", u.avatar));
-	}
-
-	private Object editCover(User u, byte[] image) {
-		if (image == null) return fail(STATUS_FAIL, "没有上传图片", obj());
-		u.bigsrc = store(image);
-		return ok(obj("uid", u.uid, "bigsrc", u.bigsrc));
 	}
 
 	private Object recommendAlbums(int pageSize, long sinceId) {
@@ -557,7 +519,7 @@ public class MicroTripServer implements HttpHandler {
 		if (ph == null) return fail(STATUS_PHOTO_GONE, "照片不存在", obj());
 		if (ph.uid.equals(uid)) return fail(STATUS_FAIL, "不能喜欢自己的照片", obj());
 		if (!ph.likers.add(uid)) return fail(STATUS_FAIL, "已经喜欢过", obj());
-		notice(ph.uid, "1", ph.id, uid, "喜欢了你的照片", ph);
+		mNotices.add(new Notice(nextId(), ph.uid, "1", ph.id, uid, "喜欢了你的照片", ph.id));
 		return ok(obj());
 	}
 
@@ -585,11 +547,11 @@ public class MicroTripServer implements HttpHandler {
 	private Object addComment(String uid, String photoId, String text, String replyUid) {
 		Photo ph = live(mPhotos.get(photoId));
 		if (ph == null) return fail(STATUS_PHOTO_GONE, "照片不存在", obj());
-		Comment c = new Comment(nextId(), photoId, uid, text, str(replyUid));
+		Comment c = new Comment(nextId(), photoId, uid, text, replyUid);
 		mComments.put(c.id, c);
-		if (!ph.uid.equals(uid)) notice(ph.uid, "2", c.id, uid, text, ph);
+		if (!ph.uid.equals(uid)) mNotices.add(new Notice(nextId(), ph.uid, "2", c.id, uid, text, ph.id));
 		if (mUsers.containsKey(c.replyUid) && !c.replyUid.equals(uid) && !c.replyUid.equals(ph.uid)) {
-			notice(c.replyUid, "2", c.id, uid, text, ph);
+			mNotices.add(new Notice(nextId(), c.replyUid, "2", c.id, uid, text, ph.id));
 		}
 		return ok(obj());
 	}
@@ -764,18 +726,6 @@ public class MicroTripServer implements HttpHandler {
 		ph.lng = poi == null ? "" : str(poi.get("lng"));
 		ph.mapstatus = poi == null ? 0 : Integer.parseInt(str(poi.get("mapstatus")));
 		return true;
-	}
-
-	private void notice(String to, String typeId, String extraId, String actor, String message, Photo ph) {
-		Notice n = new Notice();
-		n.id = nextId();
-		n.to = to;
-		n.typeid = typeId;
-		n.extraid = extraId;
-		n.actor = actor;
-		n.message = message;
-		n.photoId = ph.id;
-		mNotices.add(n);
 	}
 
 	/** Stores an image and answers its URL on this server. */

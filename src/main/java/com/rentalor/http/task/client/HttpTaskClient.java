@@ -41,7 +41,6 @@ public class HttpTaskClient {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECT);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT_SOCKET);
-		applyServerSetting(params);
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
@@ -104,6 +103,7 @@ public class HttpTaskClient {
 		if (mShutdown) {
 			throw new HttpClientShutdownException();
 		}
+		applyServerSetting(request.getParams());
 		HttpResponse response = mHttpClient.execute(request);
 		int code = response.getStatusLine().getStatusCode();
 		if (code < 200 || code >= 300) {
