@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -165,7 +168,7 @@ public class MicroTripServer implements HttpHandler {
 		mServer.stop(0);
 	}
 
-	private void seed() {
+	private void seed() throws IOException {
 		for (Object o : (List<?>) mData.get("pois")) {
 			Map<?, ?> poi = (Map<?, ?>) o;
 			mPois.put(String.valueOf(poi.get("id")), poi);
@@ -749,11 +752,8 @@ public class MicroTripServer implements HttpHandler {
 		return item;
 	}
 
-	private static <T> List<T> newestFirst(Iterable<T> items) {
-		List<T> list = new ArrayList<T>();
-		for (T item : items) {
-			list.add(item);
-		}
+	private static <T> List<T> newestFirst(Collection<T> items) {
+		List<T> list = new ArrayList<T>(items);
 		Collections.reverse(list);
 		return list;
 	}
@@ -765,7 +765,7 @@ public class MicroTripServer implements HttpHandler {
 				"avatar", u.avatar);
 	}
 
-	/** Login answer: a new token and the user; access_token and expires_in also at the top level. */
+	/** Login answer (user/login and the web login): a new token and the user. */
 	private Map<String, Object> tokenJson(User u) {
 		String token = newToken();
 		mTokens.put(token, u.uid);
@@ -853,20 +853,11 @@ public class MicroTripServer implements HttpHandler {
 	}
 
 	/** A plain 480x320 PNG in one colour, for the seeded photos. */
-	private static byte[] solidPng(String color) {
+	private static byte[] solidPng(String color) throws IOException {
 		BufferedImage image = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
-		int rgb = Integer.parseInt(color.substring(1), 16);
-		for (int y = 0; y < 320; y++) {
-			for (int x = 0; x < 480; x++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
+		Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), Integer.parseInt(color.substring(1), 16));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 }
