@@ -1,0 +1,193 @@
+package com.torbelio.android.microtrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.torbelio.android.microtrip.bean.AccessToken;
+import com.torbelio.android.microtrip.bean.PhotoItem;
+import com.torbelio.android.microtrip.bean.Push;
+import com.torbelio.android.microtrip.bean.TripAlbum;
+import com.torbelio.android.microtrip.bean.TripPhoto;
+import com.torbelio.android.microtrip.bean.User;
+import com.torbelio.android.microtrip.helper.SerializeDataHelper;
+import com.torbelio.android.microtrip.helper.TripAlbumSyncHelper;
+import com.torbelio.android.microtrip.request.HttpRequestFactory;
+import com.torbelio.android.microtrip.response.AccessTokenResponse;
+import com.torbelio.android.microtrip.response.PushExtendResponse;
+import com.torbelio.android.microtrip.response.PushResponse;
+import com.torbelio.android.microtrip.response.QyerResponse;
+import com.torbelio.android.microtrip.response.TripAlbumResponse;
+import com.torbelio.android.microtrip.response.TripPhotoResponse;
+import com.torbelio.android.microtrip.response.UserInfoResponse;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Issue 4: the album sync, the push calls and a refused token, against the server stand-in. */
+public class SyncTest extends AppTest {
+
+	@Test
+	public void syncedAlbumIsReadBackWithItsPhotosAndCover() throws Exception {
+		loginNewUser();
+		SerializeDataHelper data = SerializeDataHelper.getInstance();
+		// A new album as MainTabActivity stores it, then the picked photos as TripPhotoListActivity does.
+		TripAlbum album = new TripAlbum();
+		album.setTitle("同步测试");
+		album.setNeedUpload(true);
+		album.setCreateTime(System.currentTimeMillis());
+		album.setLocalTripAlbumId(UUID.randomUUID().toString());
+		album.setPhotoNum("0");
+		data.insertNotuploadTripAlbum(album);
+		ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
+		items.add(new PhotoItem(1, image(40, 30, 0xff336699)));
+		items.add(new PhotoItem(2, image(20, 50, 0xff996633)));
+		ArrayList<TripPhoto> photos = data.changePhotoItemToTripPhoto(items);
+		data.insertNotuploadTripPhotos(album, photos);
+		data.updataNotuploadTripPhotoListCover(album, photos.get(0));
+
+		sync(album, data.getNotuploadTripPhotoList(album));
+		TripAlbum own = data.getOwnTripAlbumList().get(0);
+		own.setDescription("第一天");
+		own.setNeedChangeDesc(true);
+		data.updataOwnTripAlbum(own);
+		sync(own, data.getOwnTripPhotoList(own));
+
+		String id = own.getTripAlbumId();
+		TripAlbum read = find(call(HttpRequestFactory.getUserAlbumList(MicroTripApplication.getLoginedUser().getUid()),
+				new TripAlbumResponse()).getTripAlbums(), id);
+		assertEquals("第一天", read.getDescription());
+		assertEquals("2", read.getPhotoNum());
+		ArrayList<TripPhoto> server = call(HttpRequestFactory.getTripPhotoList(id), new TripPhotoResponse()).getTripPhotos();
+		assertEquals(2, server.size());
+		String coverId = null;
+		for (TripPhoto p : data.getOwnTripPhotoList(own)) {
+			assertFalse(p.isNeedUpload());
+			if (p.isParentAlbumCover()) {
+				coverId = p.getTripPhotoId();
+			}
+		}
+		String coverUrl = null;
+		for (TripPhoto p : server) {
+			if (p.getTripPhotoId().equals(coverId)) {
+				coverUrl = p.getUrl();
+			}
+		}
+		assertNotNull(coverUrl);
+		assertEquals(coverUrl, find(call(HttpRequestFactory.getRecommendAlbumList("0"), new TripAlbumResponse())
+				.getTripAlbums(), id).getCoverUrl());
+	}
+
+	@Test
+	public void pushAndItsDetailAreRead() throws Exception {
+		PushResponse push = call(HttpRequestFactory.getPushRequest(), new PushResponse());
+		assertTrue(push.isSuccess());
+		Push first = push.getPushList().get(0);
+		PushExtendResponse ext = call(HttpRequestFactory.getPushExtendRequest(first.getExtendId()), new PushExtendResponse());
+		assertTrue(ext.isSuccess());
+		assertTrue(ext.getPushExtend().getTitle().length() > 0);
+	}
+
+	@Test
+	public void badTokenIsRefused() throws Exception {
+		AccessTokenResponse saved = new AccessTokenResponse();
+		AccessToken token = new AccessToken();
+		token.setAccess_token("bogus");
+		saved.setToken(token);
+		saved.setUser(new User());
+		SerializeDataHelper.getInstance().saveAccessTokenResponse(saved);
+		UserInfoResponse resp = call(HttpRequestFactory.getUserInfoRequest(), new UserInfoResponse());
+		assertEquals(QyerResponse.STATUS_TOKEN_INVALID, resp.getStatus());
+		assertTrue(resp.isToeknError());
+	}
+
+	/** A real small PNG in the cache directory, as a gallery file would be. */
+	private static String image(int w, int h, int color) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(color);
+		File f = File.createTempFile("photo", ".png", MicroTripApplication.getContext().getCacheDir());
+		FileOutputStream out = new FileOutputStream(f);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getAbsolutePath();
+	}
+
+	private static TripAlbum find(List<TripAlbum> albums, String id) {
+		for (TripAlbum a : albums) {
+			if (a.getTripAlbumId().equals(id)) {
+				return a;
+			}
+		}
+		throw new AssertionError("album " + id + " missing");
+	}
+
+	/** Starts the sync as TripAlbumUserAdapter does and waits until its listener hears completion. */
+	private static void sync(TripAlbum album, List<TripPhoto> photos) throws Exception {
+		final boolean[] done = new boolean[1];
+		TripAlbumSyncHelper helper = TripAlbumSyncHelper.getInstance(MicroTripApplication.getContext());
+		String key = album.getLocalTripAlbumId();
+		assertTrue(helper.startSyncTask(MicroTripApplication.getAccessToken(), MicroTripApplication.getLoginedUser(),
+				key, album, photos));
+		assertTrue(helper.registerSyncTaskListener(key, new Listener() {
+			public void onSyncTaskCompleted(String key) {
+				done[0] = true;
+			}
+		}));
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+	}
+
+	private static class Listener implements TripAlbumSyncHelper.SyncTaskListener {
+		public void onRegister(String key, int state, int progress) {
+		}
+
+		public void onSyncTaskProgressUpdate(String key, int progress) {
+		}
+
+		public void onTripAlbumCreateSuccess(String key, User user, String serverId) {
+		}
+
+		public void onTripAlbumCreateFailed(String key, int errCode, boolean isCancelled) {
+			throw new AssertionError("create failed " + errCode);
+		}
+
+		public void onTripAlbumUpdateSuccess(String key) {
+		}
+
+		public void onTripAlbumUpdateFailed(String key, int errCode, boolean isCancelled) {
+			throw new AssertionError("update failed " + errCode);
+		}
+
+		public void onTripPhotoUploadSuccess(String key, TripPhoto tripPhoto, String serverId) {
+		}
+
+		public void onTripPhotoUploadFailed(String key, TripPhoto tripPhoto, int errCode, boolean isCancelled) {
+			throw new AssertionError("upload failed " + errCode);
+		}
+
+		public void onTripPhotoUpdateSuccess(String key, TripPhoto tripPhoto) {
+		}
+
+		public void onTripPhotoUpdateFailed(String key, TripPhoto tripPhoto, int errCode, boolean isCancelled) {
+			throw new AssertionError("photo update failed " + errCode);
+		}
+
+		public void onSyncTaskCompleted(String key) {
+		}
+
+		public void onSyncTaskCancelled(String key) {
+		}
+	}
+}
