@@ -266,9 +266,9 @@ public class EditActivity extends BaseSnsActivity {
 				startSinaShareTask();
 			} else if (isQzoneSnsType()) {
 				startQzoneShareTask();
-				// Qzone sharing runs on its own thread. The editor closes right away without
-				// waiting for the result.
-				finish();
+				// The editor closes right away; super.finish() keeps the listener for the SDK's
+				// result.
+				super.finish();
 			}
 		}
 	}
@@ -311,13 +311,13 @@ public class EditActivity extends BaseSnsActivity {
 					finish();
 				} else {
 					int errorCode = response.getErrorCode();
+					// Reported before finish(), which clears the listener.
+					ShareManager.callbackOnFailed(errorCode);
 					// These two error codes clear the stored Sina login and close the editor.
 					if (errorCode == 21315 || errorCode == 21327) {
 						mSinaPrefs.loginOut();
 						finish();
 					}
-					
-					ShareManager.callbackOnFailed(response.getErrorCode());
 				}
 			}
 			
@@ -338,27 +338,23 @@ public class EditActivity extends BaseSnsActivity {
 	}
 	
 	private void startQzoneShareTask() {
-		final Tencent tencent = Tencent.createInstance(mTencentPrefs.getAppId(), this);
-		new Thread() {
+		Tencent tencent = Tencent.createInstance(mTencentPrefs.getAppId(), this);
+		// On the UI thread: the SDK opens its own screen, and the listener may show toasts.
+		tencent.shareToQzone(EditActivity.this, getQzoneShareParams(), new IUiListener() {
+			
 			@Override
-			public void run() {
-				Bundle bundle = getQzoneShareParams();
-				tencent.shareToQzone(EditActivity.this, bundle, new IUiListener() {
-					
-					@Override
-					public void onError(UiError arg0) {}
-					
-					@Override
-					public void onComplete(JSONObject arg0) {
-						// Only completion is reported. Errors and cancellation produce no
-						// callback.
-						ShareManager.callbackSuccess();
-					}
-					
-					@Override
-					public void onCancel() {}
-				});
-			}}.start();
+			public void onError(UiError arg0) {}
+			
+			@Override
+			public void onComplete(JSONObject arg0) {
+				// Only completion is reported. Errors and cancellation produce no
+				// callback.
+				ShareManager.callbackSuccess();
+			}
+			
+			@Override
+			public void onCancel() {}
+		});
 	}
 	
 	

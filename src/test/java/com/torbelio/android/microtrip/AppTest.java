@@ -18,6 +18,7 @@ import com.torbelio.android.microtrip.sp.SpQyer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public abstract class AppTest {
 	/** Runs the main looper until the condition holds (background HTTP tasks, delayed messages). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}

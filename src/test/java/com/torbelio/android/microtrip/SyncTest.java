@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.widget.FrameLayout;
 
+import com.torbelio.android.microtrip.adapter.TripAlbumUserAdapter;
 import com.torbelio.android.microtrip.bean.AccessToken;
 import com.torbelio.android.microtrip.bean.PhotoItem;
 import com.torbelio.android.microtrip.bean.Push;
@@ -27,11 +29,14 @@ import com.torbelio.android.microtrip.response.UserInfoResponse;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 4: the album sync, the push calls and a refused token, against the server stand-in. */
 public class SyncTest extends AppTest {
@@ -55,12 +60,12 @@ public class SyncTest extends AppTest {
 		data.insertNotuploadTripPhotos(album, photos);
 		data.updataNotuploadTripPhotoListCover(album, photos.get(0));
 
-		sync(album, data.getNotuploadTripPhotoList(album));
+		sync(album);
 		TripAlbum own = data.getOwnTripAlbumList().get(0);
 		own.setDescription("第一天");
 		own.setNeedChangeDesc(true);
 		data.updataOwnTripAlbum(own);
-		sync(own, data.getOwnTripPhotoList(own));
+		sync(own);
 
 		String id = own.getTripAlbumId();
 		TripAlbum read = find(call(HttpRequestFactory.getUserAlbumList(MicroTripApplication.getLoginedUser().getUid()),
@@ -130,23 +135,35 @@ public class SyncTest extends AppTest {
 		throw new AssertionError("album " + id + " missing");
 	}
 
-	/** Starts the sync as TripAlbumUserAdapter does and waits until its listener hears completion. */
-	private static void sync(TripAlbum album, List<TripPhoto> photos) throws Exception {
-		final boolean[] done = new boolean[1];
-		TripAlbumSyncHelper helper = TripAlbumSyncHelper.getInstance(MicroTripApplication.getContext());
-		String key = album.getLocalTripAlbumId();
-		assertTrue(helper.startSyncTask(MicroTripApplication.getAccessToken(), MicroTripApplication.getLoginedUser(),
-				key, album, photos));
-		assertTrue(helper.registerSyncTaskListener(key, new Listener() {
+	/** Clicks the album row's sync button of the Mine tab's adapter and waits for completion at 100%. */
+	private static void sync(TripAlbum album) throws Exception {
+		TripAlbumUserAdapter adapter = new TripAlbumUserAdapter();
+		adapter.setData(new ArrayList<TripAlbum>(Arrays.asList(album)));
+		adapter.setOnItemSyncStartViewClickListener(new TripAlbumUserAdapter.OnItemSyncStartViewClickListener() {
+			public boolean onItemSyncStartViewClick() {
+				return true;
+			}
+		});
+		adapter.getView(0, null, new FrameLayout(MicroTripApplication.getContext())).findViewById(R.id.btnSync).performClick();
+		final int[] progress = { -1 };
+		final int[] done = { 0 };
+		assertTrue(TripAlbumSyncHelper.getInstance(null).registerSyncTaskListener(album.getLocalTripAlbumId(), new Listener() {
+			public void onSyncTaskProgressUpdate(String key, int p) {
+				progress[0] = p;
+			}
+
 			public void onSyncTaskCompleted(String key) {
-				done[0] = true;
+				done[0] = progress[0];
 			}
 		}));
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return done[0];
+				// completion is posted 300 ms late: let the main looper's clock run
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				return done[0] != 0;
 			}
 		});
+		assertEquals(100, done[0]);
 	}
 
 	private static class Listener implements TripAlbumSyncHelper.SyncTaskListener {

@@ -152,9 +152,9 @@ public class TripAlbumUserAdapter extends CustomizeAdapter<TripAlbum> {
 
 	private void startSync(TripAlbum ta) {
 		SerializeDataHelper dataHelper = SerializeDataHelper.getInstance();
-		// A new album sends its not-uploaded photos; an album on the server sends its own photos.
-		List<TripPhoto> photos = ta.isNeedCreateTripAlbum() ? dataHelper.getNotuploadTripPhotoList(ta)
-				: dataHelper.getOwnTripPhotoList(ta);
+		// A new album passes no photos: the task reads them back from the store once the album is
+		// created (and counts them then); an album on the server sends its own photos.
+		List<TripPhoto> photos = ta.isNeedCreateTripAlbum() ? null : dataHelper.getOwnTripPhotoList(ta);
 		String key = ta.getLocalTripAlbumId();
 		if (mSyncHelper.startSyncTask(MicroTripApplication.getAccessToken(), MicroTripApplication.getLoginedUser(),
 				key, ta, photos)) {

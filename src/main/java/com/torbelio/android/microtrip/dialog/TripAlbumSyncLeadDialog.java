@@ -12,8 +12,15 @@ import com.torbelio.android.microtrip.R;
  */
 public class TripAlbumSyncLeadDialog extends BaseDialog {
 
+	private int mLeadRid;
+
 	public TripAlbumSyncLeadDialog(Context context) {
+		this(context, R.string.lead_trip_album_sync);
+	}
+
+	protected TripAlbumSyncLeadDialog(Context context, int leadRid) {
 		super(context);
+		mLeadRid = leadRid;
 		setCanceledOnTouchOutside(true);
 	}
 
@@ -22,7 +29,7 @@ public class TripAlbumSyncLeadDialog extends BaseDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_trip_album_lead);
 		TextView tvLead = (TextView) findViewById(R.id.tvLead);
-		tvLead.setText(R.string.lead_trip_album_sync);
+		tvLead.setText(mLeadRid);
 		tvLead.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,0 +1,290 @@
+package com.torbelio.android.microtrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.rentalor.ShareTest;
+import com.torbelio.android.microtrip.activity.FeedbackActivity;
+import com.torbelio.android.microtrip.activity.MainTabActivity;
+import com.torbelio.android.microtrip.activity.MoreActivity;
+import com.torbelio.android.microtrip.activity.PoiSearchActivity;
+import com.torbelio.android.microtrip.activity.RecommendAppActivity;
+import com.torbelio.android.microtrip.activity.TripPhotoListActivity;
+import com.torbelio.android.microtrip.bean.PhotoItem;
+import com.torbelio.android.microtrip.bean.TripAlbum;
+import com.torbelio.android.microtrip.bean.TripPhoto;
+import com.torbelio.android.microtrip.helper.SerializeDataHelper;
+import com.torbelio.android.microtrip.map.PoiMapActivity;
+import com.torbelio.android.microtrip.request.HttpRequestFactory;
+import com.torbelio.android.microtrip.response.AccessTokenResponse;
+import com.torbelio.android.microtrip.response.TripAlbumResponse;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 11, 25, 26, 33, 46–49: the More page and what it joins, places on photos, sharing an album. */
+public class MoreScreensTest extends AppTest {
+
+	@Test
+	public void moreOpensFromMineTab() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.buttonMinePage).performClick();
+		main.findViewById(R.id.ibtnMore).performClick();
+		MoreActivity more = start(nextStarted(main));
+		more.findViewById(R.id.tvFeedback).performClick();
+		assertEquals(FeedbackActivity.class.getName(), nextStarted(more).getComponent().getClassName());
+		more.findViewById(R.id.tvRecommendApp).performClick();
+		assertEquals(RecommendAppActivity.class.getName(), nextStarted(more).getComponent().getClassName());
+	}
+
+	@Test
+	public void ownAppsGridIsLoadedAndCached() throws Exception {
+		MoreActivity more = start(MoreActivity.newInstance(host()));
+		final GridView grid = (GridView) more.findViewById(R.id.gvQyerApp);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+		setNetwork(false);
+		more = start(MoreActivity.newInstance(host()));
+		GridView cached = (GridView) more.findViewById(R.id.gvQyerApp);
+		assertEquals(2, cached.getAdapter().getCount());
+		assertEquals("出境游指南", text(cached.getAdapter().getView(0, null, cached), R.id.tvName));
+	}
+
+	@Test
+	public void logOutFromMore() throws Exception {
+		assertEquals(View.GONE, start(MoreActivity.newInstance(host())).findViewById(R.id.btnLogout).getVisibility());
+		loginNewUser();
+		MoreActivity more = start(MoreActivity.newInstance(host()));
+		more.findViewById(R.id.btnLogout).performClick();
+		assertFalse(MicroTripApplication.hasAccessTokenResponse());
+		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void feedbackIsSentAndItsDraftKept() throws Exception {
+		String text = "地图页打不开 " + UUID.randomUUID();
+		org.robolectric.android.controller.ActivityController<FeedbackActivity> c = Robolectric.buildActivity(
+				FeedbackActivity.class, FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK)).setup();
+		((EditText) c.get().findViewById(R.id.mEtCotent)).setText(text);
+		c.pause().stop().destroy();
+		final FeedbackActivity act = start(FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK));
+		assertEquals(text, ((EditText) act.findViewById(R.id.mEtCotent)).getText().toString());
+		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return act.isFinishing();
+			}
+		});
+		assertEquals(act.getString(R.string.send_succeed), ShadowToast.getTextOfLatestToast());
+		assertTrue(String.valueOf(ShareTest.held("mFeedback")).contains(text));
+	}
+
+	@Test
+	public void feedbackNeedsTextAndNetwork() throws Exception {
+		FeedbackActivity act = start(FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK));
+		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
+		assertEquals(act.getString(R.string.please_input_feedback_content), ShadowToast.getTextOfLatestToast());
+		setNetwork(false);
+		((EditText) act.findViewById(R.id.mEtCotent)).setText("离线反馈");
+		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
+		idle();
+		assertEquals(act.getString(R.string.send_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(act.isFinishing());
+	}
+
+	@Test
+	public void recommendedAppsOpenTheirLinks() throws Exception {
+		RecommendAppActivity act = start(RecommendAppActivity.newInstance(host()));
+		final ListView list = (ListView) act.findViewById(R.id.lvRecommendApp);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		shadowOf(list).performItemClick(0);
+		Intent view = nextStarted(act);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://apps.example/offline-maps", view.getDataString());
+		setNetwork(false);
+		act = start(RecommendAppActivity.newInstance(host()));
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, act.findViewById(R.id.pbLoading).getVisibility());
+	}
+
+	@Test
+	public void tagPhotoWithPlace() throws Exception {
+		TripAlbum album = new TripAlbum();
+		album.setTitle("未命名微游记");
+		album.setNeedUpload(true);
+		album.setLocalTripAlbumId(UUID.randomUUID().toString());
+		SerializeDataHelper.getInstance().insertNotuploadTripAlbum(album);
+		ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
+		items.add(new PhotoItem(1, imageFile().getPath()));
+		ArrayList<TripPhoto> photos = SerializeDataHelper.getInstance().changePhotoItemToTripPhoto(items);
+		SerializeDataHelper.getInstance().insertNotuploadTripPhotos(album, photos);
+		TripPhotoListActivity detail = start(TripPhotoListActivity.newInstance(host(), album, photos, 0));
+		clickPoiPanel(detail);
+		Intent search = nextStarted(detail);
+		final PoiSearchActivity act = start(search);
+		((EditText) act.findViewById(R.id.poi_search_et_key)).setText("Merlion");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		final ListView list = (ListView) act.findViewById(R.id.poi_search_listview);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		shadowOf(list).performItemClick(1);
+		assertTrue(act.isFinishing());
+		shadowOf(detail).receiveResult(search, Activity.RESULT_OK, shadowOf(act).getResultIntent());
+		TripPhoto tagged = SerializeDataHelper.getInstance().getNotuploadTripPhotoList(album).get(0);
+		assertEquals("鱼尾狮公园", tagged.getPoiName());
+		assertTrue(tagged.isNeedChangeDesc());
+		assertEquals("鱼尾狮公园", text(row(detail), R.id.tvPoiInfo));
+	}
+
+	@Test
+	public void seePlaceOnMapAndUnlinkIt() throws Exception {
+		TripPhotoListActivity detail = openDemoAlbum(true);
+		clickPoiPanel(detail);
+		Intent map = nextStarted(detail);
+		PoiMapActivity act = start(map);
+		RelativeLayout osRoot = (RelativeLayout) act.findViewById(R.id.poi_map_root);
+		assertTrue(osRoot.getChildAt(0) instanceof org.osmdroid.views.MapView);
+		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btnRight).performClick();
+		assertTrue(act.isFinishing());
+		shadowOf(detail).receiveResult(map, Activity.RESULT_OK, shadowOf(act).getResultIntent());
+		TripPhoto photo = (TripPhoto) map.getSerializableExtra(PoiMapActivity.MapIntent.PHOTO);
+		for (TripPhoto p : SerializeDataHelper.getInstance().getOwnTripPhotoList(albumOf(detail))) {
+			if (p.getTripPhotoId().equals(photo.getTripPhotoId())) {
+				assertEquals("", p.getPoiName());
+				assertTrue(p.isNeedChangeDesc());
+			}
+		}
+	}
+
+	@Test
+	public void shareAlbumToWeibo() throws Exception {
+		TripPhotoListActivity detail = openDemoAlbum(false);
+		detail.findViewById(R.id.ibShere).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnShareSina).performClick();
+		Intent oauth = nextStarted(detail);
+		Activity edit = start(nextStarted(ShareTest.redirectSina(start(oauth), oauth)));
+		edit.findViewById(com.rentalor.lib.R.id.viewTitleBarRight).performClick();
+		final Activity e = edit;
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return e.isFinishing();
+			}
+		});
+		assertEquals(detail.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(String.valueOf(ShareTest.held("mWeibos")).contains(albumOf(detail).getTitle()));
+	}
+
+	// ---- helpers ----
+
+	private static Activity host() {
+		return Robolectric.buildActivity(MainTabActivity.class).create().get();
+	}
+
+	private static void setNetwork(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+	}
+
+	private static String text(View parent, int id) {
+		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static File imageFile() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), UUID.randomUUID() + ".jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	private static View row(TripPhotoListActivity detail) {
+		ListView list = (ListView) detail.findViewById(R.id.listViewTripPhoto);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof TripPhoto) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError("no photo row");
+	}
+
+	private static void clickPoiPanel(TripPhotoListActivity detail) {
+		row(detail).findViewById(R.id.rlTripPhotoPoiPanel).performClick();
+	}
+
+	private static TripAlbum albumOf(TripPhotoListActivity detail) throws Exception {
+		Field f = TripPhotoListActivity.class.getDeclaredField("mTripAlbum");
+		f.setAccessible(true);
+		return (TripAlbum) f.get(detail);
+	}
+
+	/** The demo user's first album (photos with places), opened as the owner or as a visitor. */
+	private static TripPhotoListActivity openDemoAlbum(boolean asOwner) throws Exception {
+		if (asOwner) {
+			AccessTokenResponse resp = call(HttpRequestFactory.getLoginRequest("traveler", "travel123",
+					MD5.getInstance().getAccountS("traveler", "travel123")), new AccessTokenResponse());
+			SerializeDataHelper.getInstance().saveAccessTokenResponse(resp);
+		}
+		List<TripAlbum> albums = call(HttpRequestFactory.getUserAlbumList("1000"), new TripAlbumResponse()).getTripAlbums();
+		TripAlbum album = null;
+		for (TripAlbum a : albums) {
+			if ("1001".equals(a.getTripAlbumId())) {
+				album = a;
+			}
+		}
+		final TripPhotoListActivity detail = start(TripPhotoListActivity.newInstance(host(), album, 1));
+		final ListView list = (ListView) detail.findViewById(R.id.listViewTripPhoto);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					if (list.getAdapter().getItem(i) instanceof TripPhoto) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return detail;
+	}
+}
