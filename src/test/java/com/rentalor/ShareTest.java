@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +49,12 @@ public class ShareTest extends AppTest {
 	}
 
 	private final Lisn mLisn = new Lisn();
-	private final Activity mHost = Robolectric.buildActivity(MainTabActivity.class).create().get();
+	private Activity mHost;
+
+	@Before
+	public void setUpHostActivity() {
+		mHost = Robolectric.buildActivity(MainTabActivity.class).create().get();
+	}
 
 	/** Hands the page's redirect to the web login screen as its WebView would, and waits for the token calls. */
 	public static Activity redirect(final Activity oauth, String url) throws Exception {
@@ -79,25 +85,33 @@ public class ShareTest extends AppTest {
 		});
 	}
 
+	/** Jobs 50 and 54. */
 	@Test
-	public void authoriseSina() throws Exception {
+	public void authoriseSinaThenRevoke() throws Exception {
+		assertFalse(ShareManager.isAuthorizedSina());
 		ShareManager.oauthSina(mHost, KEY, SEC, SINA_BACK, mLisn);
 		Intent intent = nextStarted(mHost);
 		assertEquals(OauthActivity.class.getName(), intent.getComponent().getClassName());
 		redirectSina(start(intent), intent);
 		assertEquals(Integer.valueOf(0), mLisn.result);
 		assertTrue(ShareManager.isAuthorizedSina());
+		ShareManager.writeOffSinaAccount();
+		assertFalse(ShareManager.isAuthorizedSina());
 	}
 
+	/** Jobs 51 and 54. */
 	@Test
-	public void authoriseQzone() throws Exception {
+	public void authoriseQzoneThenRevoke() throws Exception {
 		ShareManager.oauthQzone(mHost, KEY, SEC, QQ_BACK, mLisn);
 		redirect(started(), "http://" + QQ_BACK + "#access_token=" + UUID.randomUUID() + "&expires_in=7776000");
 		assertEquals(Integer.valueOf(0), mLisn.result);
 		assertTrue(ShareManager.isAuthorizedQzone());
 		assertEquals(32, TencentPrefs.newInstance(mHost).getOpenId().length());
+		ShareManager.writeOffQzoneAccount();
+		assertFalse(ShareManager.isAuthorizedQzone());
 	}
 
+	/** Job 52: authorised on the way, the editor shows the account and posts. */
 	@Test
 	public void shareToSina() throws Exception {
 		ShareManager.shareSina(mHost, KEY, SEC, SINA_BACK, "第一条 " + UUID.randomUUID(), mLisn);
@@ -117,6 +131,7 @@ public class ShareTest extends AppTest {
 		assertTrue(String.valueOf(held("mWeibos")).contains(text));
 	}
 
+	/** Job 53. */
 	@Test
 	public void shareToQzone() throws Exception {
 		ShareManager.shareQzone(mHost, KEY, SEC, QQ_BACK, "狮城三日", "http://share.example/1001", null, "第一次去新加坡",
@@ -127,20 +142,6 @@ public class ShareTest extends AppTest {
 		waitResult();
 		assertEquals(Integer.valueOf(0), mLisn.result);
 		assertTrue(edit.isFinishing());
-	}
-
-	@Test
-	public void checkAndRevokeAccounts() throws Exception {
-		assertFalse(ShareManager.isAuthorizedSina());
-		ShareManager.oauthSina(mHost, KEY, SEC, SINA_BACK, mLisn);
-		Intent intent = nextStarted(mHost);
-		redirectSina(start(intent), intent);
-		ShareManager.oauthQzone(mHost, KEY, SEC, QQ_BACK, mLisn);
-		redirect(started(), "http://" + QQ_BACK + "#access_token=" + UUID.randomUUID() + "&expires_in=7776000");
-		assertTrue(ShareManager.isAuthorizedSina() && ShareManager.isAuthorizedQzone());
-		ShareManager.writeOffSinaAccount();
-		ShareManager.writeOffQzoneAccount();
-		assertFalse(ShareManager.isAuthorizedSina() || ShareManager.isAuthorizedQzone());
 	}
 
 	@Test

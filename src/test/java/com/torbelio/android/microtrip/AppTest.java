@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.rentalor.activity.HttpTaskExecuter;
@@ -18,8 +19,10 @@ import com.torbelio.android.microtrip.sp.SpQyer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +44,23 @@ public abstract class AppTest {
 	public void setUpHost() throws Exception {
 		if (sServer == null) {
 			sServer = MicroTripServer.start();
-			System.setProperty("microtrip.server", sServer.url());
 		}
+		System.setProperty("microtrip.server", sServer.url());
 		// Each test has a new Application; the app's singletons would keep the last one's.
 		reset(SpQyer.class, "mSelf");
 		reset(SerializeDataHelper.class, "mSelf");
 		reset(TripAlbumSyncHelper.class, "mHelper");
 		TripAlbumSyncHelper.getInstance(MicroTripApplication.getContext());
+	}
+
+	/** Lets requests still running finish within their own test. */
+	@After
+	public void drainHost() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void reset(Class<?> c, String field) throws Exception {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.rentalor.adapter.CustomizeAdapter;
 import com.torbelio.android.microtrip.activity.AddTrip3Activity;
+import com.torbelio.android.microtrip.activity.LoginActivity;
 import com.torbelio.android.microtrip.activity.MainTabActivity;
 import com.torbelio.android.microtrip.activity.NonActivity;
 import com.torbelio.android.microtrip.activity.TripPhotoListActivity;
@@ -33,7 +34,7 @@ import com.torbelio.android.microtrip.activity.UserPhotoAlbumPickActivity;
 import com.torbelio.android.microtrip.activity.UserPhotoItemPickActivity;
 import com.torbelio.android.microtrip.bean.PhotoItem;
 import com.torbelio.android.microtrip.bean.TripAlbum;
-import com.torbelio.android.microtrip.bean.TripPhoto;
+import com.torbelio.android.microtrip.dialog.ConfirmDialog;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
 import com.torbelio.android.microtrip.helper.TripAlbumSyncHttpClient;
 import com.torbelio.android.microtrip.request.HttpRequestFactory;
@@ -50,10 +51,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -154,8 +157,23 @@ public class MainScreensTest extends AppTest {
 				new TripAlbumResponse()).getTripAlbums();
 	}
 
+	private static List<Activity> sMains = new ArrayList<Activity>();
+
 	private static MainTabActivity main() throws Exception {
-		return start(MainTabActivity.newInstance(Robolectric.buildActivity(NonActivity.class).setup().get()));
+		NonActivity non = Robolectric.buildActivity(NonActivity.class).setup().get();
+		nextStarted(non);
+		MainTabActivity main = start(MainTabActivity.newInstance(non));
+		sMains.add(main);
+		return main;
+	}
+
+	/** Requests still in flight then find their screen finishing and leave the next test alone. */
+	@After
+	public void finishMain() {
+		for (Activity a : sMains) {
+			a.finish();
+		}
+		sMains.clear();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -183,6 +201,8 @@ public class MainScreensTest extends AppTest {
 	private static void waitToast(final String text) throws Exception {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
+				// Lets delayed messages run too (the sync's completion comes 300 ms late).
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
@@ -211,7 +231,7 @@ public class MainScreensTest extends AppTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
 		assertEquals(main.getString(R.string.toast_exit_tip), ShadowToast.getTextOfLatestToast());
-		ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
 		main.dispatchKeyEvent(back);
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(back);
@@ -235,11 +255,7 @@ public class MainScreensTest extends AppTest {
 		});
 		assertEquals(ids.get(20), hot.getItem(0).getTripAlbumId());
 		// Load-more footer: the next page starts after the last album shown.
-		View ft = ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
-		System.out.println("DBG footer " + ft + " " + ((TextView) ft).getText() + " " + ft.getVisibility());
-		ft.performClick();
-		for (int i = 0; i < 100; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
-		System.out.println("DBG count " + hot.getCount() + " toast " + ShadowToast.getTextOfLatestToast() + " " + ((TextView) ft).getText());
+		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return hot.getCount() > 20;
@@ -284,7 +300,6 @@ public class MainScreensTest extends AppTest {
 		localAlbum("本地");
 		MainTabActivity main = main();
 		mineTab(main, 2);
-		for (int i = 0; i < 2; i++) System.out.println("DBG " + albums((ListView) main.findViewById(R.id.lvUserTripAlbum)).getItem(i).getTitle() + " " + albums((ListView) main.findViewById(R.id.lvUserTripAlbum)).getItem(i).getPhotoNum());
 		assertEquals(name, ((TextView) main.findViewById(R.id.tvUserName)).getText().toString());
 		assertEquals(main.getString(R.string.user_trip_album_desc, "2", "2"),
 				((TextView) main.findViewById(R.id.tvTripAlbumDesc)).getText().toString());
@@ -379,14 +394,28 @@ public class MainScreensTest extends AppTest {
 		View syncing = row(lv, 0);
 		assertEquals(View.VISIBLE, syncing.findViewById(R.id.pbSync).getVisibility());
 		assertEquals(View.GONE, syncing.findViewById(R.id.btnSync).getVisibility());
-		for (int i = 0; i < 300; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
-		System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " server " + myServerAlbums().size()+ " photos " + myServerAlbums().get(0).getPhotoNum() + " running " + com.torbelio.android.microtrip.helper.TripAlbumSyncHelper.getInstance(null).isSyncTaskRunning(albums(lv).getItem(0).getLocalTripAlbumId()) + " pb " + row(lv, 0).findViewById(R.id.pbSync).getVisibility()+ " " + albums(lv).getCount() + albums(lv).getItem(0).getTitle());
+		// A syncing album neither opens nor offers deletion.
+		syncing.findViewById(R.id.vClicker).performClick();
+		assertEquals(main.getString(R.string.toast_tripalbum_sync_ing), ShadowToast.getTextOfLatestToast());
+		syncing.findViewById(R.id.vClicker).performLongClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 		waitToast(main.getString(R.string.toast_tripalbum_sync_completed, "同步我"));
 		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btnSync).getVisibility());
 		List<TripAlbum> onServer = myServerAlbums();
 		assertEquals(1, onServer.size());
 		assertEquals("同步我", onServer.get(0).getTitle());
 		assertEquals("1", onServer.get(0).getPhotoNum());
+	}
+
+	@Test
+	public void loggedOutSyncAsksForLogin() throws Exception {
+		localAlbum("离线");
+		MainTabActivity main = main();
+		ListView lv = mineTab(main, 1);
+		row(lv, 0).findViewById(R.id.btnSync).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.btnSync).getVisibility());
 	}
 
 	@Test

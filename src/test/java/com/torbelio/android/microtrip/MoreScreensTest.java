@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ZoomButtonsController;
 
 import com.rentalor.ShareTest;
 import com.torbelio.android.microtrip.activity.FeedbackActivity;
@@ -42,16 +44,26 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.client.HttpClient;
 import org.junit.Test;
+import org.osmdroid.http.HttpClientFactory;
+import org.osmdroid.http.IHttpClientFactory;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowZoomButtonsController;
 
 /** Jobs 11, 25, 26, 33, 46–49: the More page and what it joins, places on photos, sharing an album. */
 public class MoreScreensTest extends AppTest {
 
+	/** Job 11. */
 	@Test
 	public void moreOpensFromMineTab() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -64,6 +76,7 @@ public class MoreScreensTest extends AppTest {
 		assertEquals(RecommendAppActivity.class.getName(), nextStarted(more).getComponent().getClassName());
 	}
 
+	/** Job 49. */
 	@Test
 	public void ownAppsGridIsLoadedAndCached() throws Exception {
 		MoreActivity more = start(MoreActivity.newInstance(host()));
@@ -73,13 +86,14 @@ public class MoreScreensTest extends AppTest {
 				return grid.getAdapter().getCount() == 2;
 			}
 		});
-		setNetwork(false);
+		networkOff();
 		more = start(MoreActivity.newInstance(host()));
 		GridView cached = (GridView) more.findViewById(R.id.gvQyerApp);
 		assertEquals(2, cached.getAdapter().getCount());
 		assertEquals("出境游指南", text(cached.getAdapter().getView(0, null, cached), R.id.tvName));
 	}
 
+	/** Job 46. */
 	@Test
 	public void logOutFromMore() throws Exception {
 		assertEquals(View.GONE, start(MoreActivity.newInstance(host())).findViewById(R.id.btnLogout).getVisibility());
@@ -90,10 +104,11 @@ public class MoreScreensTest extends AppTest {
 		assertTrue(more.isFinishing());
 	}
 
+	/** Job 47. */
 	@Test
 	public void feedbackIsSentAndItsDraftKept() throws Exception {
 		String text = "地图页打不开 " + UUID.randomUUID();
-		org.robolectric.android.controller.ActivityController<FeedbackActivity> c = Robolectric.buildActivity(
+		ActivityController<FeedbackActivity> c = Robolectric.buildActivity(
 				FeedbackActivity.class, FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK)).setup();
 		((EditText) c.get().findViewById(R.id.mEtCotent)).setText(text);
 		c.pause().stop().destroy();
@@ -109,19 +124,25 @@ public class MoreScreensTest extends AppTest {
 		assertTrue(String.valueOf(ShareTest.held("mFeedback")).contains(text));
 	}
 
+	/** Job 47's checks: no empty text, no network. */
 	@Test
 	public void feedbackNeedsTextAndNetwork() throws Exception {
 		FeedbackActivity act = start(FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK));
 		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
 		assertEquals(act.getString(R.string.please_input_feedback_content), ShadowToast.getTextOfLatestToast());
-		setNetwork(false);
+		networkOff();
 		((EditText) act.findViewById(R.id.mEtCotent)).setText("离线反馈");
 		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
-		idle();
-		assertEquals(act.getString(R.string.send_failed), ShadowToast.getTextOfLatestToast());
+		final String failed = act.getString(R.string.send_failed);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return failed.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertFalse(act.isFinishing());
 	}
 
+	/** Job 48, and no network. */
 	@Test
 	public void recommendedAppsOpenTheirLinks() throws Exception {
 		RecommendAppActivity act = start(RecommendAppActivity.newInstance(host()));
@@ -135,12 +156,13 @@ public class MoreScreensTest extends AppTest {
 		Intent view = nextStarted(act);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://apps.example/offline-maps", view.getDataString());
-		setNetwork(false);
+		networkOff();
 		act = start(RecommendAppActivity.newInstance(host()));
 		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, act.findViewById(R.id.pbLoading).getVisibility());
 	}
 
+	/** Job 25, on a photo of a not yet uploaded album. */
 	@Test
 	public void tagPhotoWithPlace() throws Exception {
 		TripAlbum album = new TripAlbum();
@@ -173,28 +195,54 @@ public class MoreScreensTest extends AppTest {
 		assertEquals("鱼尾狮公园", text(row(detail), R.id.tvPoiInfo));
 	}
 
+	/** The host's part: Robolectric's zoom controller builds no controls, which osmdroid's MapView enables. */
+	@Implements(ZoomButtonsController.class)
+	public static class ZoomShadow extends ShadowZoomButtonsController {
+		@Implementation
+		protected void setZoomInEnabled(boolean enabled) {
+		}
+
+		@Implementation
+		protected void setZoomOutEnabled(boolean enabled) {
+		}
+	}
+
+	/** Job 26, as the album's owner: osmdroid, since the Google map is null here. */
 	@Test
+	@Config(shadows = ZoomShadow.class)
 	public void seePlaceOnMapAndUnlinkIt() throws Exception {
 		TripPhotoListActivity detail = openDemoAlbum(true);
 		clickPoiPanel(detail);
 		Intent map = nextStarted(detail);
+		// No map tiles from real hosts: osmdroid downloads only while a network is up, and a client it
+		// asks for is noted and refused.
+		final boolean[] tileClient = new boolean[1];
+		HttpClientFactory.setFactoryInstance(new IHttpClientFactory() {
+			public HttpClient createHttpClient() {
+				tileClient[0] = true;
+				throw new IllegalStateException("no map tiles here");
+			}
+		});
+		networkOff();
 		PoiMapActivity act = start(map);
 		RelativeLayout osRoot = (RelativeLayout) act.findViewById(R.id.poi_map_root);
-		assertTrue(osRoot.getChildAt(0) instanceof org.osmdroid.views.MapView);
+		assertTrue(osRoot.getChildAt(0) instanceof MapView);
 		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btnRight).performClick();
 		assertTrue(act.isFinishing());
+		assertFalse(tileClient[0]);
 		shadowOf(detail).receiveResult(map, Activity.RESULT_OK, shadowOf(act).getResultIntent());
 		TripPhoto photo = (TripPhoto) map.getSerializableExtra(PoiMapActivity.MapIntent.PHOTO);
+		TripPhoto unlinked = null;
 		for (TripPhoto p : SerializeDataHelper.getInstance().getOwnTripPhotoList(albumOf(detail))) {
-			if (p.getTripPhotoId().equals(photo.getTripPhotoId())) {
-				assertEquals("", p.getPoiName());
-				assertTrue(p.isNeedChangeDesc());
-			}
+			unlinked = p.getTripPhotoId().equals(photo.getTripPhotoId()) ? p : unlinked;
 		}
+		assertEquals("", unlinked.getPoiName());
+		assertTrue(unlinked.isNeedChangeDesc());
 	}
 
+	/** Job 33: the share dialog, Weibo login on the way, the post holds the album. */
 	@Test
 	public void shareAlbumToWeibo() throws Exception {
 		TripPhotoListActivity detail = openDemoAlbum(false);
@@ -219,16 +267,13 @@ public class MoreScreensTest extends AppTest {
 		return Robolectric.buildActivity(MainTabActivity.class).create().get();
 	}
 
-	private static void setNetwork(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			shadowOf(cm).setActiveNetworkInfo(null);
-		}
+	private static void networkOff() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private static String text(View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static File imageFile() throws Exception {

@@ -43,13 +43,11 @@ import java.net.Socket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -214,7 +212,6 @@ public class SocialScreensTest extends AppTest {
 		send(edit, prefix + "谢谢");
 		mComments.pause().resume();
 		waitToast("发布成功");
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		waitItems(lv, 2);
 		Comment sent = serverComments(photo).get(0);
 		assertEquals(prefix + "谢谢", sent.getValue(Comment.TCommentElement.comment));
@@ -234,7 +231,6 @@ public class SocialScreensTest extends AppTest {
 		reply.findViewById(R.id.comment_reply_iv_del).performClick();
 		mComments.pause().resume();
 		waitToast("删除成功");
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		waitItems(lv, 0);
 		assertTrue(serverComments(photo).isEmpty());
 	}
@@ -417,11 +413,9 @@ public class SocialScreensTest extends AppTest {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + position, null, lv);
 	}
 
+	/** Scrolls to the last data row, which brings the load-more footer in. */
 	private static void scrollToEnd(ListView lv) {
-		System.out.println("DBG h=" + lv.getHeight() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount());
 		lv.setSelection(lv.getHeaderViewsCount() + items(lv) - 1);
-		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-		System.out.println("DBG h=" + lv.getHeight() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount());
 	}
 
 	private static int items(ListView lv) {

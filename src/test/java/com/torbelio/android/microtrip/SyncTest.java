@@ -33,10 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 4: the album sync, the push calls and a refused token, against the server stand-in. */
 public class SyncTest extends AppTest {
@@ -158,8 +156,6 @@ public class SyncTest extends AppTest {
 		}));
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				// completion is posted 300 ms late: let the main looper's clock run
-				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 				return done[0] != 0;
 			}
 		});
