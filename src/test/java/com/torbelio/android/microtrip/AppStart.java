@@ -22,13 +22,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start in its host (README: mvn -q test -Dtest=AppStart): the launcher runs with the
- * server stand-in, the app goes on to its main tabs, and what the main screen shows is printed.
+ * server stand-in (after a user synced one trip), the app goes on to its main tabs, and what the
+ * main screen shows is printed.
  */
 public class AppStart extends AppTest {
 
 	@Test
 	public void run() throws Exception {
 		System.out.println("server stand-in: " + sServer.url());
+		// Earlier use of the app: a user signed in and synced a trip from the Mine tab.
+		loginNewUser();
+		SyncTest.sync(SyncTest.localAlbum("出发前同步的游记", SyncTest.image(64, 48, 0xff2288cc)));
 		Activity act = Robolectric.buildActivity(NonActivity.class).setup().get();
 		while (!(act instanceof MainTabActivity)) {
 			if (act instanceof GuideStartActivity) {

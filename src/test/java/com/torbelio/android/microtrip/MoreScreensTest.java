@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.ZoomButtonsController;
 
 import com.rentalor.ShareTest;
 import com.torbelio.android.microtrip.activity.FeedbackActivity;
@@ -52,13 +51,9 @@ import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowZoomButtonsController;
 
 /** Jobs 11, 25, 26, 33, 46–49: the More page and what it joins, places on photos, sharing an album. */
 public class MoreScreensTest extends AppTest {
@@ -195,21 +190,8 @@ public class MoreScreensTest extends AppTest {
 		assertEquals("鱼尾狮公园", text(row(detail), R.id.tvPoiInfo));
 	}
 
-	/** The host's part: Robolectric's zoom controller builds no controls, which osmdroid's MapView enables. */
-	@Implements(ZoomButtonsController.class)
-	public static class ZoomShadow extends ShadowZoomButtonsController {
-		@Implementation
-		protected void setZoomInEnabled(boolean enabled) {
-		}
-
-		@Implementation
-		protected void setZoomOutEnabled(boolean enabled) {
-		}
-	}
-
 	/** Job 26, as the album's owner: osmdroid, since the Google map is null here. */
 	@Test
-	@Config(shadows = ZoomShadow.class)
 	public void seePlaceOnMapAndUnlinkIt() throws Exception {
 		TripPhotoListActivity detail = openDemoAlbum(true);
 		clickPoiPanel(detail);

@@ -43,21 +43,7 @@ public class SyncTest extends AppTest {
 	public void syncedAlbumIsReadBackWithItsPhotosAndCover() throws Exception {
 		loginNewUser();
 		SerializeDataHelper data = SerializeDataHelper.getInstance();
-		// A new album as MainTabActivity stores it, then the picked photos as TripPhotoListActivity does.
-		TripAlbum album = new TripAlbum();
-		album.setTitle("同步测试");
-		album.setNeedUpload(true);
-		album.setCreateTime(System.currentTimeMillis());
-		album.setLocalTripAlbumId(UUID.randomUUID().toString());
-		album.setPhotoNum("0");
-		data.insertNotuploadTripAlbum(album);
-		ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
-		items.add(new PhotoItem(1, image(40, 30, 0xff336699)));
-		items.add(new PhotoItem(2, image(20, 50, 0xff996633)));
-		ArrayList<TripPhoto> photos = data.changePhotoItemToTripPhoto(items);
-		data.insertNotuploadTripPhotos(album, photos);
-		data.updataNotuploadTripPhotoListCover(album, photos.get(0));
-
+		TripAlbum album = localAlbum("同步测试", image(40, 30, 0xff336699), image(20, 50, 0xff996633));
 		sync(album);
 		TripAlbum own = data.getOwnTripAlbumList().get(0);
 		own.setDescription("第一天");
@@ -113,8 +99,31 @@ public class SyncTest extends AppTest {
 		assertTrue(resp.isToeknError());
 	}
 
+	/**
+	 * A new album as MainTabActivity stores it, then the picked photos as TripPhotoListActivity
+	 * does, the first one the cover.
+	 */
+	static TripAlbum localAlbum(String title, String... paths) {
+		SerializeDataHelper data = SerializeDataHelper.getInstance();
+		TripAlbum album = new TripAlbum();
+		album.setTitle(title);
+		album.setNeedUpload(true);
+		album.setCreateTime(System.currentTimeMillis());
+		album.setLocalTripAlbumId(UUID.randomUUID().toString());
+		album.setPhotoNum("0");
+		data.insertNotuploadTripAlbum(album);
+		ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
+		for (int i = 0; i < paths.length; i++) {
+			items.add(new PhotoItem(i + 1, paths[i]));
+		}
+		ArrayList<TripPhoto> photos = data.changePhotoItemToTripPhoto(items);
+		data.insertNotuploadTripPhotos(album, photos);
+		data.updataNotuploadTripPhotoListCover(album, photos.get(0));
+		return album;
+	}
+
 	/** A real small PNG in the cache directory, as a gallery file would be. */
-	private static String image(int w, int h, int color) throws Exception {
+	static String image(int w, int h, int color) throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
 		File f = File.createTempFile("photo", ".png", MicroTripApplication.getContext().getCacheDir());
@@ -134,7 +143,7 @@ public class SyncTest extends AppTest {
 	}
 
 	/** Clicks the album row's sync button of the Mine tab's adapter and waits for completion at 100%. */
-	private static void sync(TripAlbum album) throws Exception {
+	static void sync(TripAlbum album) throws Exception {
 		TripAlbumUserAdapter adapter = new TripAlbumUserAdapter();
 		adapter.setData(new ArrayList<TripAlbum>(Arrays.asList(album)));
 		adapter.setOnItemSyncStartViewClickListener(new TripAlbumUserAdapter.OnItemSyncStartViewClickListener() {

@@ -128,6 +128,18 @@ public class PoiMapActivity extends QyerBaseFragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mMv.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMv.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mMv.onDestroy();
