@@ -19,7 +19,12 @@ public class Tencent {
 		listener.onCancel();
 	}
 
-	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-		listener.onComplete(new JSONObject());
+	/** Replies on the UI thread, as the SDK does. */
+	public void shareToQzone(Activity activity, Bundle params, final IUiListener listener) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				listener.onComplete(new JSONObject());
+			}
+		});
 	}
 }

@@ -266,8 +266,8 @@ public class EditActivity extends BaseSnsActivity {
 				startSinaShareTask();
 			} else if (isQzoneSnsType()) {
 				startQzoneShareTask();
-				// The editor closes right away; super.finish() keeps the listener for the SDK's
-				// result.
+				// Qzone sharing runs on its own thread. The editor closes right away without
+				// waiting for the result; super.finish() keeps the listener for it.
 				super.finish();
 			}
 		}
@@ -338,23 +338,27 @@ public class EditActivity extends BaseSnsActivity {
 	}
 	
 	private void startQzoneShareTask() {
-		Tencent tencent = Tencent.createInstance(mTencentPrefs.getAppId(), this);
-		// On the UI thread: the SDK opens its own screen, and the listener may show toasts.
-		tencent.shareToQzone(EditActivity.this, getQzoneShareParams(), new IUiListener() {
-			
+		final Tencent tencent = Tencent.createInstance(mTencentPrefs.getAppId(), this);
+		new Thread() {
 			@Override
-			public void onError(UiError arg0) {}
-			
-			@Override
-			public void onComplete(JSONObject arg0) {
-				// Only completion is reported. Errors and cancellation produce no
-				// callback.
-				ShareManager.callbackSuccess();
-			}
-			
-			@Override
-			public void onCancel() {}
-		});
+			public void run() {
+				Bundle bundle = getQzoneShareParams();
+				tencent.shareToQzone(EditActivity.this, bundle, new IUiListener() {
+					
+					@Override
+					public void onError(UiError arg0) {}
+					
+					@Override
+					public void onComplete(JSONObject arg0) {
+						// Only completion is reported. Errors and cancellation produce no
+						// callback.
+						ShareManager.callbackSuccess();
+					}
+					
+					@Override
+					public void onCancel() {}
+				});
+			}}.start();
 	}
 	
 	

@@ -131,11 +131,14 @@ public class AlbumScreensTest extends AppTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.startTripListActivity(album);
 		final TripPhotoListActivity act = start(nextStarted(main));
+		// The loading overlay covers the list until the server's list has come and been merged.
+		final View loading = act.findViewById(R.id.rlLoading);
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return list(act).getAdapter().getCount() > 1;
+				return list(act).getAdapter().getCount() > 1 && loading.getVisibility() == View.GONE;
 			}
 		});
+		drainHost();
 		return act;
 	}
 

@@ -53,14 +53,17 @@ public abstract class AppTest {
 		TripAlbumSyncHelper.getInstance(MicroTripApplication.getContext());
 	}
 
-	/** Lets requests still running finish within their own test. */
+	/** Lets requests and tasks still running finish, with what they start, within their own test. */
 	@After
 	public void drainHost() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				return;
+			}
 			Thread.sleep(10);
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void reset(Class<?> c, String field) throws Exception {
