@@ -24,7 +24,4 @@ public class SinaResp extends SnsBaseResponse implements SnsHttpResponseParams {
 		return mErrorCode;
 	}
 
-	public String getErrorInfo() {
-		return mErrorInfo;
-	}
 }

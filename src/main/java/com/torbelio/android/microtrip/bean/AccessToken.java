@@ -18,16 +18,8 @@ public class AccessToken implements Serializable {
 		this.access_token = access_token;
 	}
 
-	public int getExpires_in() {
-		return expires_in;
-	}
-
 	public void setExpires_in(int expires_in) {
 		this.expires_in = expires_in;
-	}
-
-	public String getScope() {
-		return scope;
 	}
 
 	public void setScope(String scope) {

@@ -40,24 +40,12 @@ public class PushExtend implements Serializable {
 		this.url = url;
 	}
 
-	public String getBigPic() {
-		return bigPic;
-	}
-
 	public void setBigPic(String bigPic) {
 		this.bigPic = bigPic;
 	}
 
-	public String getOpenType() {
-		return openType;
-	}
-
 	public void setOpenType(String openType) {
 		this.openType = openType;
-	}
-
-	public String getIds() {
-		return ids;
 	}
 
 	public void setIds(String ids) {

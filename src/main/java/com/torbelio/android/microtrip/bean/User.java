@@ -33,32 +33,16 @@ public class User implements Serializable {
 		this.userName = userName;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
-	}
-
-	public int getGender() {
-		return gender;
 	}
 
 	public void setGender(int gender) {
 		this.gender = gender;
 	}
 
-	public String getBio() {
-		return bio;
-	}
-
 	public void setBio(String bio) {
 		this.bio = bio;
-	}
-
-	public int getLastVisit() {
-		return lastVisit;
 	}
 
 	public void setLastVisit(int lastVisit) {
