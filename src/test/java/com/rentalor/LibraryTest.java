@@ -20,10 +20,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torbelio.android.microtrip.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,18 +85,13 @@ public class LibraryTest {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
-				InputStream in = ex.getRequestBody();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					body.write(buf, 0, n);
-				}
+				byte[] body = ex.getRequestBody().readAllBytes();
 				try {
 					JSONObject o = new JSONObject();
 					o.put("host", ex.getRequestHeaders().getFirst("Host"));
 					o.put("path", ex.getRequestURI().toString());
 					o.put("type", String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
-					o.put("body", body.toString("UTF-8"));
+					o.put("body", new String(body, "UTF-8"));
 					byte[] out = o.toString().getBytes("UTF-8");
 					ex.sendResponseHeaders(200, out.length);
 					ex.getResponseBody().write(out);

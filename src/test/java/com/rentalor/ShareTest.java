@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.rentalor.zsns.listener.QzoneShareListener;
 import com.rentalor.zsns.listener.SinaShareListener;
 import com.rentalor.zsns.prefs.TencentPrefs;
 import com.torbelio.android.microtrip.AppTest;
-import com.torbelio.android.microtrip.activity.MainTabActivity;
 
 import java.lang.reflect.Field;
 import java.util.UUID;
@@ -27,8 +25,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 50–54: ShareManager's Sina Weibo / QQ authorise, share, check and revoke calls. */
 public class ShareTest extends AppTest {
@@ -53,18 +49,14 @@ public class ShareTest extends AppTest {
 
 	@Before
 	public void setUpHostActivity() {
-		mHost = Robolectric.buildActivity(MainTabActivity.class).create().get();
+		mHost = host();
 	}
 
 	/** Hands the page's redirect to the web login screen as its WebView would, and waits for the token calls. */
-	public static Activity redirect(final Activity oauth, String url) throws Exception {
+	public static Activity redirect(Activity oauth, String url) throws Exception {
 		WebView wv = (WebView) oauth.findViewById(R.id.wvSnsOauth);
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return oauth.isFinishing();
-			}
-		});
+		waitFinishing(oauth);
 		return oauth;
 	}
 
@@ -123,7 +115,7 @@ public class ShareTest extends AppTest {
 				return account.getText().toString().startsWith("微博用户");
 			}
 		});
-		String text = ((TextView) edit.findViewById(R.id.etShareContent)).getText().toString();
+		String text = text(edit.getWindow().getDecorView(), R.id.etShareContent);
 		edit.findViewById(R.id.viewTitleBarRight).performClick();
 		waitResult();
 		assertEquals(Integer.valueOf(0), mLisn.result);
@@ -137,7 +129,7 @@ public class ShareTest extends AppTest {
 		ShareManager.shareQzone(mHost, KEY, SEC, QQ_BACK, "狮城三日", "http://share.example/1001", null, "第一次去新加坡",
 				"http://img.example/1.jpg", "微游记", "http://share.example/1001", mLisn);
 		Activity edit = started();
-		assertEquals("第一次去新加坡", ((TextView) edit.findViewById(R.id.etShareContent)).getText().toString());
+		assertEquals("第一次去新加坡", text(edit.getWindow().getDecorView(), R.id.etShareContent));
 		edit.findViewById(R.id.viewTitleBarRight).performClick();
 		waitResult();
 		assertEquals(Integer.valueOf(0), mLisn.result);
@@ -149,8 +141,7 @@ public class ShareTest extends AppTest {
 		ShareManager.oauthQzone(mHost, KEY, SEC, QQ_BACK, mLisn);
 		redirect(started(), "http://" + QQ_BACK + "#error=access_denied");
 		assertEquals(Integer.valueOf(OauthListener.ERROR_OAUTH2_PARSE), mLisn.result);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		networkOff();
 		ShareManager.shareSina(mHost, KEY, SEC, SINA_BACK, "离线", mLisn);
 		assertEquals(Integer.valueOf(OauthListener.ERROR_INTERNET_DISABLE), mLisn.result);
 		assertFalse(ShareManager.isAuthorizedSina() || ShareManager.isAuthorizedQzone());

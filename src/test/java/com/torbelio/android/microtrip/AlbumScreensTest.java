@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,9 +14,7 @@ import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torbelio.android.microtrip.activity.AddTrip3Activity;
 import com.torbelio.android.microtrip.activity.AlbumEditActivity;
@@ -34,16 +28,12 @@ import com.torbelio.android.microtrip.bean.TripPhoto;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
 import com.torbelio.android.microtrip.helper.TripAlbumSyncHelper;
 import com.torbelio.android.microtrip.request.HttpRequestFactory;
-import com.torbelio.android.microtrip.response.TripAlbumResponse;
 import com.torbelio.android.microtrip.response.TripPhotoResponse;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,56 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18-24 and 27-32: an album's detail screen with its pickers, editors and photo pager. */
 public class AlbumScreensTest extends AppTest {
-
-	/** The phone's gallery (host's part): MediaStore image rows over files the test wrote. */
-	public static class Gallery extends ContentProvider {
-		static final ArrayList<File> sFiles = new ArrayList<File>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < sFiles.size(); i++) {
-				String id = String.valueOf(i + 1);
-				if (args == null || args[0].equals(id)) {
-					MatrixCursor.RowBuilder row = c.newRow();
-					row.add(MediaStore.Images.Media._ID, id).add(MediaStore.Images.Media.DATA, sFiles.get(i).getPath())
-							.add(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-				}
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static File jpeg(File f, int w) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(w, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
-	}
 
 	/** "+" on the main tabs, then a new trip (row < 0) or the album in that row of AddTrip3. */
 	private TripPhotoListActivity viaAddTrip(int row) throws Exception {
@@ -142,26 +82,16 @@ public class AlbumScreensTest extends AppTest {
 		return act;
 	}
 
-	private TripPhotoListActivity openDemoAlbum() throws Exception {
-		for (TripAlbum a : call(HttpRequestFactory.getUserAlbumList("1000"), new TripAlbumResponse()).getTripAlbums()) {
-			if ("1001".equals(a.getTripAlbumId())) {
-				return open(a);
-			}
-		}
-		throw new AssertionError("no album 1001");
-	}
-
 	/** Adds n gallery images through the pick dialog, the album picker and the photo picker. */
 	private void addFromGallery(TripPhotoListActivity act, int n) throws Exception {
-		Gallery.sFiles.clear();
+		String[] files = new String[n];
 		for (int i = 0; i < n; i++) {
-			File f = jpeg(new File(act.getCacheDir(), "gallery/g" + i + ".jpg"), 40 + i);
-			ExifInterface exif = new ExifInterface(f.getPath());
+			files[i] = image("gallery/g" + i + ".jpg", 40 + i, 30, 0);
+			ExifInterface exif = new ExifInterface(files[i]);
 			exif.setAttribute(ExifInterface.TAG_DATETIME, "2014:05:0" + (n - i) + " 10:00:00");
 			exif.saveAttributes();
-			Gallery.sFiles.add(f);
 		}
-		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		Gallery.hold(files);
 		act.findViewById(R.id.ibAdd).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlPickFromAlbum).performClick();
 		Intent albums = nextStarted(act);
@@ -184,12 +114,7 @@ public class AlbumScreensTest extends AppTest {
 
 	/** The row of photo i, as the list builds it (the header takes list position 0). */
 	private static View row(Activity act, int i) {
-		ListView lv = list(act);
-		return lv.getAdapter().getView(i + 1, null, lv);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		return item(list(act), i);
 	}
 
 	private static String header(Activity act, int id) {
@@ -207,14 +132,6 @@ public class AlbumScreensTest extends AppTest {
 
 	private static TripAlbum album(Activity act) {
 		return (TripAlbum) act.getIntent().getSerializableExtra("tripAlbum");
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test
@@ -250,7 +167,7 @@ public class AlbumScreensTest extends AppTest {
 
 	@Test
 	public void demoAlbumShowsPhotosByDay() throws Exception {
-		TripPhotoListActivity act = openDemoAlbum();
+		TripPhotoListActivity act = open(demoAlbum());
 		assertEquals("狮城三日", header(act, R.id.tvTripTitle));
 		assertEquals(3, list(act).getAdapter().getCount());
 		assertEquals("花园里的超级树", text(row(act, 0), R.id.tvTripPhotoContent));
@@ -281,7 +198,7 @@ public class AlbumScreensTest extends AppTest {
 		Intent camera = nextStarted(act);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(out.getPath()), 64);
+		image(out.getPath(), 64, 30, 0);
 		shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, list(act).getAdapter().getCount());
 		ArrayList<TripPhoto> saved = SerializeDataHelper.getInstance().getNotuploadTripPhotoList(album(act));
@@ -297,8 +214,8 @@ public class AlbumScreensTest extends AppTest {
 		head.findViewById(R.id.tvTripTitle).performClick();
 		Intent edit = nextStarted(act);
 		AlbumEditActivity editAct = start(edit);
-		((EditText) editAct.findViewById(R.id.etTitle)).setText(" 海岛 ");
-		((EditText) editAct.findViewById(R.id.etDesc)).setText("五天四夜");
+		type(editAct, R.id.etTitle, " 海岛 ");
+		type(editAct, R.id.etDesc, "五天四夜");
 		editAct.findViewById(R.id.exViewTitleBarRightImageButton).performClick();
 		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, shadowOf(editAct).getResultIntent());
 		assertEquals("海岛", header(act, R.id.tvTripTitle));
@@ -313,7 +230,7 @@ public class AlbumScreensTest extends AppTest {
 		row(act, 0).findViewById(R.id.rlTripPhotoContentEdit).performClick();
 		Intent edit = nextStarted(act);
 		PhotoEditActivity editAct = start(edit);
-		((EditText) editAct.findViewById(R.id.etDesc)).setText("日落");
+		type(editAct, R.id.etDesc, "日落");
 		editAct.findViewById(R.id.exViewTitleBarRightImageButton).performClick();
 		shadowOf(act).receiveResult(edit, Activity.RESULT_OK, shadowOf(editAct).getResultIntent());
 		assertEquals("日落", text(row(act, 0), R.id.tvTripPhotoContent));
@@ -359,6 +276,8 @@ public class AlbumScreensTest extends AppTest {
 		String id = synced.getTripAlbumId();
 		assertEquals(1, call(HttpRequestFactory.getTripPhotoList(id), new TripPhotoResponse()).getTripPhotos().size());
 		TripPhotoListActivity online = open(synced);
+		// The local delete above showed the same toast.
+		ShadowToast.reset();
 		row(online, 0).findViewById(R.id.ivMore).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibDel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
@@ -371,7 +290,7 @@ public class AlbumScreensTest extends AppTest {
 	public void likeRaisesTheCountOnTheServer() throws Exception {
 		int before = likes();
 		loginNewUser();
-		TripPhotoListActivity act = openDemoAlbum();
+		TripPhotoListActivity act = open(demoAlbum());
 		row(act, 0).findViewById(R.id.rlPhotoLike).performClick();
 		waitToast("喜欢成功");
 		assertEquals(String.valueOf(before + 1), text(row(act, 0), R.id.tvLikeNum));
@@ -391,7 +310,7 @@ public class AlbumScreensTest extends AppTest {
 	@Test
 	public void reportFromThePager() throws Exception {
 		loginNewUser();
-		TripPhotoListActivity act = openDemoAlbum();
+		TripPhotoListActivity act = open(demoAlbum());
 		row(act, 0).findViewById(R.id.vClicker).performClick();
 		PhotoViewPagerActivity pager = start(nextStarted(act));
 		pager.findViewById(R.id.ibMore).performClick();
@@ -401,7 +320,7 @@ public class AlbumScreensTest extends AppTest {
 
 	@Test
 	public void commentsOpenForThePhoto() throws Exception {
-		TripPhotoListActivity act = openDemoAlbum();
+		TripPhotoListActivity act = open(demoAlbum());
 		row(act, 1).findViewById(R.id.rlPhotoComment).performClick();
 		Intent comments = nextStarted(act);
 		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
@@ -412,7 +331,7 @@ public class AlbumScreensTest extends AppTest {
 
 	@Test
 	public void pagerShowsPositionSwipesAndReturnsIt() throws Exception {
-		TripPhotoListActivity act = openDemoAlbum();
+		TripPhotoListActivity act = open(demoAlbum());
 		row(act, 1).findViewById(R.id.vClicker).performClick();
 		Intent open = nextStarted(act);
 		PhotoViewPagerActivity pager = start(open);

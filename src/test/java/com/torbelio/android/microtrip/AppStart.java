@@ -3,7 +3,6 @@ package com.torbelio.android.microtrip;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.rentalor.view.Listview.XListView;
 import android.support.v4.view.ViewPager;
@@ -32,7 +31,7 @@ public class AppStart extends AppTest {
 		System.out.println("server stand-in: " + sServer.url());
 		// Earlier use of the app: a user signed in and synced a trip from the Mine tab.
 		loginNewUser();
-		SyncTest.sync(SyncTest.localAlbum("出发前同步的游记", SyncTest.image(64, 48, 0xff2288cc)));
+		SyncTest.sync(localAlbum("出发前同步的游记", image("start.png", 64, 48, 0x2288cc)));
 		Activity act = Robolectric.buildActivity(NonActivity.class).setup().get();
 		while (!(act instanceof MainTabActivity)) {
 			if (act instanceof GuideStartActivity) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.torbelio.android.microtrip.bean.Comment;
 import com.torbelio.android.microtrip.bean.Notice;
 import com.torbelio.android.microtrip.bean.PhotoItem;
@@ -27,8 +25,6 @@ import com.torbelio.android.qiniu.utils.QNMultipartEntity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.CRC32;
@@ -118,7 +114,7 @@ public class DataLayerTest extends AppTest {
 		album.setPhotoNum("0");
 		data.insertNotuploadTripAlbum(album);
 		ArrayList<TripPhoto> photos = data.changePhotoItemToTripPhoto(new ArrayList<PhotoItem>(Arrays.asList(
-				new PhotoItem(1, image(40, 30)), new PhotoItem(2, image(20, 50)))));
+				new PhotoItem(1, image("a.png", 40, 30, 0)), new PhotoItem(2, image("b.png", 20, 50, 0)))));
 		data.insertNotuploadTripPhotos(album, photos);
 		data.updataNotuploadTripPhotoListCover(album, photos.get(1));
 
@@ -201,13 +197,5 @@ public class DataLayerTest extends AppTest {
 		a.setPhotoNum(photoNum);
 		a.setCoverUrl("");
 		return a;
-	}
-
-	private static String image(int w, int h) throws Exception {
-		File f = File.createTempFile("photo", ".png", MicroTripApplication.getContext().getCacheDir());
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f.getAbsolutePath();
 	}
 }

@@ -8,13 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore.Images.Media;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,34 +26,24 @@ import com.torbelio.android.microtrip.activity.NonActivity;
 import com.torbelio.android.microtrip.activity.TripPhotoListActivity;
 import com.torbelio.android.microtrip.activity.UserPhotoAlbumPickActivity;
 import com.torbelio.android.microtrip.activity.UserPhotoItemPickActivity;
-import com.torbelio.android.microtrip.bean.PhotoItem;
 import com.torbelio.android.microtrip.bean.TripAlbum;
+import com.torbelio.android.microtrip.bean.UserInfo;
 import com.torbelio.android.microtrip.dialog.ConfirmDialog;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
-import com.torbelio.android.microtrip.helper.TripAlbumSyncHttpClient;
 import com.torbelio.android.microtrip.request.HttpRequestFactory;
-import com.torbelio.android.microtrip.response.TripAlbumResponse;
 import com.torbelio.android.microtrip.response.UserInfoResponse;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -67,94 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 3-6, 8, 12-17: the main tabs, the hot list, the Mine tab and the "+" button. */
 public class MainScreensTest extends AppTest {
 
-	/** The device's gallery: one image row per file, for authority "media". */
-	public static class Gallery extends ContentProvider {
-		static final List<String> COLUMNS = java.util.Arrays.asList(Media._ID, Media.DATA, Media.BUCKET_DISPLAY_NAME);
-		static List<Object[]> sRows = new ArrayList<Object[]>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (Object[] row : sRows) {
-				if (args == null || args[0].equals(String.valueOf(row[0]))) {
-					Object[] out = new Object[projection.length];
-					for (int i = 0; i < out.length; i++) {
-						out[i] = row[COLUMNS.indexOf(projection[i])];
-					}
-					c.addRow(out);
-				}
-			}
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static File image(String name, int rgb) throws Exception {
-		BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(0, 0, rgb);
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		ImageIO.write(img, "png", f);
-		return f;
-	}
-
-	/** Puts one image into the gallery and returns its file. */
-	private static File galleryImage(int rgb) throws Exception {
-		File f = image("gallery" + rgb + ".png", rgb);
-		Gallery.sRows.clear();
-		Gallery.sRows.add(new Object[] { 7, f.getAbsolutePath(), "Camera" });
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		return f;
-	}
-
-	/** Creates an album with one photo on the stand-in for the logged-in user; returns its id. */
-	private static String serverAlbum(String title) throws Exception {
-		TripAlbumSyncHttpClient c = new TripAlbumSyncHttpClient();
-		String token = MicroTripApplication.getAccessToken();
-		String id = new JSONObject(c.executeTripAlbumCreate(token, title, "")).getJSONObject("data").getString("id");
-		String upToken = new JSONObject(c.executeQiniuToken()).getJSONObject("data").getString("token");
-		c.executeTripPhotoUpload(RuntimeEnvironment.getApplication(), upToken,
-				MicroTripApplication.getLoginedUser().getUid(), id, UUID.randomUUID().toString(), "1", null, null,
-				"file://" + image("p.png", 0x336699).getAbsolutePath());
-		return id;
-	}
-
-	/** An album made on the phone and not yet synced, with one photo. */
-	private static TripAlbum localAlbum(String title) throws Exception {
-		TripAlbum album = new TripAlbum();
-		album.setTitle(title);
-		album.setNeedUpload(true);
-		album.setCreateTime(System.currentTimeMillis());
-		album.setLocalTripAlbumId(UUID.randomUUID().toString());
-		album.setPhotoNum("0");
-		ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
-		items.add(new PhotoItem(7, image("l.png", 0x993366).getAbsolutePath()));
-		SerializeDataHelper.getInstance().insertNotuploadTripAlbum(album);
-		SerializeDataHelper.getInstance().insertNotuploadTripPhotos(album,
-				SerializeDataHelper.getInstance().changePhotoItemToTripPhoto(items));
-		return album;
-	}
-
 	private static List<TripAlbum> myServerAlbums() throws Exception {
-		return call(HttpRequestFactory.getUserAlbumList(MicroTripApplication.getLoginedUser().getUid()),
-				new TripAlbumResponse()).getTripAlbums();
+		return userAlbums(MicroTripApplication.getLoginedUser().getUid());
 	}
 
 	private static List<Activity> sMains = new ArrayList<Activity>();
@@ -181,11 +79,6 @@ public class MainScreensTest extends AppTest {
 		return (CustomizeAdapter<TripAlbum>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Row view of the list at an adapter position (0 = first album). */
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(((HeaderViewListAdapter) lv.getAdapter()).getHeadersCount() + pos, null, lv);
-	}
-
 	/** The Mine tab, with its list filled once the server's answer (n albums) is in. */
 	private static ListView mineTab(MainTabActivity main, final int n) throws Exception {
 		main.findViewById(R.id.buttonMinePage).performClick();
@@ -196,16 +89,6 @@ public class MainScreensTest extends AppTest {
 			}
 		});
 		return lv;
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				// Lets delayed messages run too (the sync's completion comes 300 ms late).
-				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test
@@ -243,7 +126,7 @@ public class MainScreensTest extends AppTest {
 		loginNewUser();
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < 21; i++) {
-			ids.add(serverAlbum("热门" + i));
+			ids.add(serverAlbum("热门" + i)[0]);
 		}
 		MainTabActivity main = main();
 		final ListView lv = (ListView) main.findViewById(R.id.xlvHotTrip);
@@ -263,7 +146,7 @@ public class MainScreensTest extends AppTest {
 		});
 		assertEquals(ids.get(0), hot.getItem(20).getTripAlbumId());
 		// Pull to refresh: the first page again, with the newest album on top.
-		final String newest = serverAlbum("最新");
+		final String newest = serverAlbum("最新")[0];
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
@@ -284,7 +167,7 @@ public class MainScreensTest extends AppTest {
 				return albums(lv).getCount() > 0;
 			}
 		});
-		row(lv, 0).findViewById(R.id.vClicker).performClick();
+		item(lv, 0).findViewById(R.id.vClicker).performClick();
 		Intent detail = nextStarted(main);
 		TripAlbum album = (TripAlbum) detail.getSerializableExtra("tripAlbum");
 		assertEquals(albums(lv).getItem(0).getTripAlbumId(), album.getTripAlbumId());
@@ -295,9 +178,9 @@ public class MainScreensTest extends AppTest {
 
 	@Test
 	public void mineTabShowsProfileAndMergedAlbums() throws Exception {
-		String name = loginNewUser();
+		String name = loginNewUser().getUser().getUserName();
 		serverAlbum("远方");
-		localAlbum("本地");
+		localAlbum("本地", image("l.png", 4, 3, 0x993366));
 		MainTabActivity main = main();
 		mineTab(main, 2);
 		assertEquals(name, ((TextView) main.findViewById(R.id.tvUserName)).getText().toString());
@@ -305,9 +188,13 @@ public class MainScreensTest extends AppTest {
 				((TextView) main.findViewById(R.id.tvTripAlbumDesc)).getText().toString());
 	}
 
-	/** Taps the header image, picks the gallery photo and hands the result back; returns the image. */
-	private static byte[] pickFromGallery(MainTabActivity main, ListView lv, int viewId, int rgb) throws Exception {
-		File img = galleryImage(rgb);
+	/** Logs in, taps the Mine tab's header image, picks the gallery photo and waits for the upload's toast; returns the image. */
+	private static byte[] uploadFromGallery(int viewId, int rgb, int toast) throws Exception {
+		loginNewUser();
+		MainTabActivity main = main();
+		ListView lv = mineTab(main, 0);
+		String img = image("gallery" + rgb + ".png", 4, 3, rgb);
+		Gallery.hold(img);
 		((ViewGroup) lv.getAdapter().getView(0, null, lv)).findViewById(viewId).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlPickFromAlbum).performClick();
 		Intent albumIntent = nextStarted(main);
@@ -323,54 +210,41 @@ public class MainScreensTest extends AppTest {
 		shadowOf(albumPick).receiveResult(itemIntent, Activity.RESULT_OK, shadowOf(itemPick).getResultIntent());
 		assertTrue(albumPick.isFinishing());
 		shadowOf(main).receiveResult(albumIntent, Activity.RESULT_OK, shadowOf(albumPick).getResultIntent());
-		return Files.readAllBytes(img.toPath());
+		waitToast(main.getString(toast));
+		return Files.readAllBytes(new File(img).toPath());
 	}
 
-	private static byte[] fetch(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
+	private static UserInfo userInfo() throws Exception {
+		return call(HttpRequestFactory.getUserInfoRequest(), new UserInfoResponse()).getUserInfo();
+	}
+
+	/** The server's url is the one saved and serves the picked image. */
+	private static void assertServes(String url, String saved, byte[] picked) throws Exception {
+		assertEquals(url, saved);
+		assertArrayEquals(picked, new URL(url).openStream().readAllBytes());
 	}
 
 	@Test
 	public void avatarFromGalleryIsUploaded() throws Exception {
-		loginNewUser();
-		MainTabActivity main = main();
-		ListView lv = mineTab(main, 0);
-		byte[] picked = pickFromGallery(main, lv, R.id.aivUserHead, 0xff0000);
-		waitToast(main.getString(R.string.avatar_upload_success));
-		String avatar = call(HttpRequestFactory.getUserInfoRequest(), new UserInfoResponse()).getUserInfo().getAvatar();
-		assertEquals(avatar, SerializeDataHelper.getInstance().getUserAvatar());
-		assertArrayEquals(picked, fetch(avatar));
+		byte[] picked = uploadFromGallery(R.id.aivUserHead, 0xff0000, R.string.avatar_upload_success);
+		assertServes(userInfo().getAvatar(), SerializeDataHelper.getInstance().getUserAvatar(), picked);
 	}
 
 	@Test
 	public void coverFromGalleryIsUploaded() throws Exception {
-		loginNewUser();
-		MainTabActivity main = main();
-		ListView lv = mineTab(main, 0);
-		byte[] picked = pickFromGallery(main, lv, R.id.aivUserCover, 0x00ff00);
-		waitToast(main.getString(R.string.cover_upload_success));
-		String cover = call(HttpRequestFactory.getUserInfoRequest(), new UserInfoResponse()).getUserInfo()
-				.getUserBackground();
-		assertEquals(cover, SerializeDataHelper.getInstance().getUserBackground());
-		assertArrayEquals(picked, fetch(cover));
+		byte[] picked = uploadFromGallery(R.id.aivUserCover, 0x00ff00, R.string.cover_upload_success);
+		assertServes(userInfo().getUserBackground(), SerializeDataHelper.getInstance().getUserBackground(), picked);
 	}
 
 	@Test
 	public void myAlbumOpensOnlineOrAsNewTrip() throws Exception {
 		loginNewUser();
-		String id = serverAlbum("线上");
-		TripAlbum local = localAlbum("本地");
+		String id = serverAlbum("线上")[0];
+		TripAlbum local = localAlbum("本地", image("l.png", 4, 3, 0x993366));
 		MainTabActivity main = main();
 		ListView lv = mineTab(main, 2);
 		for (int i = 0; i < 2; i++) {
-			row(lv, i).findViewById(R.id.vClicker).performClick();
+			item(lv, i).findViewById(R.id.vClicker).performClick();
 			Intent detail = nextStarted(main);
 			TripAlbum album = (TripAlbum) detail.getSerializableExtra("tripAlbum");
 			if (id.equals(album.getTripAlbumId())) {
@@ -387,11 +261,11 @@ public class MainScreensTest extends AppTest {
 	@Test
 	public void syncButtonPublishesTheAlbum() throws Exception {
 		loginNewUser();
-		localAlbum("同步我");
+		localAlbum("同步我", image("l.png", 4, 3, 0x993366));
 		MainTabActivity main = main();
 		ListView lv = mineTab(main, 1);
-		row(lv, 0).findViewById(R.id.btnSync).performClick();
-		View syncing = row(lv, 0);
+		item(lv, 0).findViewById(R.id.btnSync).performClick();
+		View syncing = item(lv, 0);
 		assertEquals(View.VISIBLE, syncing.findViewById(R.id.pbSync).getVisibility());
 		assertEquals(View.GONE, syncing.findViewById(R.id.btnSync).getVisibility());
 		// A syncing album neither opens nor offers deletion.
@@ -401,7 +275,7 @@ public class MainScreensTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 		waitToast(main.getString(R.string.toast_tripalbum_sync_completed, "同步我"));
-		assertEquals(View.GONE, row(lv, 0).findViewById(R.id.btnSync).getVisibility());
+		assertEquals(View.GONE, item(lv, 0).findViewById(R.id.btnSync).getVisibility());
 		List<TripAlbum> onServer = myServerAlbums();
 		assertEquals(1, onServer.size());
 		assertEquals("同步我", onServer.get(0).getTitle());
@@ -410,12 +284,12 @@ public class MainScreensTest extends AppTest {
 
 	@Test
 	public void loggedOutSyncAsksForLogin() throws Exception {
-		localAlbum("离线");
+		localAlbum("离线", image("l.png", 4, 3, 0x993366));
 		MainTabActivity main = main();
 		ListView lv = mineTab(main, 1);
-		row(lv, 0).findViewById(R.id.btnSync).performClick();
+		item(lv, 0).findViewById(R.id.btnSync).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.btnSync).getVisibility());
+		assertEquals(View.VISIBLE, item(lv, 0).findViewById(R.id.btnSync).getVisibility());
 	}
 
 	@Test
@@ -424,7 +298,7 @@ public class MainScreensTest extends AppTest {
 		serverAlbum("删掉");
 		MainTabActivity main = main();
 		final ListView lv = mineTab(main, 1);
-		row(lv, 0).findViewById(R.id.vClicker).performLongClick();
+		item(lv, 0).findViewById(R.id.vClicker).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -436,7 +310,7 @@ public class MainScreensTest extends AppTest {
 
 	@Test
 	public void addButtonPicksAnAlbumOrANewTrip() throws Exception {
-		TripAlbum local = localAlbum("已有");
+		TripAlbum local = localAlbum("已有", image("l.png", 4, 3, 0x993366));
 		MainTabActivity main = main();
 		main.findViewById(R.id.buttonAddTrip).performClick();
 		Intent addIntent = nextStarted(main);

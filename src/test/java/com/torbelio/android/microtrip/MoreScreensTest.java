@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.rentalor.ShareTest;
 import com.torbelio.android.microtrip.activity.FeedbackActivity;
@@ -25,20 +21,13 @@ import com.torbelio.android.microtrip.activity.MoreActivity;
 import com.torbelio.android.microtrip.activity.PoiSearchActivity;
 import com.torbelio.android.microtrip.activity.RecommendAppActivity;
 import com.torbelio.android.microtrip.activity.TripPhotoListActivity;
-import com.torbelio.android.microtrip.bean.PhotoItem;
 import com.torbelio.android.microtrip.bean.TripAlbum;
 import com.torbelio.android.microtrip.bean.TripPhoto;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
 import com.torbelio.android.microtrip.map.PoiMapActivity;
-import com.torbelio.android.microtrip.request.HttpRequestFactory;
-import com.torbelio.android.microtrip.response.AccessTokenResponse;
-import com.torbelio.android.microtrip.response.TripAlbumResponse;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +38,6 @@ import org.osmdroid.http.HttpClientFactory;
 import org.osmdroid.http.IHttpClientFactory;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,12 +63,7 @@ public class MoreScreensTest extends AppTest {
 	@Test
 	public void ownAppsGridIsLoadedAndCached() throws Exception {
 		MoreActivity more = start(MoreActivity.newInstance(host()));
-		final GridView grid = (GridView) more.findViewById(R.id.gvQyerApp);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 2;
-			}
-		});
+		waitCount((GridView) more.findViewById(R.id.gvQyerApp), 2);
 		networkOff();
 		more = start(MoreActivity.newInstance(host()));
 		GridView cached = (GridView) more.findViewById(R.id.gvQyerApp);
@@ -105,16 +88,12 @@ public class MoreScreensTest extends AppTest {
 		String text = "地图页打不开 " + UUID.randomUUID();
 		ActivityController<FeedbackActivity> c = Robolectric.buildActivity(
 				FeedbackActivity.class, FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK)).setup();
-		((EditText) c.get().findViewById(R.id.mEtCotent)).setText(text);
+		type(c.get(), R.id.mEtCotent, text);
 		c.pause().stop().destroy();
-		final FeedbackActivity act = start(FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK));
-		assertEquals(text, ((EditText) act.findViewById(R.id.mEtCotent)).getText().toString());
+		FeedbackActivity act = start(FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK));
+		assertEquals(text, text(act.getWindow().getDecorView(), R.id.mEtCotent));
 		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return act.isFinishing();
-			}
-		});
+		waitFinishing(act);
 		assertEquals(act.getString(R.string.send_succeed), ShadowToast.getTextOfLatestToast());
 		assertTrue(String.valueOf(ShareTest.held("mFeedback")).contains(text));
 	}
@@ -126,14 +105,9 @@ public class MoreScreensTest extends AppTest {
 		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
 		assertEquals(act.getString(R.string.please_input_feedback_content), ShadowToast.getTextOfLatestToast());
 		networkOff();
-		((EditText) act.findViewById(R.id.mEtCotent)).setText("离线反馈");
+		type(act, R.id.mEtCotent, "离线反馈");
 		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
-		final String failed = act.getString(R.string.send_failed);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return failed.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast(act.getString(R.string.send_failed));
 		assertFalse(act.isFinishing());
 	}
 
@@ -141,12 +115,8 @@ public class MoreScreensTest extends AppTest {
 	@Test
 	public void recommendedAppsOpenTheirLinks() throws Exception {
 		RecommendAppActivity act = start(RecommendAppActivity.newInstance(host()));
-		final ListView list = (ListView) act.findViewById(R.id.lvRecommendApp);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 2;
-			}
-		});
+		ListView list = (ListView) act.findViewById(R.id.lvRecommendApp);
+		waitCount(list, 2);
 		shadowOf(list).performItemClick(0);
 		Intent view = nextStarted(act);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -160,20 +130,13 @@ public class MoreScreensTest extends AppTest {
 	/** Job 25, on a photo of a not yet uploaded album. */
 	@Test
 	public void tagPhotoWithPlace() throws Exception {
-		TripAlbum album = new TripAlbum();
-		album.setTitle("未命名微游记");
-		album.setNeedUpload(true);
-		album.setLocalTripAlbumId(UUID.randomUUID().toString());
-		SerializeDataHelper.getInstance().insertNotuploadTripAlbum(album);
-		ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
-		items.add(new PhotoItem(1, imageFile().getPath()));
-		ArrayList<TripPhoto> photos = SerializeDataHelper.getInstance().changePhotoItemToTripPhoto(items);
-		SerializeDataHelper.getInstance().insertNotuploadTripPhotos(album, photos);
+		TripAlbum album = localAlbum("未命名微游记", image("poi.png", 8, 6, 0));
+		ArrayList<TripPhoto> photos = SerializeDataHelper.getInstance().getNotuploadTripPhotoList(album);
 		TripPhotoListActivity detail = start(TripPhotoListActivity.newInstance(host(), album, photos, 0));
 		clickPoiPanel(detail);
 		Intent search = nextStarted(detail);
 		final PoiSearchActivity act = start(search);
-		((EditText) act.findViewById(R.id.poi_search_et_key)).setText("Merlion");
+		type(act, R.id.poi_search_et_key, "Merlion");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		final ListView list = (ListView) act.findViewById(R.id.poi_search_listview);
 		idleUntil(new Callable<Boolean>() {
@@ -233,47 +196,24 @@ public class MoreScreensTest extends AppTest {
 		Intent oauth = nextStarted(detail);
 		Activity edit = start(nextStarted(ShareTest.redirectSina(start(oauth), oauth)));
 		edit.findViewById(com.rentalor.lib.R.id.viewTitleBarRight).performClick();
-		final Activity e = edit;
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return e.isFinishing();
-			}
-		});
+		waitFinishing(edit);
 		assertEquals(detail.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(String.valueOf(ShareTest.held("mWeibos")).contains(albumOf(detail).getTitle()));
 	}
 
 	// ---- helpers ----
 
-	private static Activity host() {
-		return Robolectric.buildActivity(MainTabActivity.class).create().get();
-	}
-
-	private static void networkOff() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static File imageFile() throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), UUID.randomUUID() + ".jpg");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return f;
-	}
-
-	private static View row(TripPhotoListActivity detail) {
-		ListView list = (ListView) detail.findViewById(R.id.listViewTripPhoto);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof TripPhoto) {
-				return list.getAdapter().getView(i, null, list);
+	private static void waitCount(final AdapterView<?> v, final int n) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getAdapter().getCount() == n;
 			}
-		}
-		throw new AssertionError("no photo row");
+		});
+	}
+
+	/** The first photo's row. */
+	private static View row(TripPhotoListActivity detail) {
+		return item((ListView) detail.findViewById(R.id.listViewTripPhoto), 0);
 	}
 
 	private static void clickPoiPanel(TripPhotoListActivity detail) {
@@ -289,27 +229,14 @@ public class MoreScreensTest extends AppTest {
 	/** The demo user's first album (photos with places), opened as the owner or as a visitor. */
 	private static TripPhotoListActivity openDemoAlbum(boolean asOwner) throws Exception {
 		if (asOwner) {
-			AccessTokenResponse resp = call(HttpRequestFactory.getLoginRequest("traveler", "travel123",
-					MD5.getInstance().getAccountS("traveler", "travel123")), new AccessTokenResponse());
-			SerializeDataHelper.getInstance().saveAccessTokenResponse(resp);
+			login("traveler", "travel123");
 		}
-		List<TripAlbum> albums = call(HttpRequestFactory.getUserAlbumList("1000"), new TripAlbumResponse()).getTripAlbums();
-		TripAlbum album = null;
-		for (TripAlbum a : albums) {
-			if ("1001".equals(a.getTripAlbumId())) {
-				album = a;
-			}
-		}
-		final TripPhotoListActivity detail = start(TripPhotoListActivity.newInstance(host(), album, 1));
+		TripPhotoListActivity detail = start(TripPhotoListActivity.newInstance(host(), demoAlbum(), 1));
 		final ListView list = (ListView) detail.findViewById(R.id.listViewTripPhoto);
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				for (int i = 0; i < list.getAdapter().getCount(); i++) {
-					if (list.getAdapter().getItem(i) instanceof TripPhoto) {
-						return true;
-					}
-				}
-				return false;
+				// the header, then the photos
+				return list.getAdapter().getCount() > 1;
 			}
 		});
 		return detail;

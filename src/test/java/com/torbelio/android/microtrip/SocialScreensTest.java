@@ -7,15 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rentalor.view.Listview.XListView;
 import com.torbelio.android.microtrip.activity.CommentEditActivity;
@@ -32,7 +31,6 @@ import com.torbelio.android.microtrip.activity.WebLoginActivity;
 import com.torbelio.android.microtrip.bean.Comment;
 import com.torbelio.android.microtrip.bean.TripAlbum;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
-import com.torbelio.android.microtrip.helper.TripAlbumSyncHttpClient;
 import com.torbelio.android.microtrip.request.HttpRequestFactory;
 import com.torbelio.android.microtrip.response.AccessTokenResponse;
 import com.torbelio.android.microtrip.response.CommentTreatResponse;
@@ -44,7 +42,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,7 +61,7 @@ public class SocialScreensTest extends AppTest {
 		loginNewUser();
 		String key = "kw" + System.nanoTime();
 		for (int i = 0; i <= 20; i++) {
-			newAlbum(key + " " + i);
+			serverAlbum(key + " " + i);
 		}
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.ibtnSearch).performClick();
@@ -90,9 +87,7 @@ public class SocialScreensTest extends AppTest {
 		idle();
 		main.findViewById(R.id.btnLoginTip).performClick();
 		final LoginActivity login = start(nextStarted(main));
-		type(login, R.id.mEtUsername, "traveler");
-		type(login, R.id.mEtPwd, "travel123");
-		login.findViewById(R.id.mRlLogin).performClick();
+		logIn(login, "traveler", "travel123");
 		waitFinishing(login);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -102,10 +97,10 @@ public class SocialScreensTest extends AppTest {
 	/** Jobs 10 and 40: Mine tab message button, notices in pages of 20, offline the saved list. */
 	@Test
 	public void noticesFromMineTabPageAndStayOffline() throws Exception {
-		AccessTokenResponse owner = newUser();
-		String photo = newPhoto("通知");
-		newUser();
-		for (int i = 0; i <= 20; i++) {
+		AccessTokenResponse owner = loginNewUser();
+		String photo = serverAlbum("通知")[1];
+		loginNewUser();
+		for (int i = 0; i <= 40; i++) {
 			comment(photo, "-1", "n" + i);
 		}
 		SerializeDataHelper.getInstance().saveAccessTokenResponse(owner);
@@ -117,21 +112,25 @@ public class SocialScreensTest extends AppTest {
 		XListView lv = (XListView) notices.get().findViewById(R.id.my_notice_listview);
 		waitItems(lv, 20);
 		scrollToEnd(lv);
-		waitItems(lv, 21);
+		waitItems(lv, 40);
+		// A tap on the footer loads the next page too.
+		ListAdapter adapter = lv.getAdapter();
+		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, lv)).getChildAt(0).performClick();
+		waitItems(lv, 41);
 		notices.pause().stop().destroy();
 		networkOff();
 		MyNoticeActivity offline = start(MyNoticeActivity.newInstance(main));
 		lv = (XListView) offline.findViewById(R.id.my_notice_listview);
-		assertEquals(21, items(lv));
-		assertEquals("n20", text(item(lv, 0), R.id.my_notice_item_tv_content));
+		assertEquals(41, items(lv));
+		assertEquals("n40", text(item(lv, 0), R.id.my_notice_item_tv_content));
 	}
 
 	/** Job 41: a comment notice opens that photo's comments. */
 	@Test
 	public void openCommentNotice() throws Exception {
-		AccessTokenResponse owner = newUser();
-		String photo = newPhoto("打开通知");
-		newUser();
+		AccessTokenResponse owner = loginNewUser();
+		String photo = serverAlbum("打开通知")[1];
+		loginNewUser();
 		comment(photo, "-1", "来看看");
 		SerializeDataHelper.getInstance().saveAccessTokenResponse(owner);
 		MyNoticeActivity act = start(MyNoticeActivity.newInstance(host()));
@@ -146,8 +145,8 @@ public class SocialScreensTest extends AppTest {
 	/** Jobs 34 and 35: the owner's avatar in an album opens their albums: header counts and cards. */
 	@Test
 	public void ownerAvatarOpensTheirAlbums() throws Exception {
-		AccessTokenResponse owner = newUser();
-		newPhoto("别人的游记");
+		AccessTokenResponse owner = loginNewUser();
+		serverAlbum("别人的游记");
 		SerializeDataHelper.getInstance().clearAccessTokenResponse();
 		TripAlbum album = call(HttpRequestFactory.getUserAlbumList(owner.getUser().getUid()),
 				new TripAlbumResponse()).getTripAlbums().get(0);
@@ -166,8 +165,8 @@ public class SocialScreensTest extends AppTest {
 	/** Job 36: comments come 20 at a time, newest first; scrolling loads the rest. */
 	@Test
 	public void commentsPageOnScroll() throws Exception {
-		AccessTokenResponse owner = newUser();
-		String photo = newPhoto("评论");
+		AccessTokenResponse owner = loginNewUser();
+		String photo = serverAlbum("评论")[1];
 		for (int i = 0; i < 25; i++) {
 			comment(photo, "-1", "c" + i);
 		}
@@ -181,8 +180,8 @@ public class SocialScreensTest extends AppTest {
 	/** Job 37: the add button opens the editor; back on the list the comment is sent and shown. */
 	@Test
 	public void writeComment() throws Exception {
-		AccessTokenResponse owner = newUser();
-		String photo = newPhoto("写评论");
+		AccessTokenResponse owner = loginNewUser();
+		String photo = serverAlbum("写评论")[1];
 		XListView lv = openComments(photo, owner);
 		waitShown(mComments.get().findViewById(R.id.comment_list_null));
 		mComments.get().findViewById(R.id.comment_tv_add_comment).performClick();
@@ -196,9 +195,9 @@ public class SocialScreensTest extends AppTest {
 	/** Job 38: tapping a comment offers reply; the editor starts with "回复@name: "; sent with the author's uid. */
 	@Test
 	public void replyToComment() throws Exception {
-		AccessTokenResponse owner = newUser();
-		String photo = newPhoto("回复");
-		AccessTokenResponse guest = newUser();
+		AccessTokenResponse owner = loginNewUser();
+		String photo = serverAlbum("回复")[1];
+		AccessTokenResponse guest = loginNewUser();
 		comment(photo, "-1", "真美");
 		SerializeDataHelper.getInstance().saveAccessTokenResponse(owner);
 		XListView lv = openComments(photo, owner);
@@ -221,8 +220,8 @@ public class SocialScreensTest extends AppTest {
 	/** Job 39: the photo owner deletes a comment from the overlay; the list and the server lose it. */
 	@Test
 	public void deleteComment() throws Exception {
-		AccessTokenResponse owner = newUser();
-		String photo = newPhoto("删评论");
+		AccessTokenResponse owner = loginNewUser();
+		String photo = serverAlbum("删评论")[1];
 		comment(photo, "-1", "删掉我");
 		XListView lv = openComments(photo, owner);
 		waitItems(lv, 1);
@@ -238,7 +237,7 @@ public class SocialScreensTest extends AppTest {
 	/** Job 43: Weibo web login; the login page's JSON reaches the app as the page hands it over. */
 	@Test
 	public void weiboWebLogin() throws Exception {
-		LoginActivity login = start(LoginActivity.newInstance(host()));
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.mBtnWeiboLogin).performClick();
 		Intent intent = nextStarted(login);
 		WebLoginActivity web = start(intent);
@@ -248,15 +247,13 @@ public class SocialScreensTest extends AppTest {
 		((WebLoginActivity.InJavaScriptLocalObj) shadowOf(wv).getJavascriptInterface("local_obj"))
 				.showSource(loginPage("weibo", nick));
 		assertTrue(web.isFinishing());
-		shadowOf(login).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-		assertTrue(login.isFinishing());
-		assertEquals(nick, MicroTripApplication.getLoginedUser().getUserName());
+		assertClosesLoggedIn(login, intent, web, nick);
 	}
 
 	/** Job 44: register from the login screen; both screens close logged in as the new user. */
 	@Test
 	public void registerLogsIn() throws Exception {
-		LoginActivity login = start(LoginActivity.newInstance(host()));
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.mRlRegister).performClick();
 		Intent intent = nextStarted(login);
 		RegistActivity reg = start(intent);
@@ -267,15 +264,13 @@ public class SocialScreensTest extends AppTest {
 		reg.findViewById(R.id.mRlRegist).performClick();
 		waitFinishing(reg);
 		assertEquals("注册成功，已登录", ShadowToast.getTextOfLatestToast());
-		shadowOf(login).receiveResult(intent, shadowOf(reg).getResultCode(), null);
-		assertTrue(login.isFinishing());
-		assertEquals(name, MicroTripApplication.getLoginedUser().getUserName());
+		assertClosesLoggedIn(login, intent, reg, name);
 	}
 
 	/** Job 45: "forgot password" opens the password page in the browser. */
 	@Test
 	public void forgottenPasswordOpensBrowser() throws Exception {
-		LoginActivity login = start(LoginActivity.newInstance(host()));
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.mTvFindPwd).performClick();
 		Intent view = nextStarted(login);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -285,12 +280,10 @@ public class SocialScreensTest extends AppTest {
 	/** Login needs both fields, each 2+ characters; register needs user name and password of 6+. */
 	@Test
 	public void emptyOrShortFieldsAreRefused() throws Exception {
-		LoginActivity login = start(LoginActivity.newInstance(host()));
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.mRlLogin).performClick();
 		assertEquals("请输入用户名、密码", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.mEtUsername, " t ");
-		type(login, R.id.mEtPwd, "travel123");
-		login.findViewById(R.id.mRlLogin).performClick();
+		logIn(login, " t ", "travel123");
 		assertEquals(login.getString(R.string.error_username_pwd), ShadowToast.getTextOfLatestToast());
 		assertFalse(login.findViewById(R.id.mPbLoading).isShown());
 		RegistActivity reg = start(RegistActivity.newInstance(login));
@@ -308,10 +301,8 @@ public class SocialScreensTest extends AppTest {
 	/** A wrong password shows the server's reason; no token is saved and the screen stays. */
 	@Test
 	public void refusedLogin() throws Exception {
-		LoginActivity login = start(LoginActivity.newInstance(host()));
-		type(login, R.id.mEtUsername, "traveler");
-		type(login, R.id.mEtPwd, "wrong-password");
-		login.findViewById(R.id.mRlLogin).performClick();
+		LoginActivity login = loginScreen();
+		logIn(login, "traveler", "wrong-password");
 		waitToast("用户名或密码错误");
 		assertNull(MicroTripApplication.getLoginedUser());
 		assertFalse(login.isFinishing());
@@ -321,10 +312,8 @@ public class SocialScreensTest extends AppTest {
 	@Test
 	public void missingNetwork() throws Exception {
 		networkOff();
-		LoginActivity login = start(LoginActivity.newInstance(host()));
-		type(login, R.id.mEtUsername, "traveler");
-		type(login, R.id.mEtPwd, "travel123");
-		login.findViewById(R.id.mRlLogin).performClick();
+		LoginActivity login = loginScreen();
+		logIn(login, "traveler", "travel123");
 		waitToast("登陆失败，请重试");
 		TripAlbumSearchActivity.startActivity(login);
 		TripAlbumSearchActivity search = start(nextStarted(login));
@@ -337,28 +326,21 @@ public class SocialScreensTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static Activity host() {
-		return Robolectric.buildActivity(Activity.class).setup().get();
+	private static LoginActivity loginScreen() throws Exception {
+		return start(LoginActivity.newInstance(host()));
 	}
 
-	private static AccessTokenResponse newUser() throws Exception {
-		loginNewUser();
-		return SerializeDataHelper.getInstance().getAccessTokenResponse();
+	private static void logIn(Activity login, String name, String pwd) {
+		type(login, R.id.mEtUsername, name);
+		type(login, R.id.mEtPwd, pwd);
+		login.findViewById(R.id.mRlLogin).performClick();
 	}
 
-	/** Creates an album of the logged-in user through the app's sync client; answers its id. */
-	private static String newAlbum(String title) throws Exception {
-		String json = new TripAlbumSyncHttpClient().executeTripAlbumCreate(MicroTripApplication.getAccessToken(), title, "");
-		return new JSONObject(json).getJSONObject("data").getString("id");
-	}
-
-	/** A new album with one uploaded photo of the logged-in user; answers the photo id. */
-	private static String newPhoto(String title) throws Exception {
-		TripAlbumSyncHttpClient client = new TripAlbumSyncHttpClient();
-		String token = new JSONObject(client.executeQiniuToken()).getJSONObject("data").getString("token");
-		String json = client.executeTripPhotoUpload(MicroTripApplication.getContext(), token,
-				MicroTripApplication.getLoginedUser().getUid(), newAlbum(title), "1", "1", "", null, "file:///none");
-		return new JSONObject(json).getJSONObject("data").getString("photoid");
+	/** Hands the screen's result back to the login screen, which closes with that user logged in. */
+	private static void assertClosesLoggedIn(Activity login, Intent intent, Activity done, String name) {
+		shadowOf(login).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		assertTrue(login.isFinishing());
+		assertEquals(name, MicroTripApplication.getLoginedUser().getUserName());
 	}
 
 	private static void comment(String photoId, String replyUid, String text) throws Exception {
@@ -395,24 +377,6 @@ public class SocialScreensTest extends AppTest {
 		assertTrue(edit.isFinishing());
 	}
 
-	private static void networkOff() {
-		Context ctx = MicroTripApplication.getContext();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	private static void type(Activity act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The row view of the list's data item at position. */
-	private static View item(ListView lv, int position) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + position, null, lv);
-	}
-
 	/** Scrolls to the last data row, which brings the load-more footer in. */
 	private static void scrollToEnd(ListView lv) {
 		lv.setSelection(lv.getHeaderViewsCount() + items(lv) - 1);
@@ -434,22 +398,6 @@ public class SocialScreensTest extends AppTest {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return view.getVisibility() == View.VISIBLE;
-			}
-		});
-	}
-
-	private static void waitFinishing(final Activity act) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return act.isFinishing();
-			}
-		});
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

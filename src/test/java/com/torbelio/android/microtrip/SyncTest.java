@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 
 import com.torbelio.android.microtrip.adapter.TripAlbumUserAdapter;
 import com.torbelio.android.microtrip.bean.AccessToken;
-import com.torbelio.android.microtrip.bean.PhotoItem;
 import com.torbelio.android.microtrip.bean.Push;
 import com.torbelio.android.microtrip.bean.TripAlbum;
 import com.torbelio.android.microtrip.bean.TripPhoto;
@@ -26,12 +24,8 @@ import com.torbelio.android.microtrip.response.TripAlbumResponse;
 import com.torbelio.android.microtrip.response.TripPhotoResponse;
 import com.torbelio.android.microtrip.response.UserInfoResponse;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -43,7 +37,7 @@ public class SyncTest extends AppTest {
 	public void syncedAlbumIsReadBackWithItsPhotosAndCover() throws Exception {
 		loginNewUser();
 		SerializeDataHelper data = SerializeDataHelper.getInstance();
-		TripAlbum album = localAlbum("同步测试", image(40, 30, 0xff336699), image(20, 50, 0xff996633));
+		TripAlbum album = localAlbum("同步测试", image("a.png", 40, 30, 0x336699), image("b.png", 20, 50, 0x996633));
 		sync(album);
 		TripAlbum own = data.getOwnTripAlbumList().get(0);
 		own.setDescription("第一天");
@@ -52,8 +46,7 @@ public class SyncTest extends AppTest {
 		sync(own);
 
 		String id = own.getTripAlbumId();
-		TripAlbum read = find(call(HttpRequestFactory.getUserAlbumList(MicroTripApplication.getLoginedUser().getUid()),
-				new TripAlbumResponse()).getTripAlbums(), id);
+		TripAlbum read = find(userAlbums(MicroTripApplication.getLoginedUser().getUid()), id);
 		assertEquals("第一天", read.getDescription());
 		assertEquals("2", read.getPhotoNum());
 		ArrayList<TripPhoto> server = call(HttpRequestFactory.getTripPhotoList(id), new TripPhotoResponse()).getTripPhotos();
@@ -97,49 +90,6 @@ public class SyncTest extends AppTest {
 		UserInfoResponse resp = call(HttpRequestFactory.getUserInfoRequest(), new UserInfoResponse());
 		assertEquals(QyerResponse.STATUS_TOKEN_INVALID, resp.getStatus());
 		assertTrue(resp.isToeknError());
-	}
-
-	/**
-	 * A new album as MainTabActivity stores it, then the picked photos as TripPhotoListActivity
-	 * does, the first one the cover.
-	 */
-	static TripAlbum localAlbum(String title, String... paths) {
-		SerializeDataHelper data = SerializeDataHelper.getInstance();
-		TripAlbum album = new TripAlbum();
-		album.setTitle(title);
-		album.setNeedUpload(true);
-		album.setCreateTime(System.currentTimeMillis());
-		album.setLocalTripAlbumId(UUID.randomUUID().toString());
-		album.setPhotoNum("0");
-		data.insertNotuploadTripAlbum(album);
-		ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
-		for (int i = 0; i < paths.length; i++) {
-			items.add(new PhotoItem(i + 1, paths[i]));
-		}
-		ArrayList<TripPhoto> photos = data.changePhotoItemToTripPhoto(items);
-		data.insertNotuploadTripPhotos(album, photos);
-		data.updataNotuploadTripPhotoListCover(album, photos.get(0));
-		return album;
-	}
-
-	/** A real small PNG in the cache directory, as a gallery file would be. */
-	static String image(int w, int h, int color) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
-		File f = File.createTempFile("photo", ".png", MicroTripApplication.getContext().getCacheDir());
-		FileOutputStream out = new FileOutputStream(f);
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f.getAbsolutePath();
-	}
-
-	private static TripAlbum find(List<TripAlbum> albums, String id) {
-		for (TripAlbum a : albums) {
-			if (a.getTripAlbumId().equals(id)) {
-				return a;
-			}
-		}
-		throw new AssertionError("album " + id + " missing");
 	}
 
 	/** Clicks the album row's sync button of the Mine tab's adapter and waits for completion at 100%. */

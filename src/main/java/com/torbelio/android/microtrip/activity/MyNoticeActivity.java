@@ -96,6 +96,7 @@ public class MyNoticeActivity extends QyerBaseActivity{
 			@Override
 			public boolean onManualLoadMore() {
 				if(DeviceUtil.isNetworkEnable()){
+				getNoticesFromNet();
 				return true;
 				}else{
 					ToastUtil.showToast(R.string.toast_network_failed);
