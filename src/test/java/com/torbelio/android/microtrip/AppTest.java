@@ -77,10 +77,16 @@ public abstract class AppTest {
 	/** Lets requests and tasks still running finish, with what they start, within their own test. */
 	@After
 	public void drainHost() throws Exception {
+		settle();
+	}
+
+	/** Waits until no request runs and their answers have reached the screens. */
+	public static void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 500; i++) {
 			ShadowLooper.idleMainLooper();
 			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				ShadowLooper.idleMainLooper();
 				return;
 			}
 			Thread.sleep(10);

@@ -79,7 +79,7 @@ public class MainScreensTest extends AppTest {
 		return (CustomizeAdapter<TripAlbum>) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	/** The Mine tab, with its list filled once the server's answer (n albums) is in. */
+	/** The Mine tab, with its list filled once the server's answers (n albums) are in. */
 	private static ListView mineTab(MainTabActivity main, final int n) throws Exception {
 		main.findViewById(R.id.buttonMinePage).performClick();
 		final ListView lv = (ListView) main.findViewById(R.id.lvUserTripAlbum);
@@ -88,6 +88,8 @@ public class MainScreensTest extends AppTest {
 				return albums(lv).getCount() == n;
 			}
 		});
+		// Showing the tab may have asked for the list again; that answer comes in first.
+		settle();
 		return lv;
 	}
 
