@@ -2,7 +2,6 @@ package com.rentalor.asyncimage;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +21,7 @@ import android.widget.ImageView;
 
 import com.rentalor.http.task.client.HttpTaskClient;
 import com.rentalor.util.EnvironmentUtil;
+import com.rentalor.util.ImageUtil;
 
 /**
  * 异步加载图片的ImageView。支持 http(s) 地址（磁盘缓存）、本地路径、content:// 与 file:// Uri，
@@ -225,30 +224,7 @@ public class AsyncImageView extends ImageView {
 			}
 		}
 
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		if (scalePixels > 0) {
-			opts.inJustDecodeBounds = true;
-			decode(context, local, opts);
-			opts.inSampleSize = 1;
-			while ((long) (opts.outWidth / opts.inSampleSize) * (opts.outHeight / opts.inSampleSize) > scalePixels) {
-				opts.inSampleSize *= 2;
-			}
-			opts.inJustDecodeBounds = false;
-		}
-		return decode(context, local, opts);
-	}
-
-	/** 本地路径用 decodeFile，content:// 和 file:// 经 ContentResolver 打开 */
-	private static Bitmap decode(Context context, String pathOrUri, BitmapFactory.Options opts) throws Exception {
-		if (pathOrUri.startsWith("/")) {
-			return BitmapFactory.decodeFile(pathOrUri, opts);
-		}
-		InputStream is = context.getContentResolver().openInputStream(Uri.parse(pathOrUri));
-		try {
-			return BitmapFactory.decodeStream(is, null, opts);
-		} finally {
-			is.close();
-		}
+		return ImageUtil.decodeScaled(local, scalePixels);
 	}
 
 	private static synchronized HttpTaskClient getHttpClient() {

@@ -75,15 +75,7 @@ public class ImageUtil {
 	 */
 	public static byte[] loadBitmapByteArray(String pathOrUri, int quality) {
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			decode(pathOrUri, options);
-			options.inSampleSize = 1;
-			while ((long) options.outWidth * options.outHeight / (options.inSampleSize * options.inSampleSize) > MAX_UPLOAD_PIXELS) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			Bitmap bitmap = decode(pathOrUri, options);
+			Bitmap bitmap = decodeScaled(pathOrUri, MAX_UPLOAD_PIXELS);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			return out.toByteArray();
@@ -91,6 +83,24 @@ public class ImageUtil {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * Decodes a local image (a path, or a content:// or file:// Uri), downscaled by powers of two
+	 * to at most maxPixels (width * height) when maxPixels is above 0.
+	 */
+	public static Bitmap decodeScaled(String pathOrUri, int maxPixels) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		if (maxPixels > 0) {
+			options.inJustDecodeBounds = true;
+			decode(pathOrUri, options);
+			options.inSampleSize = 1;
+			while ((long) options.outWidth * options.outHeight / (options.inSampleSize * options.inSampleSize) > maxPixels) {
+				options.inSampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
+		}
+		return decode(pathOrUri, options);
 	}
 
 	private static Bitmap decode(String pathOrUri, BitmapFactory.Options options) throws IOException {
