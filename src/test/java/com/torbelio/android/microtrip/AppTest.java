@@ -80,16 +80,17 @@ public abstract class AppTest {
 		settle();
 	}
 
-	/** Waits until no request runs and their answers have reached the screens. */
+	/**
+	 * Waits until no task runs and their answers have reached the screens, as seen twice in a row:
+	 * a task that an answer starts is handed to an idle pool thread before it counts as active.
+	 */
 	public static void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500; i++) {
+		int quiet = 0;
+		for (int i = 0; i < 500 && quiet < 2; i++) {
 			ShadowLooper.idleMainLooper();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-				ShadowLooper.idleMainLooper();
-				return;
-			}
 			Thread.sleep(10);
+			quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
 	}
 
