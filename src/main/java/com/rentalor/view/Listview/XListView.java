@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentalor.lib.R;
+
 /**
  * 下拉刷新、加载更多的ListView。构造时加入一个刷新头部（位置0），setAdapter 时加入加载更多的底部。
  */
@@ -32,7 +34,7 @@ public class XListView extends ListView {
 
 	/** 刷新时头部的高度，也是松手刷新的界限 */
 	private int mRefreshHeight;
-	private String mPullRefreshText = "正在刷新...";
+	private String mPullRefreshText;
 	private boolean mPullRefreshEnable = true;
 	private boolean mPullLoadEnable;
 	private boolean mRefreshing;
@@ -65,6 +67,7 @@ public class XListView extends ListView {
 	}
 
 	private void initView(Context context) {
+		mPullRefreshText = context.getString(R.string.xlistview_refreshing);
 		mRefreshHeight = (int) (48 * context.getResources().getDisplayMetrics().density + 0.5f);
 
 		mHeaderView = new LinearLayout(context);
@@ -200,7 +203,8 @@ public class XListView extends ListView {
 			int height = mTvHeader.getLayoutParams().height;
 			if (mPullRefreshEnable && !mRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
 				setHeaderHeight((int) (height + deltaY / PULL_RATIO));
-				mTvHeader.setText(mTvHeader.getLayoutParams().height > mRefreshHeight ? "松开刷新" : "下拉刷新");
+				mTvHeader.setText(mTvHeader.getLayoutParams().height > mRefreshHeight ? R.string.xlistview_release
+						: R.string.xlistview_pull);
 				setSelection(0);
 			}
 			break;
@@ -236,11 +240,11 @@ public class XListView extends ListView {
 	private void setFooterState(int state) {
 		mFooterState = state;
 		if (state == FOOTER_LOADING) {
-			mTvFooter.setText("正在加载...");
+			mTvFooter.setText(R.string.xlistview_loading);
 		} else if (state == FOOTER_FAILED) {
-			mTvFooter.setText("加载失败，点击重试");
+			mTvFooter.setText(R.string.xlistview_failed);
 		} else {
-			mTvFooter.setText("点击加载更多");
+			mTvFooter.setText(R.string.xlistview_more);
 		}
 	}
 }
