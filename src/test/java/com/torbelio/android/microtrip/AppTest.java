@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentalor.activity.HttpTaskExecuter;
+import com.rentalor.asyncimage.AsyncImageView;
 import com.rentalor.http.request.HttpTaskRequest;
 import com.rentalor.http.response.HttpTaskResponse;
 import com.torbelio.android.microtrip.bean.PhotoItem;
@@ -81,16 +82,21 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Waits until no task runs and their answers have reached the screens, as seen twice in a row:
-	 * a task that an answer starts is handed to an idle pool thread before it counts as active.
+	 * Waits until no task or image load runs and their answers have reached the screens, as seen
+	 * twice in a row: a task that an answer starts is handed to an idle pool thread before it
+	 * counts as active.
 	 */
 	public static void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Field f = AsyncImageView.class.getDeclaredField("sExecutor");
+		f.setAccessible(true);
+		ThreadPoolExecutor images = (ThreadPoolExecutor) f.get(null);
 		int quiet = 0;
 		for (int i = 0; i < 500 && quiet < 2; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
-			quiet = pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = pool.getActiveCount() == 0 && images.getActiveCount() == 0 && images.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 		}
 	}
 
