@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.rentalor.lib.R;
+import com.rentalor.zsns.activity.EditActivity;
 import com.rentalor.zsns.activity.OauthActivity;
 import com.rentalor.zsns.activity.ShareManager;
 import com.rentalor.zsns.listener.OauthListener;
@@ -20,6 +22,7 @@ import com.rentalor.zsns.prefs.TencentPrefs;
 import com.torbelio.android.microtrip.AppTest;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -130,6 +133,10 @@ public class ShareTest extends AppTest {
 				"http://img.example/1.jpg", "微游记", "http://share.example/1001", mLisn);
 		Activity edit = started();
 		assertEquals("第一次去新加坡", text(edit.getWindow().getDecorView(), R.id.etShareContent));
+		type(edit, R.id.etShareContent, "第一次去新加坡，很热");
+		Method params = EditActivity.class.getDeclaredMethod("getQzoneShareParams");
+		params.setAccessible(true);
+		assertEquals("第一次去新加坡，很热", ((Bundle) params.invoke(edit)).getString("summary"));
 		edit.findViewById(R.id.viewTitleBarRight).performClick();
 		waitResult();
 		assertEquals(Integer.valueOf(0), mLisn.result);

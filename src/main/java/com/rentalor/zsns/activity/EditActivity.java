@@ -366,7 +366,7 @@ public class EditActivity extends BaseSnsActivity {
 		Bundle bundle = new Bundle();
 		bundle.putInt("req_type", 0);
 		bundle.putString("title", mTencentPrefs.getTitle());
-		bundle.putString("summary", mTencentPrefs.getSummary());
+		bundle.putString("summary", mEtShareContent.getText().toString());
 		bundle.putString("targetUrl", mTencentPrefs.getUrl());
 		
 		ArrayList<String> imageUrls = new ArrayList<String>();

@@ -310,6 +310,23 @@ public class MainScreensTest extends AppTest {
 		assertTrue(myServerAlbums().isEmpty());
 	}
 
+	/** Job 17, signed in with the own-album cache still empty: the server's list is saved and shown. */
+	@Test
+	public void addButtonLoadsOwnAlbumsWhenNotCached() throws Exception {
+		loginNewUser();
+		serverAlbum("已同步");
+		localAlbum("未上传", image("l.png", 4, 3, 0x993366));
+		AddTrip3Activity add = start(AddTrip3Activity.newInstance(host()));
+		final ListView lv = (ListView) add.findViewById(R.id.lvTrip);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(1, SerializeDataHelper.getInstance().getOwnTripAlbumList().size());
+	}
+
 	@Test
 	public void addButtonPicksAnAlbumOrANewTrip() throws Exception {
 		TripAlbum local = localAlbum("已有", image("l.png", 4, 3, 0x993366));

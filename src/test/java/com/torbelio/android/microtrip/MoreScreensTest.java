@@ -69,6 +69,10 @@ public class MoreScreensTest extends AppTest {
 		GridView cached = (GridView) more.findViewById(R.id.gvQyerApp);
 		assertEquals(2, cached.getAdapter().getCount());
 		assertEquals("出境游指南", text(cached.getAdapter().getView(0, null, cached), R.id.tvName));
+		cached.performItemClick(null, 1, 1);
+		Intent view = nextStarted(more);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://app.travel.example/plan.apk", view.getDataString());
 	}
 
 	/** Job 46. */
@@ -198,7 +202,8 @@ public class MoreScreensTest extends AppTest {
 		edit.findViewById(com.rentalor.lib.R.id.viewTitleBarRight).performClick();
 		waitFinishing(edit);
 		assertEquals(detail.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
-		assertTrue(String.valueOf(ShareTest.held("mWeibos")).contains(albumOf(detail).getTitle()));
+		assertTrue(String.valueOf(ShareTest.held("mWeibos")).contains(albumOf(detail).getTitle() + " "
+				+ albumOf(detail).getDescription()));
 	}
 
 	// ---- helpers ----

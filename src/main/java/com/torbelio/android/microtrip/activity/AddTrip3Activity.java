@@ -118,6 +118,12 @@ public class AddTrip3Activity extends QyerBaseActivity {
 		super.onHttpTaskSuccess(what, resp);
 		// Closes the loading dialog that onPostExecute opened before the network load.
 		dismissLoadingDialog();
+		// 服务器的相册列表存为自己的相册缓存，再和没有上传的相册一起显示
+		TripAlbumResponse albumResp = (TripAlbumResponse) resp;
+		if (albumResp.isSuccess()) {
+			SerializeDataHelper.getInstance().mergeOwnTripAlbumList(albumResp.getTripAlbums());
+			new ProgressTask().execute(Boolean.TRUE);
+		}
 	}
 
 	@Override
@@ -161,7 +167,8 @@ public class AddTrip3Activity extends QyerBaseActivity {
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			if (MicroTripApplication.getLoginedUser() != null) {// 已登录：先用本地缓存的相册列表，为空时从网络加载
-				if (SerializeDataHelper.getInstance().getOwnTripAlbumList().size() > 0) {
+				// A parameter means the server's list has just been saved as the cache, even if empty.
+				if (SerializeDataHelper.getInstance().getOwnTripAlbumList().size() > 0 || params.length > 0) {
 					tripAlbums = SerializeDataHelper.getInstance().getOwnTripAlbumList();
 					// 1.自己的相册 2.没有上传的相册
 					tripAlbums.addAll(SerializeDataHelper.getInstance().getNotuploadTripAlbumList());
@@ -196,8 +203,8 @@ public class AddTrip3Activity extends QyerBaseActivity {
 				loadTripAlbumByUid();
 			}
 
-			// 相册为空时，显示图片，隐藏页面列表头部的"选择添加的相册"
-			if (tripAlbums == null || tripAlbums.size() == 0) {
+			// 相册为空时，显示图片，隐藏页面列表头部的"选择添加的相册"；从网络加载时等服务器的回答
+			if (result && (tripAlbums == null || tripAlbums.size() == 0)) {
 				mIvNoAlbum.setVisibility(View.VISIBLE);
 				mTvSelect.setVisibility(View.GONE);
 				mLvTripAlbums.setVisibility(View.GONE);

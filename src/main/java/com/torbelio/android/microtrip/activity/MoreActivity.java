@@ -2,8 +2,10 @@ package com.torbelio.android.microtrip.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.rentalor.http.response.HttpTaskResponse;
@@ -47,7 +49,18 @@ public class MoreActivity extends QyerBaseActivity {
 		setTitleBarWithBack(getString(R.string.title_more), null);
 		findViewById(R.id.tvFeedback).setOnClickListener(this);
 		findViewById(R.id.tvRecommendApp).setOnClickListener(this);
-		((GridView) findViewById(R.id.gvQyerApp)).setAdapter(mQyerAppAdapter);
+		GridView gvQyerApp = (GridView) findViewById(R.id.gvQyerApp);
+		gvQyerApp.setAdapter(mQyerAppAdapter);
+		gvQyerApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// As in RecommendAppActivity, an address that no app opens is ignored.
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mQyerAppAdapter.getItem(position).appstoreUrl)));
+				} catch (Exception e) {
+				}
+			}
+		});
 		View btnLogout = findViewById(R.id.btnLogout);
 		btnLogout.setOnClickListener(this);
 		btnLogout.setVisibility(MicroTripApplication.hasAccessTokenResponse() ? View.VISIBLE : View.GONE);

@@ -38,6 +38,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 		super(act);
 		mAct = act;
 		mTitle = tripAlbum.getTitle();
+		mDesc = tripAlbum.getDescription();
 		mUrl = tripAlbum.getShareUrl();
 		mImageUrl = tripAlbum.getCoverUrl();
 	}
