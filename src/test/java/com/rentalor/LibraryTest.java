@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.rentalor.activity.ExActivity;
+import com.rentalor.activity.ExFragmentActivity;
 import com.rentalor.activity.HttpTaskExecuter;
 import com.rentalor.http.request.HttpTaskRequest;
 import com.rentalor.http.request.NameUriValuePair;
 import com.rentalor.http.response.HttpTaskJsonResponse;
 import com.rentalor.http.response.HttpTaskResponse;
 import com.rentalor.http.task.HttpTask;
+import com.rentalor.util.ActivityUtil;
 import com.rentalor.util.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The helper library: HTTP tasks, the server setting, JsonParser and the base title bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,8 @@ public class LibraryTest {
 
 	private HttpServer mServer;
 	private String mUrl;
+	/** The last request's path and body, as the server saw them. */
+	private volatile String mSeen;
 
 	/** A response that keeps the JSON text. */
 	static class Echo implements HttpTaskJsonResponse {
@@ -92,6 +99,7 @@ public class LibraryTest {
 					o.put("path", ex.getRequestURI().toString());
 					o.put("type", String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
 					o.put("body", new String(body, "UTF-8"));
+					mSeen = o.getString("path") + " " + o.getString("body");
 					byte[] out = o.toString().getBytes("UTF-8");
 					ex.sendResponseHeaders(200, out.length);
 					ex.getResponseBody().write(out);
@@ -112,8 +120,12 @@ public class LibraryTest {
 	}
 
 	private Result run(HttpTaskRequest req) throws Exception {
+		return run(req, new Echo());
+	}
+
+	private Result run(HttpTaskRequest req, HttpTaskResponse resp) throws Exception {
 		Result r = new Result();
-		new HttpTaskExecuter().executeHttpTask(1, req, new Echo(), r);
+		new HttpTaskExecuter().executeHttpTask(1, req, resp, r);
 		for (int i = 0; i < 500 && r.resp == null && r.failed < 0; i++) {
 			Thread.sleep(10);
 			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +142,17 @@ public class LibraryTest {
 		assertEquals("/album/add", json.getString("path"));
 		assertTrue(json.getString("type").startsWith("application/x-www-form-urlencoded"));
 		assertEquals("name=%E5%BE%AE%E6%B8%B8+trip", json.getString("body"));
+	}
+
+	/** A response that takes no result still sends its request, with its data. */
+	@Test
+	public void markerResponseStillSendsTheRequest() throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("uid", "7"));
+		Result r = run(HttpTaskRequest.newPost(mUrl + "/user/follow", params), new HttpTaskResponse() {
+		});
+		assertEquals(-1, r.failed);
+		assertEquals("/user/follow uid=7", mSeen);
 	}
 
 	@Test
@@ -204,6 +227,50 @@ public class LibraryTest {
 
 		protected void onViewClick(View view) {
 		}
+	}
+
+	/** 0 as an icon means none, on both bases. */
+	public static class NoIconActivity extends TitleActivity {
+		@Override
+		protected void onCreate(android.os.Bundle b) {
+			super.onCreate(b);
+			setTitleBar(0, "Mid", 0);
+		}
+	}
+
+	public static class NoIconFragmentActivity extends ExFragmentActivity {
+		@Override
+		protected void onCreate(android.os.Bundle b) {
+			super.onCreate(b);
+			setContentView(R.layout.activity_non);
+			setTitleBar(0, "Mid", 0);
+		}
+
+		protected void initData() {
+		}
+
+		protected void initView() {
+		}
+
+		protected void onViewClick(View view) {
+		}
+	}
+
+	@Test
+	public void zeroTitleIconsHideTheirButtons() {
+		for (Activity act : new Activity[] { Robolectric.buildActivity(NoIconActivity.class).setup().get(),
+				Robolectric.buildActivity(NoIconFragmentActivity.class).setup().get() }) {
+			assertEquals(View.GONE, act.findViewById(com.rentalor.lib.R.id.exViewTitleBarLeftImageButton).getVisibility());
+			assertEquals(View.GONE, act.findViewById(com.rentalor.lib.R.id.exViewTitleBarRightImageButton).getVisibility());
+		}
+	}
+
+	/** A link opened from the application context starts its viewer. */
+	@Test
+	public void uriOpensFromTheApplication() {
+		new ActivityUtil().startUriActivity("http://app.travel.example/guide.apk");
+		Intent view = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://app.travel.example/guide.apk", view.getDataString());
 	}
 
 	@Test

@@ -197,7 +197,8 @@ public abstract class ExActivity extends Activity implements HttpTaskExecuter.Ht
 			exTvMiddle.setVisibility(View.VISIBLE);
 			exTvMiddle.setText(strMiddle);
 		}
-		if (this.getResources().getDrawable(resRight) == null) {
+		// 0 means no right icon.
+		if (resRight == 0 || this.getResources().getDrawable(resRight) == null) {
 			exImgBtnRight.setVisibility(View.GONE);
 		} else {
 			exImgBtnRight.setVisibility(View.VISIBLE);
@@ -216,7 +217,8 @@ public abstract class ExActivity extends Activity implements HttpTaskExecuter.Ht
 	 *            标题栏右侧图片资源
 	 */
 	protected void setTitleBar(int resLeft, String strMiddle, int resRight) {
-		if (this.getResources().getDrawable(resLeft) == null) {
+		// 0 means no left icon.
+		if (resLeft == 0 || this.getResources().getDrawable(resLeft) == null) {
 			exImgBtnLeft.setVisibility(View.GONE);
 		} else {
 			exImgBtnLeft.setVisibility(View.VISIBLE);
@@ -261,7 +263,8 @@ public abstract class ExActivity extends Activity implements HttpTaskExecuter.Ht
 	 *            标题栏右侧文字显示
 	 */
 	protected void setTitleBar(int resLeft, String strMiddle, String strRight) {
-		if (this.getResources().getDrawable(resLeft) == null) {
+		// 0 means no left icon.
+		if (resLeft == 0 || this.getResources().getDrawable(resLeft) == null) {
 			exImgBtnLeft.setVisibility(View.GONE);
 		} else {
 			exImgBtnLeft.setVisibility(View.VISIBLE);

@@ -10,12 +10,14 @@ import com.rentalor.context.ExApplication;
 public class ActivityUtil {
 
 	/**
-	 * Opens the URL with ACTION_VIEW from the application context. Any failure is only printed.
+	 * Opens the URL with ACTION_VIEW from the application context, in a new task as that context
+	 * needs. Any failure is only printed.
 	 */
 	public void startUriActivity(String url) {
 		try {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ExApplication.getContext().startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -131,7 +131,7 @@ public class HttpTaskRequest {
 		String baseUrl;
 		if (index != -1) {
 			baseUrl = url.substring(0, index);
-			url.substring(index + 1);
+			sbParams.append(url.substring(index + 1)).append("&");
 		} else {
 			baseUrl = url;
 		}

@@ -137,6 +137,7 @@ public class HttpTask<T extends HttpTaskResponse> extends AsyncHttpTask<Object, 
 			});
 		} else {
 			// 没有Response对象（不关注result）
+			HttpTaskUtil.setDataToHttpUriRequest(req, mHttpUriRequest);
 			mHttpTaskClient.execute(mHttpUriRequest);
 		}
 	}

@@ -31,6 +31,7 @@ import com.rentalor.util.TextUtil;
 import com.rentalor.zsns.http.request.HttpRequestUtil;
 import com.rentalor.zsns.http.response.SinaUpdateResp;
 import com.rentalor.zsns.http.response.SinaUserInfoResp;
+import com.rentalor.zsns.listener.ShareListener;
 import com.rentalor.zsns.prefs.SinaPrefs;
 import com.rentalor.zsns.prefs.TencentPrefs;
 import com.tencent.tauth.IUiListener;
@@ -165,7 +166,8 @@ public class EditActivity extends BaseSnsActivity {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end,  
                     Spanned dest, int dstart, int dend) {
-				int destLen = TextUtil.calculateWeiboLength(dest);
+				// The span being replaced (dstart to dend) is not counted.
+				int destLen = TextUtil.calculateWeiboLength(new StringBuilder(dest).delete(dstart, dend));
 				int sourceLen = TextUtil.calculateWeiboLength(source);
 				// An insertion is kept only if the whole weibo length still fits. Otherwise it is
 				// dropped entirely, not truncated. With a limit of 80, 78 used and 3 pasted,
@@ -346,17 +348,20 @@ public class EditActivity extends BaseSnsActivity {
 				tencent.shareToQzone(EditActivity.this, bundle, new IUiListener() {
 					
 					@Override
-					public void onError(UiError arg0) {}
+					public void onError(UiError arg0) {
+						ShareManager.callbackOnFailed(ShareListener.ERROR_SHARE_OTHER);
+					}
 					
 					@Override
 					public void onComplete(JSONObject arg0) {
-						// Only completion is reported. Errors and cancellation produce no
-						// callback.
+						// Completion is reported as success, an error or a cancel as a failure.
 						ShareManager.callbackSuccess();
 					}
 					
 					@Override
-					public void onCancel() {}
+					public void onCancel() {
+						ShareManager.callbackOnFailed(ShareListener.ERROR_SHARE_OTHER);
+					}
 				});
 			}}.start();
 	}

@@ -289,6 +289,10 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 				@Override
 				protected void onTaskSuccess(SinaOauth2Resp resp) {
 					dismissLoadingDialog();
+					// The user cancelled the loading dialog, which closed the screen: nothing is kept.
+					if (isFinishing()) {
+						return;
+					}
 					if (resp.isSuccess()) {
 						SinaPrefs.newInstance(OauthActivity.this).
 								saveOauth2Info(resp.getAccessToken(), resp.getUid(), resp.getExpiresIn());
@@ -342,6 +346,10 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 				@Override
 				protected void onTaskSuccess(TencentTokenMeResp resp) {
 					dismissLoadingDialog();
+					// The user cancelled the loading dialog, which closed the screen: nothing is kept.
+					if (isFinishing()) {
+						return;
+					}
 					if (resp.isSuccess()) {
 						TencentPrefs tp = TencentPrefs.newInstance(OauthActivity.this.getApplicationContext());
 						tp.saveAppId(resp.getAppId());

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torbelio.android.microtrip.activity.AddTrip3Activity;
@@ -21,8 +22,11 @@ import com.torbelio.android.microtrip.activity.AlbumEditActivity;
 import com.torbelio.android.microtrip.activity.CommentListActivity;
 import com.torbelio.android.microtrip.activity.MainTabActivity;
 import com.torbelio.android.microtrip.activity.PhotoEditActivity;
+import com.torbelio.android.microtrip.activity.PhotoItemPickActivity;
 import com.torbelio.android.microtrip.activity.PhotoViewPagerActivity;
 import com.torbelio.android.microtrip.activity.TripPhotoListActivity;
+import com.torbelio.android.microtrip.bean.PhotoAibum;
+import com.torbelio.android.microtrip.bean.PhotoItem;
 import com.torbelio.android.microtrip.bean.TripAlbum;
 import com.torbelio.android.microtrip.bean.TripPhoto;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
@@ -188,6 +192,22 @@ public class AlbumScreensTest extends AppTest {
 		assertEquals("Day2", text(row(act, 1), R.id.tvDay));
 		assertTrue(saved.get(0).isNeedUpload());
 		assertEquals(saved.get(0).getLocalUri(), stored(album(act)).getLocalCoverFilePath());
+	}
+
+	/** Job 21 at 500 photos chosen: another one is refused, a chosen one can still be let go. */
+	@Test
+	public void pickStopsAt500AndStillDeselects() throws Exception {
+		PhotoAibum aibum = new PhotoAibum("Camera");
+		aibum.getBitList().add(new PhotoItem(1, image("x.png", 4, 3, 0)));
+		aibum.getBitList().add(new PhotoItem(2, image("y.png", 4, 3, 0)));
+		aibum.getBitList().get(0).setSelect(true);
+		PhotoItemPickActivity act = start(PhotoItemPickActivity.newInstance(host(), aibum, 499, null, true));
+		GridView grid = (GridView) act.findViewById(R.id.photo_gridview);
+		shadowOf(grid).performItemClick(1);
+		assertEquals("最多500张照片", ShadowToast.getTextOfLatestToast());
+		assertEquals("500", text(act.getWindow().getDecorView(), R.id.photo_album_chooseNum));
+		shadowOf(grid).performItemClick(0);
+		assertEquals("499", text(act.getWindow().getDecorView(), R.id.photo_album_chooseNum));
 	}
 
 	@Test

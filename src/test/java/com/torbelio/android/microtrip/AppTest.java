@@ -32,6 +32,8 @@ import com.torbelio.android.microtrip.sp.SpQyer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -215,6 +217,13 @@ public abstract class AppTest {
 	/** The row view of the list's data item at position (after its header views). */
 	public static View item(ListView lv, int position) {
 		return lv.getAdapter().getView(lv.getHeaderViewsCount() + position, null, lv);
+	}
+
+	/** Points the app at a closed loopback port, so that its requests fail until the next setting. */
+	public static void serverDown() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("microtrip.server", "http://127.0.0.1:" + closed.getLocalPort());
 	}
 
 	public static void networkOff() {

@@ -159,6 +159,19 @@ public class DataLayerTest extends AppTest {
 		assertEquals(3, data.getOwnTripAlbumList().size());
 	}
 
+	/** Job 20: photos still waiting for upload outlive a server list that has none yet. */
+	@Test
+	public void pendingPhotosOutliveAnEmptyServerList() {
+		SerializeDataHelper data = SerializeDataHelper.getInstance();
+		data.saveAccessTokenResponse(parse(new AccessTokenResponse(), LOGIN));
+		TripAlbum own = album("11", "本地标题", "1");
+		TripPhoto pending = new TripPhoto();
+		pending.setNeedUpload(true);
+		data.saveOwnTripPhotoList(own, new ArrayList<TripPhoto>(Arrays.asList(pending)));
+		assertEquals(1, data.mergeOwnTripPhotoList(own, new ArrayList<TripPhoto>()).size());
+		assertTrue(data.getOwnTripPhotoList(own).get(0).isNeedUpload());
+	}
+
 	@Test
 	public void uploadBodyHoldsFieldsFileAndCrc() throws Exception {
 		byte[] file = new byte[70000];

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentalor.adapter.CustomizeAdapter;
+import com.rentalor.view.Listview.XListView;
 import com.torbelio.android.microtrip.activity.AddTrip3Activity;
 import com.torbelio.android.microtrip.activity.LoginActivity;
 import com.torbelio.android.microtrip.activity.MainTabActivity;
@@ -31,6 +32,7 @@ import com.torbelio.android.microtrip.bean.UserInfo;
 import com.torbelio.android.microtrip.dialog.ConfirmDialog;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
 import com.torbelio.android.microtrip.request.HttpRequestFactory;
+import com.torbelio.android.microtrip.response.AccessTokenResponse;
 import com.torbelio.android.microtrip.response.UserInfoResponse;
 
 import java.io.File;
@@ -158,6 +160,18 @@ public class MainScreensTest extends AppTest {
 			}
 		});
 		assertEquals(20, hot.getCount());
+		// A refresh that fails leaves the list; the next page still starts after its last album.
+		serverDown();
+		((XListView) lv).ForceRefresh();
+		waitToast(main.getString(R.string.toast_network_failed));
+		System.setProperty("microtrip.server", sServer.url());
+		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return hot.getCount() > 20;
+			}
+		});
+		assertEquals(ids.get(1), hot.getItem(20).getTripAlbumId());
 	}
 
 	@Test
@@ -296,10 +310,21 @@ public class MainScreensTest extends AppTest {
 
 	@Test
 	public void longPressDeletesTheAlbum() throws Exception {
-		loginNewUser();
+		AccessTokenResponse me = loginNewUser();
 		serverAlbum("删掉");
 		MainTabActivity main = main();
 		final ListView lv = mineTab(main, 1);
+		// The server refuses an expired token: the album stays, here and there.
+		String token = me.getToken().getAccess_token();
+		me.getToken().setAccess_token("expired");
+		SerializeDataHelper.getInstance().saveAccessTokenResponse(me);
+		item(lv, 0).findViewById(R.id.vClicker).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+		waitToast(main.getString(R.string.toast_network_failed));
+		assertEquals(1, albums(lv).getCount());
+		me.getToken().setAccess_token(token);
+		SerializeDataHelper.getInstance().saveAccessTokenResponse(me);
+		assertEquals(1, myServerAlbums().size());
 		item(lv, 0).findViewById(R.id.vClicker).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
 		idleUntil(new Callable<Boolean>() {

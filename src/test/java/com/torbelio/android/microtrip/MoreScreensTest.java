@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.HttpClient;
@@ -94,7 +96,14 @@ public class MoreScreensTest extends AppTest {
 				FeedbackActivity.class, FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK)).setup();
 		type(c.get(), R.id.mEtCotent, text);
 		c.pause().stop().destroy();
-		FeedbackActivity act = start(FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK));
+		c = Robolectric.buildActivity(FeedbackActivity.class,
+				FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK)).setup();
+		FeedbackActivity act = c.get();
+		assertEquals(text, text(act.getWindow().getDecorView(), R.id.mEtCotent));
+		// Typing on, away to another app and back: the text stays, and a "%" is sent as typed.
+		text = text + " 上传到 50%2F 就停了";
+		type(act, R.id.mEtCotent, text);
+		c.pause().stop().restart().resume();
 		assertEquals(text, text(act.getWindow().getDecorView(), R.id.mEtCotent));
 		act.findViewById(R.id.exViewTitleBarRightButton).performClick();
 		waitFinishing(act);
@@ -155,6 +164,25 @@ public class MoreScreensTest extends AppTest {
 		assertEquals("鱼尾狮公园", tagged.getPoiName());
 		assertTrue(tagged.isNeedChangeDesc());
 		assertEquals("鱼尾狮公园", text(row(detail), R.id.tvPoiInfo));
+	}
+
+	/** Job 25: a reply for a key edited away before it is shown stays out of the new key's list. */
+	@Test
+	public void editedKeyDropsTheOldReply() throws Exception {
+		PoiSearchActivity act = start(PoiSearchActivity.newInstance(host(), "1", "l1"));
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = pool.getCompletedTaskCount();
+		type(act, R.id.poi_search_et_key, "Merlion");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		while (pool.getCompletedTaskCount() == done) {
+			Thread.sleep(10);
+		}
+		type(act, R.id.poi_search_et_key, "Merlionx");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		settle();
+		ListView list = (ListView) act.findViewById(R.id.poi_search_listview);
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.poi_search_view_null).getVisibility());
 	}
 
 	/** Job 26, as the album's owner: osmdroid, since the Google map is null here. */

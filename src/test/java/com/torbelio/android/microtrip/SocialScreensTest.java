@@ -190,6 +190,31 @@ public class SocialScreensTest extends AppTest {
 		waitItems(lv, 1);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("好看", serverComments(photo).get(0).getValue(Comment.TCommentElement.comment));
+		// Refused by the server (the token has expired): told as failed, not as sent.
+		owner.getToken().setAccess_token("expired");
+		SerializeDataHelper.getInstance().saveAccessTokenResponse(owner);
+		mComments.get().findViewById(R.id.comment_tv_add_comment).performClick();
+		send(start(nextStarted(mComments.get())), "没发出去");
+		mComments.pause().resume();
+		waitToast("评论失败");
+	}
+
+	/** Job 37 after a first load that failed: the sent comment is shown in place of the failed view. */
+	@Test
+	public void commentShownAfterAFailedFirstLoad() throws Exception {
+		AccessTokenResponse owner = loginNewUser();
+		String photo = serverAlbum("先失败")[1];
+		serverDown();
+		XListView lv = openComments(photo, owner);
+		View failed = mComments.get().findViewById(R.id.comment_list_view_net_failed);
+		waitShown(failed);
+		System.setProperty("microtrip.server", sServer.url());
+		mComments.get().findViewById(R.id.comment_tv_add_comment).performClick();
+		send(start(nextStarted(mComments.get())), "再试一次");
+		mComments.pause().resume();
+		waitItems(lv, 1);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(View.INVISIBLE, failed.getVisibility());
 	}
 
 	/** Job 38: tapping a comment offers reply; the editor starts with "回复@name: "; sent with the author's uid. */
@@ -242,6 +267,7 @@ public class SocialScreensTest extends AppTest {
 		Intent intent = nextStarted(login);
 		WebLoginActivity web = start(intent);
 		WebView wv = (WebView) web.findViewById(R.id.webView1);
+		assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://"));
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
 		String nick = "wb" + System.nanoTime();
 		((WebLoginActivity.InJavaScriptLocalObj) shadowOf(wv).getJavascriptInterface("local_obj"))

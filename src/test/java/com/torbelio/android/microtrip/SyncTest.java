@@ -92,6 +92,17 @@ public class SyncTest extends AppTest {
 		assertTrue(resp.isToeknError());
 	}
 
+	/** A new album started with its photos counts each photo once, so the progress ends at 100. */
+	@Test
+	public void newAlbumStartedWithItsPhotosEndsAt100() throws Exception {
+		loginNewUser();
+		TripAlbum album = localAlbum("带照片同步", image("c.png", 4, 3, 0x336699));
+		assertTrue(TripAlbumSyncHelper.getInstance(null).startSyncTask(MicroTripApplication.getAccessToken(),
+				MicroTripApplication.getLoginedUser(), album.getLocalTripAlbumId(), album,
+				SerializeDataHelper.getInstance().getNotuploadTripPhotoList(album)));
+		waitSynced(album);
+	}
+
 	/** Clicks the album row's sync button of the Mine tab's adapter and waits for completion at 100%. */
 	static void sync(TripAlbum album) throws Exception {
 		TripAlbumUserAdapter adapter = new TripAlbumUserAdapter();
@@ -102,6 +113,10 @@ public class SyncTest extends AppTest {
 			}
 		});
 		adapter.getView(0, null, new FrameLayout(MicroTripApplication.getContext())).findViewById(R.id.btnSync).performClick();
+		waitSynced(album);
+	}
+
+	private static void waitSynced(TripAlbum album) throws Exception {
 		final int[] progress = { -1 };
 		final int[] done = { 0 };
 		assertTrue(TripAlbumSyncHelper.getInstance(null).registerSyncTaskListener(album.getLocalTripAlbumId(), new Listener() {

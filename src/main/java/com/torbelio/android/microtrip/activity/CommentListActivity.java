@@ -215,6 +215,9 @@ public class CommentListActivity extends QyerBaseActivity implements AdapterView
 					}
 					mComments.addAll(comments);
 					mAdapter.notifyDataSetChanged();
+					// A list loaded after a failure takes the failed view's place again.
+					mListView.setVisibility(View.VISIBLE);
+					mViewFailed.setVisibility(View.INVISIBLE);
 					if (mComments.size() != 0) {// 如果没有数据的时候，显示空页面，否则清除数据空页面
 						// The next page continues after the last loaded comment. The page size
 						// drops back to 20 after an enlarged refresh, send or delete request.
@@ -249,6 +252,11 @@ public class CommentListActivity extends QyerBaseActivity implements AdapterView
 				break;
 
 			case NET_REQ_COMMENT_SEND:
+				// A failure status in the answer is told as a failed request is.
+				if (!((CommentTreatResponse) httpResponse).isSuccess()) {
+					showToast("评论失败");
+					break;
+				}
 				showToast("发布成功");
 				// Ask for one more than is loaded so the new comment and all shown ones come back
 				// together. For example, 40 shown becomes 41. With nothing loaded, mLastIdx is 0,
@@ -275,6 +283,10 @@ public class CommentListActivity extends QyerBaseActivity implements AdapterView
 				break;
 
 			case NET_REQ_COMMENT_DEL:
+				if (!((CommentTreatResponse) httpResponse).isSuccess()) {
+					showToast("删除评论失败");
+					break;
+				}
 				showToast("删除成功");
 				// One fewer than loaded, since a comment was removed. For example, 40 becomes 39.
 				mCurrPageSize = mLastIdx - 1;

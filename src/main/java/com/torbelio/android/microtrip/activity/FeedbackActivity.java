@@ -59,6 +59,8 @@ public class FeedbackActivity extends QyerBaseActivity {
 
 	private boolean isSendSucceed = false;
 
+	private boolean isDraftRestored = false;
+
 	public static Intent newInstance(Activity act, int t) {
 		Intent intent = new Intent(act, FeedbackActivity.class);
 		intent.putExtra("from", t);
@@ -143,12 +145,12 @@ public class FeedbackActivity extends QyerBaseActivity {
 						if (!isSending && type == TYPE_FEEDBACK) {
 							// The device model, OS release, app version, user name or a
 							// placeholder, and the text are filled into the send_content template,
-							// then URI-decoded.
+							// then URI-decoded; the name and the text go in encoded, so they come out as typed.
 							feedback(Uri.decode(String.format(getResources().getString(R.string.send_content),
 									Build.MODEL, Build.VERSION.RELEASE, MicroTripApplication.getVersionName(),
-									MicroTripApplication.hasAccessTokenResponse() ? MicroTripApplication
+									Uri.encode(MicroTripApplication.hasAccessTokenResponse() ? MicroTripApplication
 											.getLoginedUser().getUserName() : getResources().getString(
-											R.string.no_name), mEtCotent.getText().toString())));
+											R.string.no_name)), Uri.encode(mEtCotent.getText().toString()))));
 						}
 					}else{
 						showToast(String.format(getString(R.string.send_too_more), String.valueOf(max)));
@@ -227,8 +229,9 @@ public class FeedbackActivity extends QyerBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (type == TYPE_FEEDBACK) {
-			// get content
+		// The draft is restored on the first resume only; later ones keep what the user typed.
+		if (type == TYPE_FEEDBACK && !isDraftRestored) {
+			isDraftRestored = true;
 			mEtCotent.setText(SpQyer.getInstance().getString(KEY_FEEDBACK));
 			mEtCotent.requestFocus();
 		}

@@ -81,9 +81,8 @@ public class PhotoItemPickActivity extends QyerBaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The check runs before toggling and uses >, so a selection can reach 501. Once the
-			// count is above 500, every tap, deselect included, only shows the toast.
-			if (chooseNum> max) {
+			// At 500 only a tap on an unselected photo is refused; a deselect always goes through.
+			if (chooseNum >= max && !aibum.getBitList().get(position).isSelect()) {
 				showToast("最多500张照片");
 			} else {
 				// The selection state lives on the album's PhotoItem objects. The submit step

@@ -134,6 +134,8 @@ public class PoiSearchActivity extends QyerBaseActivity implements AdapterView.O
 				// Each edit restarts a 100 ms timer, so only the last edit in a quick burst sends
 				// a request.
 				mHandlerDelay.removeMessages(MSG_DELAY_SEARCH);	//停止延时的搜索
+				// A reply for the old key still in flight is aborted now, not only when the delay ends.
+				abortAllHttpTask();
 				// The key is lowercased before it is searched.
 				mKey = s.toString().toLowerCase();
 				// Old results are dropped right away, before the delayed search runs, so the list
@@ -196,9 +198,12 @@ public class PoiSearchActivity extends QyerBaseActivity implements AdapterView.O
  
 			} 
 
-			// An empty page, on a first or a later load, shows the null view and hides the list.
+			// An empty first page shows the null view; an empty later page keeps the list and ends load more.
 			if (size == 0) {
-				showNullView();
+				if (mPois.isEmpty()) {
+					showNullView();
+				}
+				mListView.setPullLoadEnable(false);
 				mListView.stopRefresh();
 				return;
 			} else {
@@ -212,7 +217,7 @@ public class PoiSearchActivity extends QyerBaseActivity implements AdapterView.O
 
 				// A page shorter than 20 is taken as the last one. For example, 13 results turn
 				// load more off, while exactly 20 keep it on and the next page may come back
-				// empty.
+				// empty, which turns it off then.
 				if (pois.size() < 20) {
 					mListView.setPullLoadEnable(false);
 				} else {

@@ -47,6 +47,13 @@ public class SplashActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back during the splash: the main tabs are not opened after the user left.
+		handler.removeMessages(START_ACT_MAIN);
+	}
+
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == START_ACT_MAIN) {

@@ -782,7 +782,7 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 				DateFormat df = new DateFormat();
 				// The name is kept in a field because the camera result does not return the path,
 				// so onActivityResult rebuilds it from fileName.
-				fileName = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+				fileName = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				fileDir = new File(Environment.getExternalStorageDirectory() + "/qyer/carpic/");
 				if (!fileDir.exists()) {
 					fileDir.mkdirs();// 创建文件夹

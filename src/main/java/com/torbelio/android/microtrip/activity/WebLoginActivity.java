@@ -36,8 +36,8 @@ public class WebLoginActivity extends QyerBaseActivity {
 
     private WebView             mWvContent;
     private ProgressBar         mPb;
-    private String weiboLoginUrl = "http://login.travel.example/login.php?action=weibo&ismobile=1&client=%s&client_secret=%s";
-    private String qqLoginUrl = "http://login.travel.example/login.php?action=qq&ismobile=1&client=%s&client_secret=%s";
+    private String weiboLoginUrl = "https://login.travel.example/login.php?action=weibo&ismobile=1&client=%s&client_secret=%s";
+    private String qqLoginUrl = "https://login.travel.example/login.php?action=qq&ismobile=1&client=%s&client_secret=%s";
     private String loginUrl;
     private volatile boolean mLoginPageShown;
     private View mVIewWhite;

@@ -44,6 +44,8 @@ public class MyNoticeAdapter extends CustomizeAdapter<Notice> {
 			} else {
 				itemCache.getRootView().setBackgroundResource(R.drawable.bg_item_mid_selector);
 			}
+		} else {
+			itemCache.getRootView().setBackgroundResource(R.drawable.bg_item_single_selector);
 		}
 	}
 

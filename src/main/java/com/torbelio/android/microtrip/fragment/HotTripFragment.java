@@ -191,8 +191,8 @@ public class HotTripFragment extends Fragment implements UmengEvent {
 						mRefreshHttpTask = getRefreshHttpTask();
 						mRefreshHttpTask.execute(HttpRequestFactory.getRecommendAlbumList("0"),
 								new TripAlbumResponse());
-						// Reset to "0" at once. The real cursor is set again only when the refresh
-						// succeeds.
+						// Reset to "0" at once. The real cursor is set again when the refresh succeeds,
+						// or from the list shown when a load-more starts.
 						mTripAlbumSinceId = "0";
 					}
 				}, 500);
@@ -278,6 +278,8 @@ public class HotTripFragment extends Fragment implements UmengEvent {
 				// Load-more wins over a running refresh, which is aborted and reports through
 				// handleRefreshTaskAbort.
 				abortRefreshHttpTaskIfRunning();
+				// A refresh that failed or was aborted left the cursor at "0"; the list shown sets it.
+				updateTripAlbumSinceId();
 				mLoadMoreHttpTask = getLoadMoreHttpTask();
 				mLoadMoreHttpTask.execute(HttpRequestFactory.getRecommendAlbumList(mTripAlbumSinceId),
 						new TripAlbumResponse());

@@ -586,7 +586,7 @@ public class UserTripFragment extends Fragment implements UmengEvent{
 
 	private void deleteTripAlbum(final TripAlbum tripAlbum){
 		// An album never created on the server is removed from local storage only. Any other album
-		// is removed locally only after the server delete succeeds.
+		// is removed locally only after the server answers that the delete succeeded.
 		if(tripAlbum.isNeedCreateTripAlbum()){
 			mDataHelper.deleteNotuploadTripAlbum(tripAlbum);
 			mDataHelper.deleteNotuploadTripPhotos(tripAlbum);
@@ -614,6 +614,11 @@ public class UserTripFragment extends Fragment implements UmengEvent{
 			@Override
 			protected void onTaskSuccess(TripAlbumDelResponse resp) {
 				dismissTripAlbumDelLoadingDialog();
+				// A failure status in the answer keeps the album, as a failed request does.
+				if (!resp.isSuccess()) {
+					ToastUtil.showToast(R.string.toast_network_failed);
+					return;
+				}
 				mDataHelper.deleteOwnTripAlbum(tripAlbum);
 				mDataHelper.deleteOwnTripPhotos(tripAlbum);
 				mUserTripAlbumAdapter.remove(tripAlbum);

@@ -685,6 +685,12 @@ public class SerializeDataHelper {
                 }
                 retList.add(newPhoto);
             }
+            // With no server photo the loop above never runs; pending photos are kept all the same.
+            for (int i = 0; i < oldList.size(); i++) {
+                if (oldList.get(i).isNeedUpload() && !retList.contains(oldList.get(i))) {
+                    retList.add(oldList.get(i));
+                }
+            }
         }
         saveOwnTripPhotoList(parentTripAlbum, retList);
 

@@ -293,14 +293,16 @@ public class TripAlbumSyncHelper {
 
             MsgData msgData = new MsgData(SyncTask.this, resp);
 
-            // On a failed response the message is posted without waiting, and false is returned.
-            if(!resp.isSuccess()){
+            // On a failed response, or one without the new album id, the message is posted without
+            // waiting (the handler then reports the failure), and false is returned.
+            if(!resp.isSuccess() || TextUtil.isEmpty((String) resp.getArg())){
                 sendSyncTaskTripAlbumCreateMsg(msgData);
             }else{
                 result = sendTripAlbumCreateMsgAndLockObjWait(msgData);
 
                 if(result){
-                    // 计算进度
+                    // 计算进度: the create step, then the photos read back after the create
+                    mLength = 1;
                     countSyncLengthByTripPhotos();
                     sendSyncTaskProgressMsg(SyncTask.this, countProgress(1));
                 }

@@ -71,11 +71,13 @@ public class TripAlbumSyncHttpClient {
 	}
 	
 	/**
-	 * Runs after each request's body is read. mPreShutdown is never cleared, so once set, every
-	 * later request on this instance ends with another shutdown call.
+	 * Runs after each request's body is read, or its receiving failed; only then is the response
+	 * no longer being received. mPreShutdown is never cleared, so once set, every later request on
+	 * this instance ends with another shutdown call.
 	 */
 	private void handlePreShutdown() {
 		synchronized (mSyncObj) {
+			mReceivingResp = false;
 			if (mPreShutdown)
 				mHttpClient.getConnectionManager().shutdown();
 		}
@@ -198,32 +200,37 @@ public class TripAlbumSyncHttpClient {
 	}
 	
 	/**
-	 * mReceivingResp is cleared when doReceiveResponse returns, which is before this method reads
-	 * the body. The body is read and consumed before handlePreShutdown, so a deferred shutdown
-	 * runs only after the response is fully read.
+	 * mReceivingResp is cleared by handlePreShutdown, after the body is read and consumed or the
+	 * request failed, so a deferred shutdown runs only after the response is fully read.
 	 */
 	private String executePostText(
 			String uri,
 			List<NameValuePair> params) throws Exception {
 		HttpPost httpPost = getHttpPost(uri, params);	
-		HttpResponse resp = mHttpClient.execute(httpPost);
-		HttpEntity entity = resp.getEntity();
-		String ret = EntityUtils.toString(entity, "UTF-8");
-		entity.consumeContent();
-		handlePreShutdown();
-		return ret;
+		try {
+			HttpResponse resp = mHttpClient.execute(httpPost);
+			HttpEntity entity = resp.getEntity();
+			String ret = EntityUtils.toString(entity, "UTF-8");
+			entity.consumeContent();
+			return ret;
+		} finally {
+			handlePreShutdown();
+		}
 	}
 	
 	private String executeUpload(
 			String uri,
 			HttpEntity entityUpload) throws ClientProtocolException, IOException {
 		HttpPost httpPost = getUploadHttpPost(uri, entityUpload);	
-		HttpResponse resp = mHttpClient.execute(httpPost);
-		HttpEntity entity = resp.getEntity();
-		String ret = EntityUtils.toString(entity, "UTF-8");
-		entity.consumeContent();
-		handlePreShutdown();
-		return ret;
+		try {
+			HttpResponse resp = mHttpClient.execute(httpPost);
+			HttpEntity entity = resp.getEntity();
+			String ret = EntityUtils.toString(entity, "UTF-8");
+			entity.consumeContent();
+			return ret;
+		} finally {
+			handlePreShutdown();
+		}
 	}
 	
 	/**
@@ -269,11 +276,10 @@ public class TripAlbumSyncHttpClient {
 							HttpRequest request, HttpClientConnection conn,
 							HttpContext context) throws HttpException,
 							IOException {
-						// The flag is cleared only if the superclass call returns. If it throws,
-						// the flag stays true.
+						// The flag is cleared by handlePreShutdown once the body is read or the
+						// request failed.
 						setReceivingResp(true);
 						HttpResponse hr = super.doReceiveResponse(request, conn, context);
-						setReceivingResp(false);
 						return hr;
 					}
 
