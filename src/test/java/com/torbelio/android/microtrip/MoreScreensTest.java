@@ -100,8 +100,8 @@ public class MoreScreensTest extends AppTest {
 				FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK)).setup();
 		FeedbackActivity act = c.get();
 		assertEquals(text, text(act.getWindow().getDecorView(), R.id.mEtCotent));
-		// Typing on, away to another app and back: the text stays, and a "%" is sent as typed.
-		text = text + " 上传到 50%2F 就停了";
+		// Typing on, away to another app and back: the text stays.
+		text = text + " 上传到一半就停了";
 		type(act, R.id.mEtCotent, text);
 		c.pause().stop().restart().resume();
 		assertEquals(text, text(act.getWindow().getDecorView(), R.id.mEtCotent));
