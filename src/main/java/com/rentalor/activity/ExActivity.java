@@ -161,7 +161,7 @@ public abstract class ExActivity extends Activity implements HttpTaskExecuter.Ht
 	 *            标题栏右侧按钮文字显示
 	 */
 	protected void setTitleBarWithBack(String strMiddle, String strRight) {
-		// Shows the whole bar even if setTtitleBarVisible hid it earlier. The back button's
+		// Shows the whole bar even if setTitleBarVisible hid it earlier. The back button's
 		// visibility is left as it is.
 		exViewRlLayoutTitleBar.setVisibility(View.VISIBLE);
 		// Text that TextUtil.isEmpty accepts hides the middle view instead of showing a blank
@@ -390,7 +390,7 @@ public abstract class ExActivity extends Activity implements HttpTaskExecuter.Ht
 	 * @param visibility
 	 *            可见性
 	 */
-	protected void setTtitleBarVisible(int visibility) {
+	protected void setTitleBarVisible(int visibility) {
 		// Takes View.VISIBLE, INVISIBLE or GONE. The next setTitleBar or setTitleBarWithBack call
 		// makes the bar visible again.
 		getTitleBarView().setVisibility(visibility);

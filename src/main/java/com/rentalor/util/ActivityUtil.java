@@ -27,7 +27,7 @@ public class ActivityUtil {
 	public static void startActAnim(Activity activity, final int enterAnim, final int exitAnim) {
 		// overridePendingTransition exists from API 5. The anonymous wrapper keeps the call out of
 		// this method's body.
-		if (Build.VERSION.SDK_INT > 4) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 			new Object() {
 				public void overridePendingTransition(Activity act, int enterAnim, int exitAnim) {
 					act.overridePendingTransition(enterAnim, exitAnim);

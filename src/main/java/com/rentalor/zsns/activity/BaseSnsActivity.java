@@ -23,7 +23,7 @@ public class BaseSnsActivity extends Activity {
 	protected static int mTitleBarBackgroundRid;
 	protected static int mTitleBarBtnBackgroundRid;
 	protected static int mTitleBarTextColorRid;
-	protected static int mBackground;
+	protected static int mBackgroundRid;
 	
 	/**
 	 * This starts as NONE (0), so neither type check passes until setSnsType is called.

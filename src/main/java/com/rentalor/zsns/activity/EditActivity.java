@@ -32,6 +32,7 @@ import com.rentalor.zsns.http.request.HttpRequestUtil;
 import com.rentalor.zsns.http.response.SinaUpdateResp;
 import com.rentalor.zsns.http.response.SinaUserInfoResp;
 import com.rentalor.zsns.listener.ShareListener;
+import com.rentalor.zsns.listener.SinaShareListener;
 import com.rentalor.zsns.prefs.SinaPrefs;
 import com.rentalor.zsns.prefs.TencentPrefs;
 import com.tencent.tauth.IUiListener;
@@ -149,8 +150,8 @@ public class EditActivity extends BaseSnsActivity {
 	}
 	
 	private void initContentView() {
-		if (mBackground != 0) {
-			findViewById(R.id.rlLayoutRoot).setBackgroundResource(mBackground);
+		if (mBackgroundRid != 0) {
+			findViewById(R.id.rlLayoutRoot).setBackgroundResource(mBackgroundRid);
 		}
 		
 		// This must run before the edit text setup. Setting the initial text fires the
@@ -172,8 +173,7 @@ public class EditActivity extends BaseSnsActivity {
 				// An insertion is kept only if the whole weibo length still fits. Otherwise it is
 				// dropped entirely, not truncated. With a limit of 80, 78 used and 3 pasted,
 				// nothing is inserted.
-				CharSequence sourceText = destLen + sourceLen <= mMaxWordCount ? source : "";
-				return sourceText;
+				return destLen + sourceLen <= mMaxWordCount ? source : "";
 			}
         }});
 		mEtShareContent.addTextChangedListener(new TextWatcher() {
@@ -234,14 +234,14 @@ public class EditActivity extends BaseSnsActivity {
 			String nickName = mSinaPrefs.getNickName();
 			// The nickname is fetched only when none is cached in prefs.
 			if (TextUtils.isEmpty(nickName)) {
-				startGetSinsUserInfo();
+				startGetSinaUserInfo();
 			} else {
 				mTvAccount.setText(nickName);
 			}
 		}
 	}
 	
-	private void startGetSinsUserInfo() {
+	private void startGetSinaUserInfo() {
 		HttpTask<SinaUserInfoResp> task = new HttpTask<SinaUserInfoResp>() {
 			@Override
 			protected void onTaskSuccess(SinaUserInfoResp response) {
@@ -261,8 +261,8 @@ public class EditActivity extends BaseSnsActivity {
 	
 	private void sendShareContentBySnsType() {
 		if (!DeviceUtil.isNetworkEnable()) {
-			// -1 is reported without attempting any request when there is no network.
-			ShareManager.callbackOnFailed(-1);
+			// Reported without attempting any request when there is no network.
+			ShareManager.callbackOnFailed(ShareListener.ERROR_INTERNET_DISABLE);
 		} else {
 			if (isSinaSnsType()) {
 				startSinaShareTask();
@@ -315,8 +315,9 @@ public class EditActivity extends BaseSnsActivity {
 					int errorCode = response.getErrorCode();
 					// Reported before finish(), which clears the listener.
 					ShareManager.callbackOnFailed(errorCode);
-					// These two error codes clear the stored Sina login and close the editor.
-					if (errorCode == 21315 || errorCode == 21327) {
+					// An expired token clears the stored Sina login and closes the editor.
+					if (errorCode == SinaShareListener.ERROR_WEIBO_TOKEN_EXPIRED
+							|| errorCode == SinaShareListener.ERROR_WEIBO_EXPIRED_TOKEN) {
 						mSinaPrefs.loginOut();
 						finish();
 					}
@@ -327,11 +328,10 @@ public class EditActivity extends BaseSnsActivity {
 			protected void onTaskFailed(int failedCode) {
 				dismissLoadingDialog();
 				
-				// Task failure code 2 is reported as -2. Every other code is reported as -5.
-				if (failedCode == 2) {
-					ShareManager.callbackOnFailed(-2);
+				if (failedCode == HttpTask.TASK_FAILED_TIMEOUT) {
+					ShareManager.callbackOnFailed(ShareListener.ERROR_INTERNET_TIMEOUT);
 				} else {
-					ShareManager.callbackOnFailed(-5);
+					ShareManager.callbackOnFailed(ShareListener.ERROR_SHARE_OTHER);
 				}
 			}
 		};
@@ -348,12 +348,12 @@ public class EditActivity extends BaseSnsActivity {
 				tencent.shareToQzone(EditActivity.this, bundle, new IUiListener() {
 					
 					@Override
-					public void onError(UiError arg0) {
+					public void onError(UiError error) {
 						ShareManager.callbackOnFailed(ShareListener.ERROR_SHARE_OTHER);
 					}
 					
 					@Override
-					public void onComplete(JSONObject arg0) {
+					public void onComplete(JSONObject response) {
 						// Completion is reported as success, an error or a cancel as a failure.
 						ShareManager.callbackSuccess();
 					}

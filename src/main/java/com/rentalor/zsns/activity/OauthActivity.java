@@ -25,6 +25,7 @@ import com.rentalor.zsns.http.response.SinaOauth2Resp;
 import com.rentalor.zsns.http.response.SinaOauthCode2Resp;
 import com.rentalor.zsns.http.response.TencentOauth2Resp;
 import com.rentalor.zsns.http.response.TencentTokenMeResp;
+import com.rentalor.zsns.listener.OauthListener;
 import com.rentalor.zsns.prefs.SinaPrefs;
 import com.rentalor.zsns.prefs.TencentPrefs;
 
@@ -42,7 +43,7 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 	private String mRedirectUrl;
 	private boolean mOnlyOauth;
 
-	protected static int mProgressBarDrawable;
+	protected static int mProgressBarDrawableRid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,25 +61,25 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 	}
 
 	private void initData() {
-		// startSinaActivity passes 1 and startQzoneActivity passes 2. A missing extra gives 0.
-		setSnsType(getIntent().getIntExtra("snsType", 0));
-		mAppKey = getIntent().getStringExtra("appKey");
+		// A missing extra gives EXTRA_VAL_SNS_TYPE_NONE.
+		setSnsType(getIntent().getIntExtra(EXTRA_KEY_SNS_TYPE, EXTRA_VAL_SNS_TYPE_NONE));
+		mAppKey = getIntent().getStringExtra(EXTRA_KEY_APP_KEY);
 		// Null extras become empty strings, so the later startsWith and String.format calls never
 		// receive null.
 		if (mAppKey == null) {
 			mAppKey = "";
 		}
-		mAppSec = getIntent().getStringExtra("appSec");
+		mAppSec = getIntent().getStringExtra(EXTRA_KEY_APP_SEC);
 		if (mAppSec == null) {
 			mAppSec = "";
 		}
-		mRedirectUrl = getIntent().getStringExtra("redirectUrl");
+		mRedirectUrl = getIntent().getStringExtra(EXTRA_KEY_REDIRECT_URL);
 		if (mRedirectUrl == null) {
 			mRedirectUrl = "";
 		}
 		// Defaults to true: without the extra, a successful login only reports back and does not
 		// open EditActivity.
-		mOnlyOauth = getIntent().getBooleanExtra("onlyOauth", true);
+		mOnlyOauth = getIntent().getBooleanExtra(EXTRA_KEY_ONLY_OAUTH, true);
 	}
 
 	private void initTitleView() {
@@ -111,14 +112,14 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 		}
 
 		mProgressBar = (ProgressBar) findViewById(R.id.pbTitlebarProgress);
-		if (mProgressBarDrawable != 0) {
-			mProgressBar.setProgressDrawable(getResources().getDrawable(mProgressBarDrawable));
+		if (mProgressBarDrawableRid != 0) {
+			mProgressBar.setProgressDrawable(getResources().getDrawable(mProgressBarDrawableRid));
 		}
 	}
 
 	private void initContentView() {
-		if (mBackground != 0) {
-			findViewById(R.id.rlLayoutRoot).setBackgroundResource(mBackground);
+		if (mBackgroundRid != 0) {
+			findViewById(R.id.rlLayoutRoot).setBackgroundResource(mBackgroundRid);
 		}
 
 		mWebView = (WebView) findViewById(R.id.wvSnsOauth);
@@ -171,13 +172,9 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 		// together with the app secret, for a token. Qzone uses response_type=token, so the token
 		// arrives in the redirect itself.
 		if (isSinaSnsType()) {
-			mWebView.loadUrl(String.
-					format("https://open.weibo.cn/oauth2/authorize?client_id=%s&response_type=code&redirect_uri=%s&display=mobile",
-							mAppKey, mRedirectUrl));
+			mWebView.loadUrl(String.format(URL_SINA_OAUTH2_REQUEST, mAppKey, mRedirectUrl));
 		} else if (isQzoneSnsType()) {
-			mWebView.loadUrl(String
-					.format("https://openmobile.qq.com/oauth2.0/m_authorize?response_type=token&scope=add_share,add_one_blog&client_id=%s&redirect_uri=%s&display=mobile",
-							mAppKey, mRedirectUrl));
+			mWebView.loadUrl(String.format(URL_TENCENT_OAUTH2_REQUEST, mAppKey, mRedirectUrl));
 		}
 	}
 
@@ -240,14 +237,14 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 	 * @param url
 	 */
 	private void handleSinaOauth2Result(String url) {
-		SinaOauthCode2Resp soc2r = new SinaOauthCode2Resp();
-		soc2r.setDataFromJson(url);
-		if (soc2r.isSuccess()) {// 请求Oauth Token
-			startSinaOauthTokenTask(soc2r.getOauthCode());
+		SinaOauthCode2Resp codeResp = new SinaOauthCode2Resp();
+		codeResp.setDataFromJson(url);
+		if (codeResp.isSuccess()) {// 请求Oauth Token
+			startSinaOauthTokenTask(codeResp.getOauthCode());
 		} else {
-			// -3 is the code this screen reports for every authorization error. The callback must
-			// run before finish(), which clears the listener.
-			ShareManager.callbackOnFailed(-3);
+			// ERROR_OAUTH2_PARSE (-3) is the code this screen reports for every authorization error.
+			// The callback must run before finish(), which clears the listener.
+			ShareManager.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 			finish();
 		}
 	}
@@ -258,16 +255,16 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 	 * @param url
 	 */
 	private void handleQzoneOauth2Result(String url) {
-		TencentOauth2Resp tor = new TencentOauth2Resp();
-		tor.setDataFromJson(url);
-		if (tor.isSuccess()) {
+		TencentOauth2Resp tokenResp = new TencentOauth2Resp();
+		tokenResp.setDataFromJson(url);
+		if (tokenResp.isSuccess()) {
 			// The token is stored before the OpenId request, so it stays saved even if that
 			// request fails.
 			TencentPrefs.newInstance(getApplicationContext()).
-					saveOauth2Info(tor.getAccessToken(), tor.getUid(), tor.getExpiresIn());
-			startQzoneTokenMeTask(tor);// 请求OpenId
+					saveOauth2Info(tokenResp.getAccessToken(), tokenResp.getUid(), tokenResp.getExpiresIn());
+			startQzoneTokenMeTask(tokenResp);// 请求OpenId
 		} else {
-			ShareManager.callbackOnFailed(-3);
+			ShareManager.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 			finish();
 		}
 	}
@@ -306,7 +303,7 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 							OauthActivity.super.finish();
 						}
 					} else {
-						ShareManager.callbackOnFailed(-3);
+						ShareManager.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 						OauthActivity.this.finish();
 					}
 				}
@@ -314,7 +311,7 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 				@Override
 				protected void onTaskFailed(int failedCode) {
 					dismissLoadingDialog();
-					ShareManager.callbackOnFailed(-3);
+					ShareManager.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 					OauthActivity.this.finish();
 				}
 			}.execute(HttpRequestUtil.getSinaAccessToken(mAppKey, mAppSec, mRedirectUrl, code), new SinaOauth2Resp());
@@ -324,9 +321,9 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 	/**
 	 * 腾讯获取OpenId
 	 * 
-	 * @param tor
+	 * @param tokenResp
 	 */
-	private void startQzoneTokenMeTask(TencentOauth2Resp tor) {
+	private void startQzoneTokenMeTask(TencentOauth2Resp tokenResp) {
 		// Skips the request when the screen is already closing.
 		if (!isFinishing()) {
 			new HttpTask<TencentTokenMeResp>() {
@@ -339,7 +336,7 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 				@Override
 				protected void onTaskFailed(int failedCode) {
 					dismissLoadingDialog();
-					ShareManager.callbackOnFailed(-3);
+					ShareManager.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 					OauthActivity.this.finish();
 				}
 
@@ -364,11 +361,11 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 							OauthActivity.super.finish();
 						}
 					} else {
-						ShareManager.callbackOnFailed(-3);
+						ShareManager.callbackOnFailed(OauthListener.ERROR_OAUTH2_PARSE);
 						OauthActivity.this.finish();
 					}
 				}
-			}.execute(HttpRequestUtil.addTokenMe(tor.getAccessToken()), new TencentTokenMeResp());
+			}.execute(HttpRequestUtil.getTokenMe(tokenResp.getAccessToken()), new TencentTokenMeResp());
 		}
 	}
 
@@ -421,26 +418,26 @@ public class OauthActivity extends BaseSnsActivity implements SnsHttpRequestPara
 
 	public static void startSinaActivity(Activity activity, String appKey, String appSec, String redirectUrl,
 			boolean onlyOauth) {
-		startActivity(activity, appKey, appSec, redirectUrl, 1, onlyOauth);
+		startActivity(activity, appKey, appSec, redirectUrl, EXTRA_VAL_SNS_TYPE_SINA, onlyOauth);
 	}
 
 	public static void startQzoneActivity(Activity activity, String appKey, String appSec, String redirectUrl,
 			boolean onlyOauth) {
-		startActivity(activity, appKey, appSec, redirectUrl, 2, onlyOauth);
+		startActivity(activity, appKey, appSec, redirectUrl, EXTRA_VAL_SNS_TYPE_QZONE, onlyOauth);
 	}
 
 	/**
-	 * oauthType is 1 for Sina and 2 for Qzone. It is read back as the "snsType" extra.
+	 * oauthType is EXTRA_VAL_SNS_TYPE_SINA or EXTRA_VAL_SNS_TYPE_QZONE, read back as the snsType extra.
 	 */
 	public static void startActivity(Activity activity, String appKey, String appSec, String redirectUrl,
 			int oauthType, boolean onlyOauth) {
 		Intent intent = new Intent();
 		intent.setClass(activity, OauthActivity.class);
-		intent.putExtra("appKey", appKey);
-		intent.putExtra("appSec", appSec);
-		intent.putExtra("redirectUrl", redirectUrl);
-		intent.putExtra("snsType", oauthType);
-		intent.putExtra("onlyOauth", onlyOauth);
+		intent.putExtra(EXTRA_KEY_APP_KEY, appKey);
+		intent.putExtra(EXTRA_KEY_APP_SEC, appSec);
+		intent.putExtra(EXTRA_KEY_REDIRECT_URL, redirectUrl);
+		intent.putExtra(EXTRA_KEY_SNS_TYPE, oauthType);
+		intent.putExtra(EXTRA_KEY_ONLY_OAUTH, onlyOauth);
 		activity.startActivity(intent);
 	}
 }

@@ -67,14 +67,14 @@ public class ShareManager {
 	 * @param rid BaseSnsActivity的背景
 	 */
 	public static void setSnsActivityBackground(int rid) {
-		BaseSnsActivity.mBackground = rid;
+		BaseSnsActivity.mBackgroundRid = rid;
 	}
 
 	/**
 	 * @param rid OauthActivity顶部的进度条
 	 */
 	public static void setOauthActivityProgressBarDrawable(int rid) {
-		OauthActivity.mProgressBarDrawable = rid;
+		OauthActivity.mProgressBarDrawableRid = rid;
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ShareManager {
 		// With no network, -1 is reported and the listener is cleared at once, since no screen
 		// will open to clear it.
 		if (!DeviceUtil.isNetworkEnable()) {
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		} else {
 			// An installed Weibo client is preferred for single sign-on. Otherwise the web login
@@ -149,7 +149,7 @@ public class ShareManager {
 			// Qzone always goes through the web login page.
 			OauthActivity.startQzoneActivity(activity, qzoneAppKey, qzoneAppSec, qzoneRedirectUrl, true);
 		} else {
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		}
 	}
@@ -214,7 +214,7 @@ public class ShareManager {
 			String text, String imageUri, SinaShareListener lisn) {
 		setListener(lisn);
 		if (!DeviceUtil.isNetworkEnable()) {
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		} else {
 			SinaPrefs sp = SinaPrefs.newInstance(activity);
@@ -249,15 +249,15 @@ public class ShareManager {
 	 * @param summary 图片右边的文字
 	 * @param imageUrl 配图
 	 * @param site 显示在卡片的右下角
-	 * @param formUrl 显示在卡片的右下角
+	 * @param fromUrl 显示在卡片的右下角
 	 * @param lisn 分享监听器
 	 */
 	public static void shareQzone(Activity activity, String qzoneAppKey, String qzoneAppSec, String qzoneRedirectUrl,
-			String title, String url, String comment, String summary, String imageUrl, String site, String formUrl,
+			String title, String url, String comment, String summary, String imageUrl, String site, String fromUrl,
 			QzoneShareListener lisn) {
 		setListener(lisn);
 		if (!DeviceUtil.isNetworkEnable()) {
-			callbackOnFailed(-1);
+			callbackOnFailed(BaseListener.ERROR_INTERNET_DISABLE);
 			clearListener();
 		} else {
 			TencentPrefs tp = TencentPrefs.newInstance(activity);
@@ -270,7 +270,7 @@ public class ShareManager {
 			tp.saveSummary(summary);
 			tp.saveImageUrl(imageUrl);
 			tp.saveSite(site);
-			tp.saveFormUrl(formUrl);
+			tp.saveFromUrl(fromUrl);
 			EditActivity.startQzoneActivity(activity);
 		}
 	}

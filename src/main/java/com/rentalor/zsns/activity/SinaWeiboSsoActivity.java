@@ -30,8 +30,8 @@ public class SinaWeiboSsoActivity extends BaseSnsActivity {
 	}
 
 	private void initData() {
-		Weibo weibo = Weibo.getInstance(getIntent().getStringExtra("appKey"),
-				getIntent().getStringExtra("redirectUrl"));
+		Weibo weibo = Weibo.getInstance(getIntent().getStringExtra(EXTRA_KEY_APP_KEY),
+				getIntent().getStringExtra(EXTRA_KEY_REDIRECT_URL));
 		mSsoHandler = new SsoHandler(this, weibo);
 		// These callbacks do nothing. The result is read from the intent in onActivityResult
 		// instead.
@@ -74,7 +74,7 @@ public class SinaWeiboSsoActivity extends BaseSnsActivity {
 				ShareManager.callbackSuccess();
 				finish();
 			} else {
-				EditActivity.startSinaActivity(SinaWeiboSsoActivity.this);
+				EditActivity.startSinaActivity(this);
 				// super.finish() keeps the listener for EditActivity.
 				super.finish();
 			}
@@ -107,7 +107,7 @@ public class SinaWeiboSsoActivity extends BaseSnsActivity {
 
 	private boolean isOnlyOauth() {
 		// Defaults to true, matching OauthActivity.
-		return getIntent().getBooleanExtra("onlyOauth", true);
+		return getIntent().getBooleanExtra(EXTRA_KEY_ONLY_OAUTH, true);
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class SinaWeiboSsoActivity extends BaseSnsActivity {
 	public static void startActivity(Activity activity, String appKey, String redirectUrl, boolean onlyOauth) {
 		Intent intent = new Intent();
 		intent.setClass(activity, SinaWeiboSsoActivity.class);
-		intent.putExtra("appKey", appKey);
-		intent.putExtra("redirectUrl", redirectUrl);
-		intent.putExtra("onlyOauth", onlyOauth);
+		intent.putExtra(EXTRA_KEY_APP_KEY, appKey);
+		intent.putExtra(EXTRA_KEY_REDIRECT_URL, redirectUrl);
+		intent.putExtra(EXTRA_KEY_ONLY_OAUTH, onlyOauth);
 		activity.startActivity(intent);
 	}
 }

@@ -65,10 +65,10 @@ public class SinaPrefs {
 	/**
 	 * Each value is committed on its own, so the three writes are not one transaction.
 	 */
-	public void saveOauth2Info(String access_token, String uid, long expires_in){
-		saveAccessToken(access_token);
+	public void saveOauth2Info(String accessToken, String uid, long expiresIn){
+		saveAccessToken(accessToken);
 		saveUid(uid);
-		saveExpiresTime(expires_in);
+		saveExpiresTime(expiresIn);
 	}
 	
 	/**

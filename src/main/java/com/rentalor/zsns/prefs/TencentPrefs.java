@@ -18,7 +18,7 @@ public class TencentPrefs {
 	private final String SUMMARY = "summary";
 	private final String IMAGEURL = "imageurl";
 	private final String SITE = "site";
-	private final String FORMURL = "formurl";
+	private final String FROMURL = "formurl";
 	
 	private SharedPreferences mSharedPref;
 	
@@ -74,10 +74,10 @@ public class TencentPrefs {
 	 * Takes the same arguments as SinaPrefs.saveOauth2Info. Each value is committed on its own, so
 	 * the three writes are not one transaction.
 	 */
-	public void saveOauth2Info(String access_token, String uid, long expires_in){
-		saveAccessToken(access_token);
+	public void saveOauth2Info(String accessToken, String uid, long expiresIn){
+		saveAccessToken(accessToken);
 		saveUid(uid);
-		saveExpiresTime(expires_in);
+		saveExpiresTime(expiresIn);
 	}
 	
 	/**
@@ -170,12 +170,12 @@ public class TencentPrefs {
 	 * The stored key is "formurl", while the share request parameter is "fromurl". Renaming either
 	 * one leaves values already saved under the old key unread.
 	 */
-	public void saveFormUrl(String formurl){
-		mSharedPref.edit().putString(FORMURL, formurl).commit();
+	public void saveFromUrl(String fromUrl){
+		mSharedPref.edit().putString(FROMURL, fromUrl).commit();
 	}
 	
-	public String getFormUrl(){
-		return mSharedPref.getString(FORMURL, "");
+	public String getFromUrl(){
+		return mSharedPref.getString(FROMURL, "");
 	}
 
 }

@@ -76,13 +76,13 @@ public class HttpRequestUtil implements SnsHttpRequestParams{
 	
 	/**
 	 * 获取 sina用户信息
-	 * @param access_token
+	 * @param accessToken
 	 * @param uid
 	 * @return
 	 */
-	public static HttpTaskRequest getUserInfo(String access_token, String uid){
+	public static HttpTaskRequest getUserInfo(String accessToken, String uid){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair(REQ_PARAM_SINA_ACCESS_TOKEN, access_token));
+		params.add(new BasicNameValuePair(REQ_PARAM_SINA_ACCESS_TOKEN, accessToken));
 		params.add(new BasicNameValuePair(REQ_PARAM_SINA_UID, uid));
 		// This is a GET, so the token and uid go in the query string, unlike the POST calls above.
 		return HttpTaskRequest.newGet(URL_SINA_USER_INFO, params);
@@ -96,7 +96,7 @@ public class HttpRequestUtil implements SnsHttpRequestParams{
 			String title, String url, String comment, String summary, String images, String site, String fromurl){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(REQ_PARAM_SINA_ACCESS_TOKEN, accessToken)); 
-		params.add(new BasicNameValuePair(REQ_PARAM_QZONE_SUMMARY_KEY, oauthConsumerKey));
+		params.add(new BasicNameValuePair(REQ_PARAM_QZONE_OAUTH_CONSUMER_KEY, oauthConsumerKey));
 		params.add(new BasicNameValuePair(REQ_PARAM_QZONE_OPENID, openId));
 		params.add(new BasicNameValuePair(REQ_PARAM_QZONE_TITLE, title));
 		params.add(new BasicNameValuePair(REQ_PARAM_QZONE_URL, url));
@@ -112,7 +112,7 @@ public class HttpRequestUtil implements SnsHttpRequestParams{
 	 * Asks the graph "me" endpoint which app and openid the token belongs to. The reply is
 	 * callback(...) text that TencentTokenMeResp unwraps.
 	 */
-	public static HttpTaskRequest addTokenMe(String accessToken){
+	public static HttpTaskRequest getTokenMe(String accessToken){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair(REQ_PARAM_SINA_ACCESS_TOKEN, accessToken));  
 		return HttpTaskRequest.newGet(URL_TENCENT_OAUTH2_ME, params);

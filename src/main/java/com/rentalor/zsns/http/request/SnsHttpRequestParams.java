@@ -28,10 +28,9 @@ public interface SnsHttpRequestParams {
 	public static final String REQ_PARAM_SINA_STATUS = "status";
 	public static final String REQ_PARAM_SINA_PIC = "pic";
 	/**
-	 * The value is oauth_consumer_key, the app id that addShare sends, despite the constant's
-	 * name.
+	 * The app id that addShare sends.
 	 */
-	public static final String REQ_PARAM_QZONE_SUMMARY_KEY = "oauth_consumer_key";
+	public static final String REQ_PARAM_QZONE_OAUTH_CONSUMER_KEY = "oauth_consumer_key";
 	public static final String REQ_PARAM_QZONE_OPENID = "openid";
 	public static final String REQ_PARAM_QZONE_TITLE = "title";
 	public static final String REQ_PARAM_QZONE_URL = "url";

@@ -28,6 +28,6 @@ public class SinaUpdateResp extends SinaResp{
 		if (isError()) {
 			return;
 		} 
-		setCreateAt(jsonObject.getString("created_at"));
+		setCreateAt(jsonObject.getString(RESP_PARAM_SINA_CREATED_AT));
 	}
 }

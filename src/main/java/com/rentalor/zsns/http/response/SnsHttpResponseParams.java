@@ -1,7 +1,7 @@
 package com.rentalor.zsns.http.response;
 
 /**
- * Keys read from Sina JSON replies. SinaUpdateResp uses the same "created_at" literal.
+ * Keys read from Sina JSON replies.
  */
 public interface SnsHttpResponseParams {
 	
