@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 50–54: ShareManager's Sina Weibo / QQ authorise, share, check and revoke calls. */
+/** ShareManager's Sina Weibo / QQ authorise, share, check and revoke calls. */
 public class ShareTest extends AppTest {
 
 	private static final String KEY = "key", SEC = "sec", SINA_BACK = "http://back.example/sina", QQ_BACK = "back.example/qq";
@@ -80,7 +80,6 @@ public class ShareTest extends AppTest {
 		});
 	}
 
-	/** Jobs 50 and 54. */
 	@Test
 	public void authoriseSinaThenRevoke() throws Exception {
 		assertFalse(ShareManager.isAuthorizedSina());
@@ -94,7 +93,6 @@ public class ShareTest extends AppTest {
 		assertFalse(ShareManager.isAuthorizedSina());
 	}
 
-	/** Jobs 51 and 54. */
 	@Test
 	public void authoriseQzoneThenRevoke() throws Exception {
 		ShareManager.oauthQzone(mHost, KEY, SEC, QQ_BACK, mLisn);
@@ -106,7 +104,7 @@ public class ShareTest extends AppTest {
 		assertFalse(ShareManager.isAuthorizedQzone());
 	}
 
-	/** Job 52: authorised on the way, the editor shows the account and posts. */
+	/** Authorised on the way, the editor shows the account and posts. */
 	@Test
 	public void shareToSina() throws Exception {
 		ShareManager.shareSina(mHost, KEY, SEC, SINA_BACK, "第一条 " + UUID.randomUUID(), mLisn);
@@ -126,7 +124,6 @@ public class ShareTest extends AppTest {
 		assertTrue(String.valueOf(held("mWeibos")).contains(text));
 	}
 
-	/** Job 53. */
 	@Test
 	public void shareToQzone() throws Exception {
 		ShareManager.shareQzone(mHost, KEY, SEC, QQ_BACK, "狮城三日", "http://share.example/1001", null, "第一次去新加坡",
