@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-6, 8, 12-17: the main tabs, the hot list, the Mine tab and the "+" button. */
+/** The main tabs, the hot list, the Mine tab and the "+" button. */
 public class MainScreensTest extends AppTest {
 
 	private static List<TripAlbum> myServerAlbums() throws Exception {
@@ -187,7 +187,7 @@ public class MainScreensTest extends AppTest {
 		Intent detail = nextStarted(main);
 		TripAlbum album = (TripAlbum) detail.getSerializableExtra("tripAlbum");
 		assertEquals(albums(lv).getItem(0).getTripAlbumId(), album.getTripAlbumId());
-		assertEquals(MainTabActivity.REQUEST_GET_MINE_ALBUM_LIST, detail.getIntExtra("from", -1));
+		assertEquals(TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP, detail.getIntExtra("from", -1));
 		TripPhotoListActivity act = start(detail);
 		assertFalse(act.isFinishing());
 	}
@@ -264,10 +264,10 @@ public class MainScreensTest extends AppTest {
 			Intent detail = nextStarted(main);
 			TripAlbum album = (TripAlbum) detail.getSerializableExtra("tripAlbum");
 			if (id.equals(album.getTripAlbumId())) {
-				assertEquals(MainTabActivity.REQUEST_GET_MINE_ALBUM_LIST, detail.getIntExtra("from", -1));
+				assertEquals(TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP, detail.getIntExtra("from", -1));
 			} else {
 				assertEquals(local.getLocalTripAlbumId(), album.getLocalTripAlbumId());
-				assertEquals(MainTabActivity.REQUEST_GET_COMMENTED_ALBUM_LIST, detail.getIntExtra("from", -1));
+				assertEquals(TripPhotoListActivity.FROM_TYPE_NEW_TRIP, detail.getIntExtra("from", -1));
 				assertEquals(1, ((ArrayList<?>) detail.getSerializableExtra("tripPhotos")).size());
 			}
 			assertFalse(start(detail).isFinishing());
@@ -335,7 +335,7 @@ public class MainScreensTest extends AppTest {
 		assertTrue(myServerAlbums().isEmpty());
 	}
 
-	/** Job 17, signed in with the own-album cache still empty: the server's list is saved and shown. */
+	/** "+", signed in with the own-album cache still empty: the server's list is saved and shown. */
 	@Test
 	public void addButtonLoadsOwnAlbumsWhenNotCached() throws Exception {
 		loginNewUser();

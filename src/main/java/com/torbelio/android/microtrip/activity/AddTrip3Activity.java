@@ -36,7 +36,7 @@ public class AddTrip3Activity extends QyerBaseActivity {
 	private TextView mTvSelect;// 所有相册页面列表头部的"选择添加的相册"
 	private ArrayList<TripAlbum> tripAlbums;
 	private TripAlbum tripAlbumSelced;
-	private TripAlbumPickAdapter mtTripAlbumPickAdapter;
+	private TripAlbumPickAdapter mTripAlbumPickAdapter;
 	private ImageView mIvNoAlbum;// 相册为空时显示的图片
 
 	/**
@@ -70,11 +70,11 @@ public class AddTrip3Activity extends QyerBaseActivity {
 		mLvTripAlbums = (NoCacheListView) findViewById(R.id.lvTrip);
 		mLvTripAlbums.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is used directly as an index into tripAlbums, the same sorted list given to
-				// the adapter.
-				tripAlbumSelced = tripAlbums.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position is used directly as an index into tripAlbums, the same sorted list given
+				// to the adapter.
+				tripAlbumSelced = tripAlbums.get(position);
 				// An album whose sync task is still running cannot be picked; the user gets a
 				// toast and the page stays open.
 				if (!TripAlbumSyncHelper.getInstance(AddTrip3Activity.this).isSyncTaskRunning(tripAlbumSelced.getLocalTripAlbumId())) {
@@ -136,8 +136,7 @@ public class AddTrip3Activity extends QyerBaseActivity {
 	protected void handleTitleBarEvent(int clickEvent) {
 		super.handleTitleBarEvent(clickEvent);
 		switch (clickEvent) {
-		// 1 is the cancel button set in initView.
-		case 1:
+		case TITLE_BAR_LEFT_VIEW_CLICK:
 			finish();
 			break;
 		}
@@ -161,7 +160,7 @@ public class AddTrip3Activity extends QyerBaseActivity {
 			super.onPreExecute();
 			// The adapter is created on the UI thread so doInBackground can fill it. It is
 			// attached to the list only in onPostExecute.
-			mtTripAlbumPickAdapter = new TripAlbumPickAdapter();
+			mTripAlbumPickAdapter = new TripAlbumPickAdapter();
 		}
 
 		@Override
@@ -175,7 +174,7 @@ public class AddTrip3Activity extends QyerBaseActivity {
 					if (!CollectionUtil.isEmpty(tripAlbums)) {
 						Collections.sort(tripAlbums, new TripAlbumListComparator());
 					}
-					mtTripAlbumPickAdapter.setData(tripAlbums);
+					mTripAlbumPickAdapter.setData(tripAlbums);
 					return true;
 				} else {
 					// An empty own-album cache falls back to the network. tripAlbums is not
@@ -187,7 +186,7 @@ public class AddTrip3Activity extends QyerBaseActivity {
 				if (!CollectionUtil.isEmpty(tripAlbums)) {
 					Collections.sort(tripAlbums, new TripAlbumListComparator());
 				}
-				mtTripAlbumPickAdapter.setData(tripAlbums);
+				mTripAlbumPickAdapter.setData(tripAlbums);
 				return true;
 			}
 		}
@@ -196,7 +195,7 @@ public class AddTrip3Activity extends QyerBaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				mLvTripAlbums.setAdapter(mtTripAlbumPickAdapter);
+				mLvTripAlbums.setAdapter(mTripAlbumPickAdapter);
 			} else {
 				// The dialog is closed in onHttpTaskSuccess or onHttpTaskFailed.
 				showLoadingDialog();

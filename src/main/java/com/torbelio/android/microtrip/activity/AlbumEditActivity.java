@@ -68,13 +68,13 @@ public class AlbumEditActivity extends QyerBaseActivity {
 	protected void handleTitleBarEvent(int buttonEvent) {
 		switch (buttonEvent) {
 		// Cancel returns RESULT_CANCELED with no data.
-		case 1:
+		case TITLE_BAR_LEFT_VIEW_CLICK:
 			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		// Confirm checks, in this order, description over 200, title over 15, then an empty title.
 		// Only the first failure is shown.
-		case 0:
+		case TITLE_BAR_RIGHT_VIEW_CLICK:
 			String desc = mEtDesc.getText().toString().trim();
 			// Trimming means a title of only spaces counts as empty.
 			String title = mEtTitle.getText().toString().trim();

@@ -63,15 +63,15 @@ public class CommentEditActivity extends QyerBaseActivity {
      *            :被添加/回复评论的照片pid
      * @param replyId
      *            :回复评论时，被回复评论的rid
-     * @param Comment
+     * @param comment
      *            :被回复/添加的评论
      */
-    public static Intent newInstance(Activity activity, int from, String photoId, String replyId, Comment Comment) {
+    public static Intent newInstance(Activity activity, int from, String photoId, String replyId, Comment comment) {
         Intent intent = new Intent(activity, CommentEditActivity.class);
         intent.putExtra("from", from);
         intent.putExtra("photo_id", photoId);
         intent.putExtra("reply_id", replyId);
-        intent.putExtra("self", Comment);
+        intent.putExtra("self", comment);
         return intent;
     }
 
@@ -138,7 +138,7 @@ public class CommentEditActivity extends QyerBaseActivity {
                 mEtCotent.setSelection(mEtCotent.getText().length());
                 break;
         }
-    };
+    }
 
     @Override
     protected void onViewClick(View view) {
@@ -148,7 +148,7 @@ public class CommentEditActivity extends QyerBaseActivity {
     @Override
     protected void handleTitleBarEvent(int buttonEvent) {
         switch (buttonEvent) {
-            case 0: {
+            case TITLE_BAR_RIGHT_VIEW_CLICK: {
                 // Checks run in order: empty, then over 140.
                 if (TextUtils.isEmpty(mEtCotent.getText().toString())) {
                     showToast("请输入评论 ");

@@ -29,26 +29,22 @@ import java.util.ArrayList;
  * 图片评论
  */
 public class CommentListActivity extends QyerBaseActivity implements AdapterView.OnItemClickListener {
-	/**
-	 * Five-page guide before the main tabs. The only way onward is the Start button on the last
-	 * page.
-	 */
 	private static final String			TAG						= CommentListActivity.class.getSimpleName();
 
 	public static final int				NET_REQ_COMMENT			= 0;
 	public static final int				NET_REQ_COMMENT_SEND	= 1;
 	public static final int				NET_REQ_COMMENT_DEL		= 2;
 
-	/**
-	 * Paging state. mLastIdx counts the comments loaded so far. mCurrPageSize is the count asked
-	 * for by the next request. mSinceId is the id of the last loaded comment, or "0" to start from
-	 * the top.
-	 */
 	private XListView					mListView;
 	private TextView					mTvAddComment;
 	private CommentAdapter				mAdapter;
 	private ArrayList<Comment>			mComments;
 
+	/**
+	 * Paging state. mLastIdx counts the comments loaded so far. mCurrPageSize is the count asked
+	 * for by the next request. mSinceId is the id of the last loaded comment, or "0" to start from
+	 * the top.
+	 */
 	private int							mLastIdx				= 0;
 	private int							mCurrPageSize			= 20;
 	private boolean						mIsPullRefresh			= false;
@@ -105,7 +101,7 @@ public class CommentListActivity extends QyerBaseActivity implements AdapterView
 		mListView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void onRefresh(boolean skipTopRefresh) {
+			public void onRefresh(boolean isForceRefresh) {
 				// 判断是否有网络
 				if (!DeviceUtil.isNetworkEnable()) {
 					mListView.stopRefresh();
@@ -114,7 +110,7 @@ public class CommentListActivity extends QyerBaseActivity implements AdapterView
 				}
 				// A top refresh reloads everything already shown in one request. For example,
 				// after two pages of 20, mLastIdx is 40, so this asks for 40 comments from "0".
-				if (!skipTopRefresh)
+				if (!isForceRefresh)
 					mCurrPageSize = mLastIdx;
 				mLastIdx = 0;
 				mSinceId = "0";
@@ -165,8 +161,8 @@ public class CommentListActivity extends QyerBaseActivity implements AdapterView
 				return;
 			}
 			startActivityForResult(
-					CommentEditActivity.newInstance(this, 10,
-							mPhotoId, "-1", null), 0);
+					CommentEditActivity.newInstance(this, CommentEditActivity.COMMENT_FROM_ADD,
+							mPhotoId, CommentEditActivity.COMMENT_REPLY_ID_NULL, null), 0);
 		}
 	}
 
@@ -263,7 +259,7 @@ public class CommentListActivity extends QyerBaseActivity implements AdapterView
 				// so this asks for one comment.
 				mCurrPageSize = mLastIdx + 1;
 				LogMgr.d(TAG, "mCurrPageSize = " + mCurrPageSize);
-				boolean isInEmptyPage = mComments.isEmpty() ? true : false;
+				boolean isInEmptyPage = mComments.isEmpty();
 
 				if (isInEmptyPage) {
 					showLoadingDialog();

@@ -36,10 +36,10 @@ public class CommentReplyActivity extends ExActivity {
 	 * @param replyId
 	 *            回复对象的uid
 	 */
-	public static Intent newInstance(Activity act, String phothoId, String replyId, Comment comment,
+	public static Intent newInstance(Activity act, String photoId, String replyId, Comment comment,
 			String uid) {
 		Intent intent = new Intent(act, CommentReplyActivity.class);
-		intent.putExtra("photo_id", phothoId);
+		intent.putExtra("photo_id", photoId);
 		intent.putExtra("reply_id", replyId);
 		intent.putExtra("self", comment);
 		intent.putExtra("uid", uid);
@@ -101,7 +101,7 @@ public class CommentReplyActivity extends ExActivity {
 
 			case R.id.comment_reply_iv_reply:// 回复
 				startActivity(CommentEditActivity.newInstance(this,
-						11, mPhotoId, mReplyId, mComment));
+						CommentEditActivity.COMMENT_FROM_REPLY, mPhotoId, mReplyId, mComment));
 				finish();
 				break;
 
@@ -121,17 +121,17 @@ public class CommentReplyActivity extends ExActivity {
 	 * 设置页面的默认大小、居中位置
 	 */
 	public void setActStyle(Activity activity) {
-		WindowManager m = activity.getWindowManager();
-		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = activity.getWindow().getAttributes();
+		WindowManager windowManager = activity.getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 		// 指定页面大小
-		p.height = d.getHeight();
-		p.width = d.getWidth();
+		params.height = display.getHeight();
+		params.width = display.getWidth();
 
 		// 指定页面位置--居中
-		p.gravity = Gravity.CENTER;
+		params.gravity = Gravity.CENTER;
 
-		activity.getWindow().setAttributes(p);
+		activity.getWindow().setAttributes(params);
 	}
 
 	@Override

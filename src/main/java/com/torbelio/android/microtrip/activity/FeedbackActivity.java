@@ -61,9 +61,9 @@ public class FeedbackActivity extends QyerBaseActivity {
 
 	private boolean isDraftRestored = false;
 
-	public static Intent newInstance(Activity act, int t) {
+	public static Intent newInstance(Activity act, int from) {
 		Intent intent = new Intent(act, FeedbackActivity.class);
-		intent.putExtra("from", t);
+		intent.putExtra("from", from);
 		return intent;
 	}
 
@@ -137,7 +137,7 @@ public class FeedbackActivity extends QyerBaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int buttonEvent) {
 		switch (buttonEvent) {
-			case 0:
+			case TITLE_BAR_RIGHT_VIEW_CLICK:
 				if (!TextUtils.isEmpty(mEtCotent.getText().toString())) {
 					if(sendable){
 						// isSending is set in onHttpTaskPre and cleared on success or failure.

@@ -77,7 +77,7 @@ public class GuideStartActivity extends QyerBaseActivity {
 	@Override
 	protected void onViewClick(View view) {
 		if (view == btnStart) {
-			startGuideActivity();
+			startMainTabActivity();
 		}
 	}
 
@@ -86,14 +86,14 @@ public class GuideStartActivity extends QyerBaseActivity {
 
 	}
 
-	private void startGuideActivity() {
+	private void startMainTabActivity() {
 		Intent intent = MainTabActivity.newInstance(this);
 		startActivity(intent);
 		// Finished so that back from the main tabs does not return to the guide.
 		finish();
 	}
 
-	private void startUriActivity(String mUri) {
+	private void startUriActivity(String uri) {
 
 	}
 

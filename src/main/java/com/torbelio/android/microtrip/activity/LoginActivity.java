@@ -39,7 +39,7 @@ public class LoginActivity extends QyerBaseActivity {
 	 * This is an HTTP task id, kept apart from the activity request codes below.
 	 */
 	private final int NER_REQ_LOGIN = 0;
-	private final int REQ_CODE_LOGIN = 1;
+	private final int REQ_CODE_REGIST = 1;
 	private final int REQ_CODE_WEB_LOGIN = 2;
 
 	public static Intent newInstance(Activity act) {
@@ -94,9 +94,9 @@ public class LoginActivity extends QyerBaseActivity {
 		if (view == mRlLogin) {
 			doQyerLogin();
 		} else if (view == mBtnWeiboLogin) {
-			startWebLoginActivity(0);
+			startWebLoginActivity(WebLoginActivity.TYPE_WEIBO_LOGIN);
 		} else if (view == mBtnQQLogin) {
-			startWebLoginActivity(1);
+			startWebLoginActivity(WebLoginActivity.TYPE_QQ_LOGIN);
 		} else if (view == mRlRegister) {
 			startRegistActivity();
 		} else if (view == mTvFindPwd) {
@@ -133,13 +133,13 @@ public class LoginActivity extends QyerBaseActivity {
 				.trim());
 		if (noUsername || noPwd) {
 			// Names only the blank fields, and the separator appears only when both are blank.
-			String cotent = new StringBuilder(
+			String content = new StringBuilder(
 					getString(R.string.please_input))//
 					.append(noUsername ? getString(R.string.username) : "")//
 					.append(noUsername && noPwd ? "、" : "")//
 					.append(noPwd ? getString(R.string.password) : "")//
 					.toString();
-			showToast(cotent);
+			showToast(content);
 		} else {
 			// Each field needs at least two characters after trimming: " a " trims to one
 			// character and is rejected before any request is sent.
@@ -209,7 +209,7 @@ public class LoginActivity extends QyerBaseActivity {
 	
 	private void startWebLoginActivity(int loginType) {
 		Intent intent = new Intent(this, WebLoginActivity.class);
-		intent.putExtra("login_type", loginType);
+		intent.putExtra(WebLoginActivity.TYPE_KEY, loginType);
 		startActivityForResult(intent, REQ_CODE_WEB_LOGIN);
 	}
 
@@ -217,9 +217,8 @@ public class LoginActivity extends QyerBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// REQ_CODE_LOGIN is the request code used for registration. A successful registration also
-		// closes this screen with RESULT_OK.
-		case REQ_CODE_LOGIN:
+		// A successful registration also closes this screen with RESULT_OK.
+		case REQ_CODE_REGIST:
 			switch (resultCode) {
 			case RESULT_OK:
 				setResult(RESULT_OK);
@@ -235,11 +234,11 @@ public class LoginActivity extends QyerBaseActivity {
 			case RESULT_OK:
 				// Web login counts as successful only when the status extra equals 1. A missing
 				// extra reads as 0 and shows the info text instead.
-				if (data.getIntExtra("webLoginResp_status", 0) == 1) {
+				if (data.getIntExtra(WebLoginActivity.WebLoginResponse.WEBLOGINRESP_STATUS, 0) == 1) {
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					showToast(data.getStringExtra("webLoginResp_info"));
+					showToast(data.getStringExtra(WebLoginActivity.WebLoginResponse.WEBLOGINRESP_INFO));
 				}
 				break;
 
@@ -256,7 +255,7 @@ public class LoginActivity extends QyerBaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int buttonEvent) {
 		switch (buttonEvent) {
-		case 1:
+		case TITLE_BAR_LEFT_VIEW_CLICK:
 			finish();
 			break;
 		default:
@@ -266,7 +265,7 @@ public class LoginActivity extends QyerBaseActivity {
 
 	private void startRegistActivity() {
 		final Intent intent = RegistActivity.newInstance(this);
-		startActivityForResult(intent, REQ_CODE_LOGIN);
+		startActivityForResult(intent, REQ_CODE_REGIST);
 	}
 	
 	private void setLoginBtnClikable(boolean clickable) {

@@ -87,7 +87,7 @@ public class MainTabActivity extends ExFragmentActivity {
 		// Created in initData because dispatchKeyEvent and the exit reset depend on it.
 		mHandler = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				onHandlerMsgCallback(msg);
 			}
 		};
@@ -134,7 +134,7 @@ public class MainTabActivity extends ExFragmentActivity {
 	@Override
 	protected void handleTitleBarEvent(int clickEvent) {
 		switch (clickEvent) {
-		case 0:
+		case TITLE_BAR_RIGHT_VIEW_CLICK:
 			showToast("SEARCH TRIP");
 			break;
 
@@ -143,37 +143,30 @@ public class MainTabActivity extends ExFragmentActivity {
 		}
 	}
 
-	/**
-	 * REQUEST_CODE_* values are activity request codes. REQUEST_GET_* values are passed into
-	 * TripPhotoListActivity as a list mode. They share numbers but are never compared with each
-	 * other.
-	 */
 	public static final int REQUEST_CODE_PICK_PHOTO = 0;
 	public static final int REQUEST_CODE_NEW_TRIP = 1;
-	public static final int REQUEST_GET_COMMENTED_ALBUM_LIST = 0;
-	public static final int REQUEST_GET_MINE_ALBUM_LIST = 1;
 
 	public void startTripListActivity(TripAlbum tripAlbum) {
 		startActivity(TripPhotoListActivity.newInstance(this, tripAlbum,
-				REQUEST_GET_MINE_ALBUM_LIST));
+				TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP));
 	}
 
 	public void startTripListActivity(TripAlbum tripAlbum,
 			ArrayList<TripPhoto> tripPhotos) {
 		startActivity(TripPhotoListActivity.newInstance(this, tripAlbum,
-				tripPhotos, REQUEST_GET_MINE_ALBUM_LIST));
+				tripPhotos, TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP));
 	}
 
 	public void startTripListActivityWithNewTrip(TripAlbum tripAlbum,
 			ArrayList<TripPhoto> tripPhotos) {
 		startActivityForResult(TripPhotoListActivity.newInstance(this,
-				tripAlbum, tripPhotos, REQUEST_GET_COMMENTED_ALBUM_LIST),
+				tripAlbum, tripPhotos, TripPhotoListActivity.FROM_TYPE_NEW_TRIP),
 				REQUEST_CODE_NEW_TRIP);
 	}
 
 	public void startTripListActivityAndPickPhotos(TripAlbum tripAlbum) {
 		Intent i = TripPhotoListActivity.newInstance(this, tripAlbum,
-				REQUEST_GET_MINE_ALBUM_LIST);
+				TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP);
 		i.putExtra("addPhotos", true);
 		startActivity(i);
 	}
@@ -181,7 +174,7 @@ public class MainTabActivity extends ExFragmentActivity {
 	public void startTripListActivityAndPickPhotos(TripAlbum tripAlbum,
 			ArrayList<TripPhoto> tripPhotos) {
 		Intent i = TripPhotoListActivity.newInstance(this, tripAlbum,
-				tripPhotos, REQUEST_GET_MINE_ALBUM_LIST);
+				tripPhotos, TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP);
 		i.putExtra("addPhotos", true);
 		startActivity(i);
 	}
@@ -189,7 +182,7 @@ public class MainTabActivity extends ExFragmentActivity {
 	public void startTripListActivityWithNewTripAndPickPhotos(
 			TripAlbum tripAlbum, ArrayList<TripPhoto> tripPhotos) {
 		Intent i = TripPhotoListActivity.newInstance(this, tripAlbum,
-				tripPhotos, REQUEST_GET_COMMENTED_ALBUM_LIST);
+				tripPhotos, TripPhotoListActivity.FROM_TYPE_NEW_TRIP);
 		i.putExtra("addPhotos", true);
 		startActivityForResult(i, REQUEST_CODE_NEW_TRIP);
 	}

@@ -89,7 +89,7 @@ public class MyNoticeActivity extends QyerBaseActivity{
 
 		mListView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void onRefresh(boolean isPtrScrolling) {
+			public void onRefresh(boolean isForceRefresh) {
 		
 			}
 
@@ -208,9 +208,9 @@ public class MyNoticeActivity extends QyerBaseActivity{
         case NET_REQ_NOTICE:
         	mAdapter.setData(mNotices);
         	mAdapter.notifyDataSetChanged();
-        	NoticesResponse commentResp = (NoticesResponse) response;
+        	NoticesResponse noticesResponse = (NoticesResponse) response;
 
-        	ArrayList<Notice> notices = commentResp.getNotices();
+        	ArrayList<Notice> notices = noticesResponse.getNotices();
         	if(notices != null) {
         		int size = notices.size();
         		LogMgr.d(TAG, "notices size = " + size);
@@ -274,7 +274,7 @@ public class MyNoticeActivity extends QyerBaseActivity{
 					if (tripAlbum != null) {
 					    SerializeDataHelper.getInstance().getOwnTripPhotoList(tripAlbum);
 						String photoId = mClickNotice.getValue(Notice.TNoticeElement.photoid);
-						Intent intent = TripPhotoListActivity.newInstance(this,tripAlbum, photoId, 2);
+						Intent intent = TripPhotoListActivity.newInstance(this,tripAlbum, photoId, TripPhotoListActivity.FROM_TYPE_NOTICE);
 						startActivity(intent);
 					} else {
 						showToast("该相册已被删除");

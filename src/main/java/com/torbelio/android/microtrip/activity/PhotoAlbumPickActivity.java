@@ -51,7 +51,7 @@ public class PhotoAlbumPickActivity extends QyerBaseActivity {
 	@Override
 	protected void initView() {
 		super.initView();
-		setTitleBar(R.drawable.ic_cancel, getString(R.string.title_photo_album_pick), (String) null);
+		setTitleBar(R.drawable.ic_cancel, getString(R.string.title_photo_album_pick), null);
 		ListView lv = (ListView) findViewById(R.id.lvPhotoAlbum);
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

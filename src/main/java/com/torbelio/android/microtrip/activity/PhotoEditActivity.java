@@ -66,7 +66,7 @@ public class PhotoEditActivity extends QyerBaseActivity{
 	@Override
 	protected void handleTitleBarEvent(int buttonEvent) {
 		switch (buttonEvent) {
-		case 0:// done
+		case TITLE_BAR_RIGHT_VIEW_CLICK:// done
 			String desc=mEtDesc.getText().toString().trim();
 			if(desc.length()>max){
 				showToast("输入内容要在"+max+"字以内");	
@@ -96,7 +96,7 @@ public class PhotoEditActivity extends QyerBaseActivity{
 			}
 
 			break;
-		case 1:// cancel
+		case TITLE_BAR_LEFT_VIEW_CLICK:// cancel
 			setResult(RESULT_CANCELED);
 			finish();
 			break;

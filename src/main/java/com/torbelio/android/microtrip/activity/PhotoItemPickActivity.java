@@ -21,7 +21,7 @@ import java.util.List;
 /**  完成photoitem 的选择 组装tripphoto数据*/
 public class PhotoItemPickActivity extends QyerBaseActivity {
 	private PhotoAibum aibum;
-	private TextView tv;
+	private TextView mTvChooseNum;
 	private int chooseNum = 0;
 	private TripAlbum tripAlbum;
 	private int max=500;
@@ -59,14 +59,14 @@ public class PhotoItemPickActivity extends QyerBaseActivity {
 	protected void initView() {
 		super.initView();
 		setTitleBar(R.drawable.ic_cancel, "选择照片", R.drawable.ic_duihao);
-		tv = (TextView) findViewById(R.id.photo_album_chooseNum);
-		gv = (GridView) findViewById(R.id.photo_gridview);
+		mTvChooseNum = (TextView) findViewById(R.id.photo_album_chooseNum);
+		mGridView = (GridView) findViewById(R.id.photo_gridview);
 		adapter = new PhotoItemAdapter();
 		adapter.setData(aibum.getBitList());
-		gv.setAdapter(adapter);
+		mGridView.setAdapter(adapter);
 
-		gv.setOnItemClickListener(gvItemClickListener);
-		tv.setText(new StringBuilder(String.valueOf(chooseNum)).toString());
+		mGridView.setOnItemClickListener(gvItemClickListener);
+		mTvChooseNum.setText(String.valueOf(chooseNum));
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class PhotoItemPickActivity extends QyerBaseActivity {
 	}
 
 	// GridView
-	private GridView gv;
+	private GridView mGridView;
 	private PhotoItemAdapter adapter;
 	private AdapterView.OnItemClickListener gvItemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -94,8 +94,7 @@ public class PhotoItemPickActivity extends QyerBaseActivity {
 					aibum.getBitList().get(position).setSelect(true);
 					chooseNum++;
 				}
-				tv.setText(new StringBuilder(String.valueOf(chooseNum))
-						.toString());
+				mTvChooseNum.setText(String.valueOf(chooseNum));
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -105,7 +104,7 @@ public class PhotoItemPickActivity extends QyerBaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int clickEvent) {
 		switch (clickEvent) {
-		case 0:
+		case TITLE_BAR_RIGHT_VIEW_CLICK:
 			// chooseNum includes photoTotal, so this can pass with nothing selected in this album
 			// and return an empty list.
 			if (chooseNum > 0) {
@@ -127,7 +126,7 @@ public class PhotoItemPickActivity extends QyerBaseActivity {
 				finish();
 			}
 			break;
-		case 1:
+		case TITLE_BAR_LEFT_VIEW_CLICK:
 			// Finishing without setResult returns RESULT_CANCELED to the caller.
 			finish();
 			break;

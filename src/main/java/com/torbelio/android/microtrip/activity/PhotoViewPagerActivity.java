@@ -199,11 +199,11 @@ public class PhotoViewPagerActivity extends QyerBaseActivity implements Animatio
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -569,7 +569,6 @@ public class PhotoViewPagerActivity extends QyerBaseActivity implements Animatio
 	 * 
 	 * @param tripPhoto
 	 */
-	@SuppressWarnings("unused")
 	private void postPhotoReport(TripPhoto tripPhoto) {
 		executeHttpTask(REQUEST_CODE_PHOTO_REPORT, HttpRequestFactory.getPhotoReportRequest(tripPhoto.getTripPhotoId()),
 				new PhotoReportResponse());
@@ -580,7 +579,6 @@ public class PhotoViewPagerActivity extends QyerBaseActivity implements Animatio
 	/**
 	 * 照片点赞
 	 */
-	@SuppressWarnings("unused")
 	private void postPhotoLike(TripPhoto tripPhoto) {
 		// Kept so that after the list reloads, the liked photo can be found again by its id and
 		// its new like count shown.

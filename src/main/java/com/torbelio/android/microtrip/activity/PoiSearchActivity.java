@@ -64,9 +64,9 @@ public class PoiSearchActivity extends QyerBaseActivity implements AdapterView.O
 	 * Both extras are read back in initData and copied unchanged into the result intent on item
 	 * click.
 	 */
-	public static Intent newInstance(Activity activity, String poid, String photoLocalId) {
+	public static Intent newInstance(Activity activity, String photoId, String photoLocalId) {
 		Intent itPoi = new Intent(activity, PoiSearchActivity.class);
-		itPoi.putExtra("photoId", poid);
+		itPoi.putExtra("photoId", photoId);
 		itPoi.putExtra("photoLocalId", photoLocalId);
 		return itPoi;
 
@@ -99,7 +99,7 @@ public class PoiSearchActivity extends QyerBaseActivity implements AdapterView.O
 		mListView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void onRefresh(boolean pullDown) {
+			public void onRefresh(boolean isForceRefresh) {
 			} 
 
 			@Override

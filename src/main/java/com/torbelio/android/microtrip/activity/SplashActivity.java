@@ -39,10 +39,10 @@ public class SplashActivity extends Activity {
 		}
 		// An empty channel text hides the label but keeps its space.
 		if (TextUtil.isEmpty(MicroTripApplication.getChannelText())) {
-			((TextView) findViewById(R.id.tvChanel)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.tvChanel).setVisibility(View.INVISIBLE);
 		} else {
 			((TextView) findViewById(R.id.tvChanel)).setText(MicroTripApplication.getChannelText());
-			((TextView) findViewById(R.id.tvChanel)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvChanel).setVisibility(View.VISIBLE);
 		}
 
 	}

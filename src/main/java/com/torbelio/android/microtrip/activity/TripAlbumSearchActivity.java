@@ -22,7 +22,6 @@ import com.rentalor.util.ViewUtil;
 import com.rentalor.view.Listview.XListView;
 import com.torbelio.android.microtrip.R;
 import com.torbelio.android.microtrip.adapter.TripAlbumSearchAdapter;
-import com.torbelio.android.microtrip.bean.TripAlbum;
 import com.torbelio.android.microtrip.request.HttpRequestFactory;
 import com.torbelio.android.microtrip.response.TripAlbumSearchResponse;
 
@@ -65,7 +64,7 @@ public class TripAlbumSearchActivity extends QyerBaseActivity {
 		mSearchTripAdapter.setOnItemViewClickListener(new TripAlbumSearchAdapter.OnItemViewClickListener() {
 			@Override
 			public void onItemViewClick(int position) {
-				startActivity(TripPhotoListActivity.newInstance(TripAlbumSearchActivity.this, (TripAlbum)mSearchTripAdapter.getItem(position), 1));
+				startActivity(TripPhotoListActivity.newInstance(TripAlbumSearchActivity.this, mSearchTripAdapter.getItem(position), TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP));
 			}
 		});
 	}
@@ -113,7 +112,7 @@ public class TripAlbumSearchActivity extends QyerBaseActivity {
 		});
 		mlvSearch.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
-			public void onRefresh(boolean isByScroll) {
+			public void onRefresh(boolean isForceRefresh) {
 			}
 
 			@Override
@@ -167,12 +166,12 @@ public class TripAlbumSearchActivity extends QyerBaseActivity {
 
 	/**
 	 * 失效搜索框左侧icon
-	 * @param textSize 搜索显示的文字个数
+	 * @param textLength 搜索显示的文字个数
 	 */
-	private void invalidateEditTextLeftIcon(int textSize) {
+	private void invalidateEditTextLeftIcon(int textLength) {
 		// mEtSearchGreenIcon records the drawable last set, so the icon is replaced only when the
 		// text goes between empty and non-empty, not on every keystroke.
-		if (0 == textSize) {
+		if (0 == textLength) {
 			if (mEtSearchGreenIcon) {
 				mEtSearch.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_search_small_gray), null, null, null);
 				mEtSearchGreenIcon = false;
@@ -201,7 +200,7 @@ public class TripAlbumSearchActivity extends QyerBaseActivity {
 	private boolean handleSearchKeyClick(View v) {
 		// Returns true, consuming the key, only when offline. Otherwise it returns false and the
 		// Enter event is not consumed.
-		boolean validate = true;
+		boolean consumed = true;
 
 		if (DeviceUtil.isNetworkDisable()) {
 			ToastUtil.showToast(R.string.toast_network_failed);
@@ -216,9 +215,9 @@ public class TripAlbumSearchActivity extends QyerBaseActivity {
 				startSearchHttpTask(mCurrentPage, mCurrentKeyWord);
 			}
 			
-			validate = false;
+			consumed = false;
 		}
-		return validate;
+		return consumed;
 	}
 
 	/** 

@@ -81,7 +81,7 @@ public class TripAlbumsOtherUserActivity extends QyerBaseActivity {
 		mTripAlbumAdapter.setOnItemViewClickListener(new TripAlbumUserOtherAdapter.OnItemViewClickListener() {
 			@Override
 			public void onItemViewClick(int position) {
-				startActivity(TripPhotoListActivity.newInstance(TripAlbumsOtherUserActivity.this, (TripAlbum)mTripAlbumAdapter.getItem(position), 1));
+				startActivity(TripPhotoListActivity.newInstance(TripAlbumsOtherUserActivity.this, mTripAlbumAdapter.getItem(position), TripPhotoListActivity.FROM_TYPE_ONLINE_TRIP));
 			}
 		});
 	}

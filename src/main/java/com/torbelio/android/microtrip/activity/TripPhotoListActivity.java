@@ -136,10 +136,10 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 	 * The three builders differ only in their extras: the plain one, one adding picked photos as
 	 * "tripPhotos", and one adding a "photoId" to scroll to.
 	 */
-	public static Intent newInstance(Activity act, TripAlbum trip, int type) {
+	public static Intent newInstance(Activity act, TripAlbum tripAlbum, int from) {
 		Intent intent = new Intent(act, TripPhotoListActivity.class);
-		intent.putExtra("tripAlbum", trip);
-		intent.putExtra("from", type);
+		intent.putExtra("tripAlbum", tripAlbum);
+		intent.putExtra("from", from);
 		return intent;
 	}
 
@@ -302,17 +302,17 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 			public void onAdapterClick(int position, View v) {
 				switch (v.getId()) {
 				case R.id.vClicker:
-					startPhotoViewPagerActivity((TripPhoto) mPhotoAdapter.getItem(position), position);
+					startPhotoViewPagerActivity(mPhotoAdapter.getItem(position), position);
 					break;
 				case R.id.tvTripPhotoContent:
 					if (mTripAlbum.isNeedCreateTripAlbum() || isMyOwnTrip()) {
 						onUmengEvent("detailClickAddPhotoDes");
-						startEditPhotoActivity((TripPhoto) mPhotoAdapter.getItem(position));
+						startEditPhotoActivity(mPhotoAdapter.getItem(position));
 					}
 					break;
 				case R.id.rlTripPhotoContentEdit:// 文本
 					onUmengEvent("detailClickAddPhotoDes");
-					startEditPhotoActivity((TripPhoto) mPhotoAdapter.getItem(position));
+					startEditPhotoActivity(mPhotoAdapter.getItem(position));
 					break;
 				case R.id.rlTripPhotoPoiPanel:// 地点
 					onUmengEvent("detailClickAddAddress");
@@ -336,12 +336,12 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 					}
 					break;
 				case R.id.ivMore:// 微游记更多
-					mTripPhotoSelected = (TripPhoto) mPhotoAdapter.getItem(position);
+					mTripPhotoSelected = mPhotoAdapter.getItem(position);
 					mDialogPhotoAction.show();
 					break;
 				case R.id.rlPhotoLike:// 微游记喜欢
 					onUmengEvent("detailClickLike");
-					mTripPhotoSelected = (TripPhoto) mPhotoAdapter.getItem(position);
+					mTripPhotoSelected = mPhotoAdapter.getItem(position);
 					// A photo with no server id has not been uploaded yet, so it is the current
 					// user's own and cannot be liked.
 					if (TextUtil.isEmpty(mTripPhotoSelected.getTripPhotoId())) {
@@ -651,8 +651,7 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 
 	@Override
 	protected void initData() {
-		// A missing "from" extra defaults to 1, which is FROM_TYPE_ONLINE_TRIP.
-		from = getIntent().getIntExtra("from", 1);
+		from = getIntent().getIntExtra("from", FROM_TYPE_ONLINE_TRIP);
 		mTripAlbum = (TripAlbum) getIntent().getSerializableExtra("tripAlbum");
 		isAddPhotos = getIntent().getBooleanExtra("addPhotos", false);
 		switch (from) {
@@ -779,15 +778,14 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 	private void startCarmerActivity() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			try {
-				DateFormat df = new DateFormat();
 				// The name is kept in a field because the camera result does not return the path,
 				// so onActivityResult rebuilds it from fileName.
-				fileName = df.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+				fileName = DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				fileDir = new File(Environment.getExternalStorageDirectory() + "/qyer/carpic/");
 				if (!fileDir.exists()) {
 					fileDir.mkdirs();// 创建文件夹
 				}
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// 根据文件地址创建文件
 				File file = new File(fileDir, fileName);
 				// 设置Uri
@@ -928,8 +926,8 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 			case RESULT_OK:
 				onUmengEvent("detailAddAddressSuc");
 				Poi poi = (Poi) data.getSerializableExtra("poi");
-				String photoId = (String) data.getStringExtra("photoId");
-				String localId = (String) data.getStringExtra("photoLocalId");
+				String photoId = data.getStringExtra("photoId");
+				String localId = data.getStringExtra("photoLocalId");
 				TripPhoto tripPhoto = getTripPhotoById(photoId, localId);
 				tripPhoto.setPoiId(poi.getValue(Poi.TPoiElement.id));
 				tripPhoto.setPoiName(poi.getValue(Poi.TPoiElement.chinesename));
@@ -1184,7 +1182,7 @@ public class TripPhotoListActivity extends QyerBaseActivity {
 			super.onPostExecute(result);
 			// The field list is cleared before the null check, so a null result leaves it empty.
 			tripPhotos.clear();
-			if ((ArrayList<TripPhoto>) result != null) {
+			if (result != null) {
 				tripPhotos.addAll((ArrayList<TripPhoto>) result);
 				mPhotoAdapter.setData(tripPhotos);
 				mPhotoAdapter.notifyDataSetChanged();

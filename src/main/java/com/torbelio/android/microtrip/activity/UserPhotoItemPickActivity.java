@@ -16,8 +16,8 @@ import com.torbelio.android.microtrip.bean.PhotoItem;
 import java.util.List;
 
 public class UserPhotoItemPickActivity extends QyerBaseActivity {
-	private TextView tv;
-	private GridView gv;
+	private TextView mTvChooseNum;
+	private GridView mGridView;
 	private PhotoItem choosedPhotoItem;
 	private PhotoAibum aibum;
 	private PhotoItemAdapter adapter;
@@ -61,12 +61,12 @@ public class UserPhotoItemPickActivity extends QyerBaseActivity {
 	protected void initView() {
 		super.initView();
 		setTitleBar(R.drawable.ic_cancel, "选择照片", R.drawable.ic_duihao);
-		tv = (TextView) findViewById(R.id.photo_album_chooseNum);
-		gv = (GridView) findViewById(R.id.photo_gridview);
+		mTvChooseNum = (TextView) findViewById(R.id.photo_album_chooseNum);
+		mGridView = (GridView) findViewById(R.id.photo_gridview);
 		adapter = new PhotoItemAdapter();
 		adapter.setData(aibum.getBitList());
-		gv.setAdapter(adapter);
-		gv.setOnItemClickListener(gvItemClickListener);
+		mGridView.setAdapter(adapter);
+		mGridView.setOnItemClickListener(gvItemClickListener);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class UserPhotoItemPickActivity extends QyerBaseActivity {
 	@Override
 	protected void handleTitleBarEvent(int clickEvent) {
 		switch (clickEvent) {
-		case 0:
+		case TITLE_BAR_RIGHT_VIEW_CLICK:
 			if(choosedPhotoItem != null){
 				Intent intentRes = new Intent();
 				intentRes.putExtra("photoItem", choosedPhotoItem);
@@ -87,7 +87,7 @@ public class UserPhotoItemPickActivity extends QyerBaseActivity {
 				showToast("请选择照片");
 			}
 			break;
-		case 1:
+		case TITLE_BAR_LEFT_VIEW_CLICK:
 			finish();
 			break;
 		}

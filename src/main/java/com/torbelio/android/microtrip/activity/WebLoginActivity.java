@@ -40,9 +40,9 @@ public class WebLoginActivity extends QyerBaseActivity {
     private String qqLoginUrl = "https://login.travel.example/login.php?action=qq&ismobile=1&client=%s&client_secret=%s";
     private String loginUrl;
     private volatile boolean mLoginPageShown;
-    private View mVIewWhite;
+    private View mViewWhite;
     //登录类型 0表示新浪微博，1表示qq
-    private int login_tyep;
+    private int mLoginType;
 
     private final int SHOW_VIEW_WHITE = 0;
     private final int HIDE_VIEW_WHITE = 1;
@@ -50,11 +50,11 @@ public class WebLoginActivity extends QyerBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case SHOW_VIEW_WHITE:
-                mVIewWhite.setVisibility(View.VISIBLE);
+                mViewWhite.setVisibility(View.VISIBLE);
                 break;
 
             case HIDE_VIEW_WHITE:
-                mVIewWhite.setVisibility(View.GONE);
+                mViewWhite.setVisibility(View.GONE);
                 break;
             }
         };
@@ -71,8 +71,8 @@ public class WebLoginActivity extends QyerBaseActivity {
     public void initData() {
         weiboLoginUrl = String.format(weiboLoginUrl, "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
         qqLoginUrl = String.format(qqLoginUrl, "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
-        login_tyep = getIntent().getIntExtra(TYPE_KEY, TYPE_WEIBO_LOGIN);
-        if(login_tyep == TYPE_WEIBO_LOGIN){
+        mLoginType = getIntent().getIntExtra(TYPE_KEY, TYPE_WEIBO_LOGIN);
+        if(mLoginType == TYPE_WEIBO_LOGIN){
             loginUrl = weiboLoginUrl;
         }else{
             loginUrl = qqLoginUrl;
@@ -83,7 +83,7 @@ public class WebLoginActivity extends QyerBaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        if(login_tyep == TYPE_WEIBO_LOGIN){
+        if(mLoginType == TYPE_WEIBO_LOGIN){
             setTitleBarWithBack(getString(R.string.login_by_weibo), null);
         }else{
             setTitleBarWithBack(getString(R.string.login_by_qq), null);
@@ -115,7 +115,7 @@ public class WebLoginActivity extends QyerBaseActivity {
             }
         });
         mWvContent.setWebViewClient(new MyWebViewClient());
-        mVIewWhite = findViewById(R.id.view);
+        mViewWhite = findViewById(R.id.view);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WebLoginActivity extends QyerBaseActivity {
                 if (status == 1) {
 
                     JSONObject data = jsonRoot.getJSONObject("data");
-                    resp = JsonParserHelper.parseAccessToken2(data);
+                    resp = JsonParserHelper.parseAccessTokenResponse(data);
                     SerializeDataHelper.getInstance().saveAccessTokenResponse(resp);
                 } else {
                     resp.setInfo(jsonRoot.getString("info"));

@@ -98,7 +98,7 @@ public class JsonParserHelper extends JsonParser {
 	 * @return
 	 * @throws JSONException
 	 */
-	public static AccessTokenResponse parseAccessToken2(JSONObject obj) throws JSONException {
+	public static AccessTokenResponse parseAccessTokenResponse(JSONObject obj) throws JSONException {
 
 		AccessTokenResponse response = new AccessTokenResponse();
 		
@@ -163,8 +163,8 @@ public class JsonParserHelper extends JsonParser {
 	}
 
 	/**
-	 * Reads only the token and expiry from the top level. parseAccessToken2 also reads scope and
-	 * the nested user.
+	 * Reads only the token and expiry from the top level. parseAccessTokenResponse also reads scope
+	 * and the nested user.
 	 */
 	public static AccessToken parseAccessToken(JSONObject jsonObject) throws JSONException {
 		AccessToken token = new AccessToken();

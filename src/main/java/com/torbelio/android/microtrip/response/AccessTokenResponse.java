@@ -39,7 +39,7 @@ public class AccessTokenResponse extends QyerResponse implements Serializable {
 	protected void onSetDataFromJsonObj(JSONObject jsonObj) throws JSONException {
 		super.onSetDataFromJsonObj(jsonObj);
 		if (isSuccess()) {
-			AccessTokenResponse resp = JsonParserHelper.parseAccessToken2(jsonObj.getJSONObject("data"));
+			AccessTokenResponse resp = JsonParserHelper.parseAccessTokenResponse(jsonObj.getJSONObject("data"));
 			token = resp.getToken();
 			user = resp.getUser();
 		}
