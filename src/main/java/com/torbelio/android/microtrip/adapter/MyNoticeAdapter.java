@@ -54,7 +54,7 @@ public class MyNoticeAdapter extends CustomizeAdapter<Notice> {
 		private AsyncImageView mIvPortrait;
 		private AsyncImageView mIvPic;
 		private TextView mTvUserName;
-		private TextView mTvReleaseTime;
+		private TextView mTvDateTime;
 		private TextView mTvContent;
 		private View mRootView;
 
@@ -91,10 +91,10 @@ public class MyNoticeAdapter extends CustomizeAdapter<Notice> {
 		}
 
 		public TextView getTvDateTime(){
-			if(mTvReleaseTime == null){
-				mTvReleaseTime = (TextView)mBaseView.findViewById(R.id.my_notice_item_tv_date_time);
+			if(mTvDateTime == null){
+				mTvDateTime = (TextView)mBaseView.findViewById(R.id.my_notice_item_tv_date_time);
 			}
-			return mTvReleaseTime;
+			return mTvDateTime;
 		}
 
 		public View getRootView(){

@@ -3,7 +3,6 @@ package com.torbelio.android.microtrip.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rentalor.adapter.CustomizeAdapter;
@@ -17,7 +16,7 @@ public class PhotoAlbumAdapter extends CustomizeAdapter<PhotoAibum> {
 
 	@Override
 	protected View createConvertView(int position, ViewGroup parent) {
-		View convertView = (RelativeLayout) LayoutInflater.from(getContext())
+		View convertView = LayoutInflater.from(getContext())
 				.inflate(R.layout.item_view_photo_album, null);
 		holder = new ViewHolder();
 		holder.iv = (AsyncImageView) convertView

@@ -26,8 +26,8 @@ public class PhotoViewPageAdapter extends CustomizePageAdapter<TripPhoto> {
 
     @Override
     protected View createItem(ViewGroup container, final int position) {
-        View inflate = ViewUtil.inflateLayout(R.layout.item_photo_view);
-        PhotoView mPhotoView = (PhotoView)inflate.findViewById(R.id.photoView1);
+        View itemView = ViewUtil.inflateLayout(R.layout.item_photo_view);
+        PhotoView photoView = (PhotoView)itemView.findViewById(R.id.photoView1);
         int w = getData().get(position).getWidth();
         int h = getData().get(position).getHeigh();
         // Both sizes must be non-zero because w is the divisor. Multiplying before dividing keeps
@@ -46,18 +46,18 @@ public class PhotoViewPageAdapter extends CustomizePageAdapter<TripPhoto> {
         String url = getData().get(position).getUrl();
         // The remote url takes precedence, and the local URI is used only when url is empty.
         if (!TextUtil.isEmpty(url)) {
-            mPhotoView.setAsyncCacheScaleImage(getData().get(position).getUrl(), scalePixels, R.color.transparent);
+            photoView.setAsyncCacheScaleImage(getData().get(position).getUrl(), scalePixels, R.color.transparent);
         } else {
-            mPhotoView.setAsyncCacheScaleImage(getData().get(position).getLocalUri(), scalePixels, R.color.transparent);
+            photoView.setAsyncCacheScaleImage(getData().get(position).getLocalUri(), scalePixels, R.color.transparent);
         }
-        mPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
             public void onPhotoTap(View view, float x, float y) {}
         });
         // The position is captured when the page is created. The listener field is read at tap
         // time, so it can be set after the pages exist.
-        mPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
             public void onPhotoTap(View view, float x, float y) {
@@ -66,7 +66,7 @@ public class PhotoViewPageAdapter extends CustomizePageAdapter<TripPhoto> {
                 }
             }
         });
-        return inflate;
+        return itemView;
     }
 
     public interface PhotoItemClickListener {

@@ -55,15 +55,15 @@ public class PoiSearchAdapter extends CustomizeAdapter<Poi> {
 
     /**
      * Looks up each child view on first access and keeps it, so findViewById runs at most once per
-     * row view. mTvUserName holds the Chinese-name view and mTvContent the English-name view.
+     * row view.
      */
     private class PoiItemCache {
 
         private AsyncImageView mIvPortrait;
         private View          mRootView;
         private View          mBaseView;
-        private TextView      mTvUserName;
-        private TextView      mTvContent;
+        private TextView      mTvNameCh;
+        private TextView      mTvNameEn;
 
         public PoiItemCache(View baseView) {
             mBaseView = baseView;
@@ -77,17 +77,17 @@ public class PoiSearchAdapter extends CustomizeAdapter<Poi> {
         }
 
         public TextView getTvNameCh() {
-            if (mTvUserName == null) {
-                mTvUserName = (TextView)mBaseView.findViewById(R.id.poi_search_item_tv_name_ch);
+            if (mTvNameCh == null) {
+                mTvNameCh = (TextView)mBaseView.findViewById(R.id.poi_search_item_tv_name_ch);
             }
-            return mTvUserName;
+            return mTvNameCh;
         }
 
         public TextView getTvNameEn() {
-            if (mTvContent == null) {
-                mTvContent = (TextView)mBaseView.findViewById(R.id.poi_search_item_tv_name_en);
+            if (mTvNameEn == null) {
+                mTvNameEn = (TextView)mBaseView.findViewById(R.id.poi_search_item_tv_name_en);
             }
-            return mTvContent;
+            return mTvNameEn;
         }
 
         public View getRootView() {

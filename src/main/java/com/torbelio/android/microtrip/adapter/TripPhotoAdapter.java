@@ -223,19 +223,19 @@ public class TripPhotoAdapter extends CustomizeAdapter<TripPhoto> {
 		}
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.ivTripPhoto.getLayoutParams();
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) holder.rlTripPhotoPanel.getLayoutParams();
+		RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) holder.rlTripPhotoPanel.getLayoutParams();
 		int w = getData().get(position).getWidth();
 		int h = getData().get(position).getHeigh();
 		// A zero width or height would divide by zero below, so the default height is used.
 		if (w == 0 || h == 0) {
 			params.height = heightDef;
-			params1.height = heightDef;
+			panelParams.height = heightDef;
 		} else {
 			// Keeps the photo's aspect ratio at full screen width. Example: screen 720, photo
 			// 4000x3000 gives 720*3000/4000 = 540.
 			height = wm.getDefaultDisplay().getWidth() * h / w;
 			params.height = height;
-			params1.height = height;
+			panelParams.height = height;
 		}
 		// Items without a trip photo id get a fixed 480*800 = 384000 pixel budget. Others use the
 		// pixel area of the laid-out image.

@@ -50,6 +50,7 @@ import com.torbelio.android.microtrip.dialog.TripAlbumDelLeadDialog;
 import com.torbelio.android.microtrip.dialog.TripAlbumSyncLeadDialog;
 import com.torbelio.android.microtrip.helper.SerializeDataHelper;
 import com.torbelio.android.microtrip.helper.TripAlbumListComparator;
+import com.torbelio.android.microtrip.helper.TripAlbumSyncHelper;
 import com.torbelio.android.microtrip.request.HttpRequestFactory;
 import com.torbelio.android.microtrip.response.TripAlbumDelResponse;
 import com.torbelio.android.microtrip.response.TripAlbumResponse;
@@ -325,8 +326,7 @@ public class UserTripFragment extends Fragment implements UmengEvent{
 	private void handleTripAlbumItemSyncError(int position,int errorCode,boolean abort){
 		TripAlbum tripAlbum = mUserTripAlbumAdapter.getItem(position);
 		if(tripAlbum != null){
-			// 21816: the trip album no longer exists on the server
-			if(errorCode == 21816){
+			if(errorCode == TripAlbumSyncHelper.SyncTaskListener.ERROR_CODE_ALBUM_NOT_EXISTS){
 				// The title is read before removal so the dialog can still name the album.
 				mUserTripAlbumAdapter.remove(position);
 				mUserTripAlbumAdapter.notifyDataSetChanged();
@@ -540,15 +540,15 @@ public class UserTripFragment extends Fragment implements UmengEvent{
 
 	private void invalidateTripAlbumCountView(){
 		if(!mUserTripAlbumAdapter.isEmpty()){
-			int TripAlbumCount = mUserTripAlbumAdapter.getCount();
+			int tripAlbumCount = mUserTripAlbumAdapter.getCount();
 			int photoCount = 0;
-			for(int i = 0; i < TripAlbumCount; i++){
+			for(int i = 0; i < tripAlbumCount; i++){
 				// Each photo count must be a decimal string, because Integer.parseInt throws
 				// otherwise. For example, three albums with "12", "0" and "5" show "3" albums and
 				// "17" photos.
 				photoCount += Integer.parseInt(mUserTripAlbumAdapter.getItem(i).getPhotoNum());
 			}
-			mtvTripAlbumDesc.setText(getString(R.string.user_trip_album_desc, String.valueOf(TripAlbumCount),
+			mtvTripAlbumDesc.setText(getString(R.string.user_trip_album_desc, String.valueOf(tripAlbumCount),
 					String.valueOf(photoCount)));
 		}else{
 			mtvTripAlbumDesc.setText(getString(R.string.user_trip_album_desc, "0", "0"));

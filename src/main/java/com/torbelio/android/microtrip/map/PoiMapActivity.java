@@ -27,7 +27,7 @@ public class PoiMapActivity extends QyerBaseFragmentActivity {
 		public static final String PHOTO = "photo";
 	}
 
-	private PoiMapView mMv;
+	private PoiMapView mMapView;
 	protected TripAlbum mTripAlbum = null;
 	private TripPhoto mTripPhoto;
 	private ConfirmDialog mDelDialog;
@@ -78,16 +78,16 @@ public class PoiMapActivity extends QyerBaseFragmentActivity {
 		}
 
 		// 服务不可用时使用Os地图
-		mMv = new GoogleMapView(this);
-		// Only one of the two layout roots stays visible. mMv ends up as the view actually used,
+		mMapView = new GoogleMapView(this);
+		// Only one of the two layout roots stays visible. mMapView ends up as the view actually used,
 		// and onDestroy forwards to it.
-		if (((GoogleMapView) mMv).checkValid()) {
+		if (((GoogleMapView) mMapView).checkValid()) {
 			RelativeLayout osLayout = (RelativeLayout) findViewById(R.id.poi_map_root);
 			osLayout.setVisibility(View.GONE);
 		} else {
 			View googleLayout = findViewById(R.id.poi_map_root_google);
 			googleLayout.setVisibility(View.GONE);
-			mMv = new OsMapView(this);
+			mMapView = new OsMapView(this);
 		}
 
 		mDelDialog = new ConfirmDialog(this);
@@ -120,8 +120,8 @@ public class PoiMapActivity extends QyerBaseFragmentActivity {
 		super.handleTitleBarEvent(clickEvent);
 
 		switch (clickEvent) {
-		// Title-bar event 0 opens the unlink confirmation.
-		case 0:
+		// The right title-bar button opens the unlink confirmation.
+		case TITLE_BAR_RIGHT_VIEW_CLICK:
 			mDelDialog.show();
 			break;
 		}
@@ -130,19 +130,19 @@ public class PoiMapActivity extends QyerBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mMv.onResume();
+		mMapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mMv.onPause();
+		mMapView.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMv.onDestroy();
+		mMapView.onDestroy();
 	}
 
 }

@@ -108,7 +108,7 @@ public class GoogleMapView extends PoiMapView implements GoogleMap.OnMarkerClick
 		mMap.clear();
 		MarkerOptions options = new MarkerOptions();
 		options.position(mLatLng);
-		options.icon(BitmapDescriptorFactory.fromBitmap((mBmpCache)));
+		options.icon(BitmapDescriptorFactory.fromBitmap(mBmpCache));
 		options.draggable(false);
 		mMap.addMarker(options);
 	}

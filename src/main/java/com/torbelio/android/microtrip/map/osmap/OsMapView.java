@@ -71,8 +71,8 @@ public class OsMapView extends PoiMapView {
 		// A rejected tile source is only logged; the map keeps whatever source it had.
 		try {
 			mOsmv.setTileSource(MAPBOX);
-		} catch (IllegalArgumentException ignore) {
-			LogMgr.e(TAG, ignore);
+		} catch (IllegalArgumentException e) {
+			LogMgr.e(TAG, e);
 		}
 	}
 
@@ -99,15 +99,14 @@ public class OsMapView extends PoiMapView {
 		mOsmv.getController().setZoom(MAP_LEVEL);
 
 		// scroll so that the poi lies in the centre of the map
-		Point p = null;
-		p = TileSystem.LatLongToPixelXY(mLat, mLng, mOsmv.getZoomLevel(), p);
+		Point p = TileSystem.LatLongToPixelXY(mLat, mLng, mOsmv.getZoomLevel(), null);
 		// MapSize(z) is 256 << z; at zoom 18 that is 67,108,864 px, half is 33,554,432. Scroll
 		// offsets here are measured from the world centre, so lat 0, lng 0 maps to pixel
 		// (33554432, 33554432) and scrolls to (0, 0).
-		int h_worldSize_2 = TileSystem.MapSize(mOsmv.getZoomLevel()) / 2;
+		int halfWorldSize = TileSystem.MapSize(mOsmv.getZoomLevel()) / 2;
 
-		int dstX = p.x - h_worldSize_2;
-		int dstY = p.y - h_worldSize_2;
+		int dstX = p.x - halfWorldSize;
+		int dstY = p.y - halfWorldSize;
 		mOsmv.scrollTo(dstX, dstY);
 	}
 
