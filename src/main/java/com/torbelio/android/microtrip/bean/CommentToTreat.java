@@ -30,8 +30,8 @@ public class CommentToTreat {
 	public static boolean isWatiToDel() {
 		return mIsWaitToDel;
 	}
-	public static void setWaitToDelState(boolean isDelete) {
-		mIsWaitToDel = isDelete;
+	public static void setWaitToDelState(boolean isWait) {
+		mIsWaitToDel = isWait;
 	}
 	
 	public static String getDelCommentId() {

@@ -138,16 +138,16 @@ public class TripAlbum implements Serializable{
 	/**
 	 * Setters store values exactly as given, including null.
 	 */
-	public void setUid(String mUid) {
-		this.uid = mUid;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 	
 	public String getTid() {
 		return tid;
 	}
 
-	public void setTid(String mTid) {
-		this.tid = mTid;
+	public void setTid(String tid) {
+		this.tid = tid;
 	}
 
 	public String getViewNum() {
@@ -182,8 +182,8 @@ public class TripAlbum implements Serializable{
 		return tripAlbumId;
 	}
 
-	public void setTripAlbumId(String mTripAlbumId) {
-		this.tripAlbumId = mTripAlbumId;
+	public void setTripAlbumId(String tripAlbumId) {
+		this.tripAlbumId = tripAlbumId;
 	}
 
 	public String getCoverUrl() {

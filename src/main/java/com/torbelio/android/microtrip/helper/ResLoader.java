@@ -9,7 +9,7 @@ import com.torbelio.android.microtrip.MicroTripApplication;
  */
 public class ResLoader {
 
-	private static Context sCt = null;
+	private static Context sContext = null;
 
 	public static final String TYPE_DEF_LAYOUT = "layout";
 	public static final String TYPE_DEF_ID = "id";
@@ -19,25 +19,24 @@ public class ResLoader {
 	static {
 		// The context is read once, when the class is first loaded. If the application context is
 		// still null at that moment, every method here throws NullPointerException.
-		sCt = MicroTripApplication.getContext();
+		sContext = MicroTripApplication.getContext();
 	}
 
-	public static int getResIdentifier(String def, String type) {
-		// def is the resource name and type one of the TYPE_DEF_ constants. Android returns 0 when
-		// no resource matches.
-		return sCt.getResources().getIdentifier(def, type, sCt.getPackageName());
+	public static int getResIdentifier(String name, String defType) {
+		// defType is one of the TYPE_DEF_ constants. Android returns 0 when no resource matches.
+		return sContext.getResources().getIdentifier(name, defType, sContext.getPackageName());
 	}
 
 	public static String getStringById(int stringId) {
-		return sCt.getString(stringId);
+		return sContext.getString(stringId);
 	}
 
 	public static int getColorById(int colorId) {
-		return sCt.getResources().getColor(colorId);
+		return sContext.getResources().getColor(colorId);
 	}
 
 	public static float getDimentionById(int dimenId) {
-		return sCt.getResources().getDimension(dimenId);
+		return sContext.getResources().getDimension(dimenId);
 	}
 
 }

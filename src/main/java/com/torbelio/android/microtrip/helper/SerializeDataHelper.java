@@ -113,18 +113,18 @@ public class SerializeDataHelper {
     /**
      * Unlike the own album list, this list is not keyed by user.
      */
-    public void saveTripAlbumList(ArrayList<TripAlbum> TripAlbumList) {
-        SpQyer.getInstance().save(KEY_TRIP_ALBUM_LIST, TripAlbumList);
+    public void saveTripAlbumList(ArrayList<TripAlbum> tripAlbumList) {
+        SpQyer.getInstance().save(KEY_TRIP_ALBUM_LIST, tripAlbumList);
     }
 
     public ArrayList<TripAlbum> getTripAlbumList() {
         return (ArrayList<TripAlbum>) SpQyer.getInstance().getSerializable(KEY_TRIP_ALBUM_LIST);
     }
 
-    public void saveOwnTripAlbumList(ArrayList<TripAlbum> TripAlbumList) {
+    public void saveOwnTripAlbumList(ArrayList<TripAlbum> tripAlbumList) {
         // Own albums are stored per user: the key ends with the uid from the saved access token. A
         // token with a user must be saved before this is called.
-        SpQyer.getInstance().save(KEY_OWN_TRIP_ALBUM_LIST + getAccessTokenResponse().getUser().getUid(), TripAlbumList);
+        SpQyer.getInstance().save(KEY_OWN_TRIP_ALBUM_LIST + getAccessTokenResponse().getUser().getUid(), tripAlbumList);
     }
 
     /**
@@ -345,8 +345,8 @@ public class SerializeDataHelper {
     }
 
 
-    public void saveNotuploadTripAlbumList(ArrayList<TripAlbum> TripAlbumList) {
-        SpQyer.getInstance().save(KEY_NOT_UPLOAD_TRIP_ALBUM_LIST, TripAlbumList);
+    public void saveNotuploadTripAlbumList(ArrayList<TripAlbum> tripAlbumList) {
+        SpQyer.getInstance().save(KEY_NOT_UPLOAD_TRIP_ALBUM_LIST, tripAlbumList);
     }
 
     public ArrayList<TripAlbum> getNotuploadTripAlbumList() {
@@ -555,12 +555,12 @@ public class SerializeDataHelper {
         long time;
         try {
             ExifInterface exifInterface = new ExifInterface(photoName);
-            String time1 = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
-            Date date = sdf.parse(time1);
+            String dateTime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
+            Date date = sdf.parse(dateTime);
             time = date.getTime();
 
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             time = 9999999999999L;
         }
         return time;

@@ -89,7 +89,7 @@ public class TripAlbumSyncHelper {
         private Set<SyncTaskListener> mLisns;
 
         // 是否取消 (考虑到多线程, 所以增加同步锁)
-        private boolean misCancelled;
+        private boolean mIsCancelled;
         private Object  mCancelledLockObj;
 
         // 创建专辑锁, 同步线程在此等待主线程处理完创建结果
@@ -150,16 +150,16 @@ public class TripAlbumSyncHelper {
             // The worker thread checks this flag between steps through isCancelled, under the same
             // lock. Once it is set, later calls do nothing.
             synchronized (mCancelledLockObj) {
-                if (!misCancelled) {
+                if (!mIsCancelled) {
                     mSyncHttpClient.shutdown();
-                    misCancelled = true;
+                    mIsCancelled = true;
                 }
             }
         }
 
         private boolean isCancelled() {
             synchronized (mCancelledLockObj) {
-                return misCancelled;
+                return mIsCancelled;
             }
 
         }
@@ -179,9 +179,7 @@ public class TripAlbumSyncHelper {
             countSyncLengthByTripAlbum();
             countSyncLengthByTripPhotos();
 
-            boolean success = true;
-
-            success = syncTripAlbum();
+            boolean success = syncTripAlbum();
             if (success) {
                 success = syncTripAlbumPhotos();
             }

@@ -279,8 +279,7 @@ public class TripAlbumSyncHttpClient {
 						// The flag is cleared by handlePreShutdown once the body is read or the
 						// request failed.
 						setReceivingResp(true);
-						HttpResponse hr = super.doReceiveResponse(request, conn, context);
-						return hr;
+						return super.doReceiveResponse(request, conn, context);
 					}
 
 					@Override

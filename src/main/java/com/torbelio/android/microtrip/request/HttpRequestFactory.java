@@ -64,10 +64,10 @@ public class HttpRequestFactory extends Consts {
 		return request;
 	} 
 
-	public static HttpTaskRequest getLoginRequest(String userName, String pws, final String accounts) {
+	public static HttpTaskRequest getLoginRequest(String userName, String password, final String accounts) {
 		ArrayList<NameValuePair> params = getBaseParams();
 		params.add(new BasicNameValuePair("username", userName));
-		params.add(new BasicNameValuePair("password", pws));
+		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("account_s", accounts));
 		// Marks this login as a username/password grant.
 		params.add(new BasicNameValuePair("grant_type", "password"));
@@ -175,11 +175,11 @@ public class HttpRequestFactory extends Consts {
 		return request;
 	}
 
-	public static HttpTaskRequest getRegistRequest(String email, String userName, String pws, final String accounts) {
+	public static HttpTaskRequest getRegistRequest(String email, String userName, String password, final String accounts) {
 		ArrayList<NameValuePair> params = getBaseParams();
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("username", userName));
-		params.add(new BasicNameValuePair("password", pws));
+		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("account_s", accounts));
 
 		HttpTaskRequest request = HttpTaskRequest.newPost("https://api.journal.example/user/register", params);
@@ -241,7 +241,7 @@ public class HttpRequestFactory extends Consts {
 		params.add(new BasicNameValuePair("page", String.valueOf(iPage)));
 		params.add(new BasicNameValuePair("pagesize", String.valueOf(20)));
 		// screensize carries the screen width, as in getRecommendAlbumList.
-		params.add(new BasicNameValuePair("screensize", String.valueOf(String.valueOf(DeviceUtil.getScreenWidth()))));
+		params.add(new BasicNameValuePair("screensize", String.valueOf(DeviceUtil.getScreenWidth())));
 		return HttpTaskRequest.newPost("https://api.journal.example/album/album/get_search_album_list", params);
 	}
 

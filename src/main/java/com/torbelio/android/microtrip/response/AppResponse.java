@@ -13,16 +13,16 @@ public class AppResponse extends QyerResponse implements Serializable
 {
 	private static final long	serialVersionUID	= 8228851282455070437L;
 	/* API返回的数据区域嵌入一个数组 */
-	private ArrayList<App>		mArrayList;
+	private ArrayList<App>		mAppList;
 
 	public ArrayList<App> getAppList() {
-		return mArrayList;
+		return mAppList;
 	}
 
 	@Override
 	protected void onSetDataFromJsonObj(final JSONObject jsonObj) throws JSONException {
 		super.onSetDataFromJsonObj(jsonObj);
-		mArrayList = JsonParserHelper.parseApp(jsonObj);
+		mAppList = JsonParserHelper.parseApp(jsonObj);
 	}
 
 }

@@ -12,21 +12,21 @@ import org.json.JSONObject;
 public class PushResponse extends QyerResponse implements Serializable {
 	private static final long serialVersionUID = 4001094939988479886L;
 	
-	private ArrayList<Push> mArrayList;
+	private ArrayList<Push> mPushList;
 	private int space;
 	
 	public PushResponse() {}
     
-    public PushResponse(ArrayList<Push> mPushList) {
-        this.mArrayList = mPushList;
+    public PushResponse(ArrayList<Push> pushList) {
+        this.mPushList = pushList;
     }
     
     public ArrayList<Push> getPushList() {
-        return mArrayList;
+        return mPushList;
     }
     
-    public void setPushList(ArrayList<Push> mPushList) {
-        this.mArrayList = mPushList;
+    public void setPushList(ArrayList<Push> pushList) {
+        this.mPushList = pushList;
     }
     
 	public int getSpace() {
@@ -42,6 +42,6 @@ public class PushResponse extends QyerResponse implements Serializable {
 		super.onSetDataFromJsonObj(jsonObj);
 		PushResponse pushResponse = JsonParserHelper.parsePush(jsonObj);
 		space = pushResponse.getSpace();
-		mArrayList = pushResponse.getPushList();
+		mPushList = pushResponse.getPushList();
 	}
 }
