@@ -55,8 +55,8 @@ public class MicroTripServer implements HttpHandler {
 	private static final int STATUS_ALBUM_GONE = 21816;
 	private static final int STATUS_PHOTO_GONE = 21849;
 	private static final int TOKEN_EXPIRES_IN = 30 * 24 * 3600;
-	private static final String J = "api.journal.example";
-	private static final String O = "open.api.example";
+	private static final String API_HOST = "api.journal.example";
+	private static final String OPEN_HOST = "open.api.example";
 
 	private static class User {
 		String uid, username, email, password, bio = "", avatar = "", bigsrc = "";
@@ -288,36 +288,36 @@ public class MicroTripServer implements HttpHandler {
 		String key = host + path;
 		if (key.equals("up.qiniu.com") || key.equals("up.qiniu.com/")) return qiniuUpload(p, files);
 		switch (key) {
-		case J + "/app/get_push": return getPush();
-		case J + "/app/get_push_extend": return getPushExtend(str(p.get("id")));
-		case J + "/album/album/is_album_del": return ok(obj("isDel", live(mAlbums.get(p.get("albumid"))) == null ? 1 : 0));
-		case J + "/album/photo/is_photo_del": return ok(obj("isDel", live(mPhotos.get(p.get("photoid"))) == null ? 1 : 0));
-		case J + "/user/login": return login(str(p.get("username")), str(p.get("password")));
-		case J + "/user/register": return register(str(p.get("email")), str(p.get("username")), str(p.get("password")));
-		case J + "/user/get_info": return uid == null ? denied(obj()) : getInfo(mUsers.get(uid));
-		case J + "/user/edit_avatar": return uid == null ? denied(obj()) : userImage(mUsers.get(uid), files.get("avatar"), true);
-		case J + "/user/userbg": return uid == null ? denied(obj()) : userImage(mUsers.get(uid), files.get("userbgpic"), false);
-		case J + "/album/album/get_recommend_album_list": return recommendAlbums(intParam(p, "pagesize", 20), num(p.get("sinceid")));
-		case J + "/album/album/get_album_info": return albumInfo(str(p.get("albumid")), uid);
-		case J + "/album/album/get_user_album_list": return userAlbums(str(p.get("uid")), intParam(p, "pagesize", 999));
-		case J + "/album/album/get_search_album_list": return searchAlbums(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
-		case J + "/album/album/del_album": return uid == null ? denied(obj()) : delAlbum(uid, str(p.get("albumid")));
-		case J + "/album/photo/get_photo_comment_list": return comments(str(p.get("photoid")), intParam(p, "pagesize", 20), num(p.get("sinceid")));
-		case J + "/album/photo/add_photo_comment": return uid == null ? denied(obj()) : addComment(uid, str(p.get("photoid")), str(p.get("msg")), str(p.get("replycommentid")));
-		case J + "/album/photo/del_photo_comment": return uid == null ? denied(obj()) : delComment(uid, str(p.get("commentid")));
-		case J + "/album/photo/get_user_notice_list": return uid == null ? denied(list()) : notices(uid, intParam(p, "pagesize", 20), num(p.get("sinceid")));
-		case J + "/album/photo/add_photo_like": return uid == null ? denied(obj()) : like(uid, str(p.get("photoid")));
-		case J + "/album/photo/add_photot_report": return uid == null ? denied(obj()) : report(uid, str(p.get("photoid")));
-		case J + "/album/photo/del_photo": return uid == null ? denied(obj()) : delPhoto(uid, str(p.get("photoid")));
-		case J + "/poi/get_keyword_poilist": return searchPois(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
-		case J + "/app/relations": return ok(mData.get("relations"));
-		case J + "/app/out_relations": return ok(mData.get("out_relations"));
-		case J + "/app_feedback/add":
+		case API_HOST + "/app/get_push": return getPush();
+		case API_HOST + "/app/get_push_extend": return getPushExtend(str(p.get("id")));
+		case API_HOST + "/album/album/is_album_del": return ok(obj("isDel", live(mAlbums.get(p.get("albumid"))) == null ? 1 : 0));
+		case API_HOST + "/album/photo/is_photo_del": return ok(obj("isDel", live(mPhotos.get(p.get("photoid"))) == null ? 1 : 0));
+		case API_HOST + "/user/login": return login(str(p.get("username")), str(p.get("password")));
+		case API_HOST + "/user/register": return register(str(p.get("email")), str(p.get("username")), str(p.get("password")));
+		case API_HOST + "/user/get_info": return uid == null ? denied(obj()) : getInfo(mUsers.get(uid));
+		case API_HOST + "/user/edit_avatar": return uid == null ? denied(obj()) : userImage(mUsers.get(uid), files.get("avatar"), true);
+		case API_HOST + "/user/userbg": return uid == null ? denied(obj()) : userImage(mUsers.get(uid), files.get("userbgpic"), false);
+		case API_HOST + "/album/album/get_recommend_album_list": return recommendAlbums(intParam(p, "pagesize", 20), num(p.get("sinceid")));
+		case API_HOST + "/album/album/get_album_info": return albumInfo(str(p.get("albumid")), uid);
+		case API_HOST + "/album/album/get_user_album_list": return userAlbums(str(p.get("uid")), intParam(p, "pagesize", 999));
+		case API_HOST + "/album/album/get_search_album_list": return searchAlbums(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
+		case API_HOST + "/album/album/del_album": return uid == null ? denied(obj()) : delAlbum(uid, str(p.get("albumid")));
+		case API_HOST + "/album/photo/get_photo_comment_list": return comments(str(p.get("photoid")), intParam(p, "pagesize", 20), num(p.get("sinceid")));
+		case API_HOST + "/album/photo/add_photo_comment": return uid == null ? denied(obj()) : addComment(uid, str(p.get("photoid")), str(p.get("msg")), str(p.get("replycommentid")));
+		case API_HOST + "/album/photo/del_photo_comment": return uid == null ? denied(obj()) : delComment(uid, str(p.get("commentid")));
+		case API_HOST + "/album/photo/get_user_notice_list": return uid == null ? denied(list()) : notices(uid, intParam(p, "pagesize", 20), num(p.get("sinceid")));
+		case API_HOST + "/album/photo/add_photo_like": return uid == null ? denied(obj()) : like(uid, str(p.get("photoid")));
+		case API_HOST + "/album/photo/add_photot_report": return uid == null ? denied(obj()) : report(uid, str(p.get("photoid")));
+		case API_HOST + "/album/photo/del_photo": return uid == null ? denied(obj()) : delPhoto(uid, str(p.get("photoid")));
+		case API_HOST + "/poi/get_keyword_poilist": return searchPois(str(p.get("keyword")), intParam(p, "page", 1), intParam(p, "pagesize", 20));
+		case API_HOST + "/app/relations": return ok(mData.get("relations"));
+		case API_HOST + "/app/out_relations": return ok(mData.get("out_relations"));
+		case API_HOST + "/app_feedback/add":
 			mFeedback.add(obj("content", str(p.get("content")), "modified", str(p.get("modified")), "device_id", str(p.get("device_id"))));
 			return ok(obj());
-		case O + "/album/album/add_album": return uid == null ? denied(obj()) : saveAlbum(uid, p);
-		case O + "/album/photo/edit_photo": return uid == null ? denied(obj()) : editPhoto(uid, str(p.get("photoid")), str(p.get("description")), p.get("poiid"));
-		case O + "/album/common/get_qiniu_token":
+		case OPEN_HOST + "/album/album/add_album": return uid == null ? denied(obj()) : saveAlbum(uid, p);
+		case OPEN_HOST + "/album/photo/edit_photo": return uid == null ? denied(obj()) : editPhoto(uid, str(p.get("photoid")), str(p.get("description")), p.get("poiid"));
+		case OPEN_HOST + "/album/common/get_qiniu_token":
 			String token = newToken();
 			mUploadTokens.add(token);
 			return ok(obj("token", token));
@@ -350,7 +350,7 @@ public class MicroTripServer implements HttpHandler {
 						"title", push.get("title"), "url", push.get("url"), "big_pic", push.get("big_pic")));
 			}
 		}
-		return fail(STATUS_FAIL, "推送不存在", obj());
+		return envelope(STATUS_FAIL, "推送不存在", obj());
 	}
 
 	private Object login(String name, String password) {
@@ -359,21 +359,21 @@ public class MicroTripServer implements HttpHandler {
 				return ok(tokenJson(u));
 			}
 		}
-		return fail(STATUS_FAIL, "用户名或密码错误", obj());
+		return envelope(STATUS_FAIL, "用户名或密码错误", obj());
 	}
 
 	private Object register(String email, String name, String password) {
 		for (User u : mUsers.values()) {
-			if (u.password != null && u.username.equalsIgnoreCase(name)) return fail(STATUS_FAIL, "用户名已存在", obj());
-			if (email.length() > 0 && email.equalsIgnoreCase(u.email)) return fail(STATUS_FAIL, "邮箱已被注册", obj());
+			if (u.password != null && u.username.equalsIgnoreCase(name)) return envelope(STATUS_FAIL, "用户名已存在", obj());
+			if (email.length() > 0 && email.equalsIgnoreCase(u.email)) return envelope(STATUS_FAIL, "邮箱已被注册", obj());
 		}
 		newUser(name, email, password);
 		return ok(obj());
 	}
 
-	/** Login page of the web login (#30): a nickname form, then the token JSON for that SNS identity. */
+	/** Login page of the web login: a nickname form, then the token JSON for that SNS identity. */
 	private Object webLogin(String action, String nickname) {
-		if (!action.equals("weibo") && !action.equals("qq")) return fail(STATUS_FAIL, "不支持的登录方式", obj());
+		if (!action.equals("weibo") && !action.equals("qq")) return envelope(STATUS_FAIL, "不支持的登录方式", obj());
 		if (nickname.length() == 0) {
 			return "<html><body><form method=\"get\" action=\"/login.php\"><input type=\"hidden\" name=\"action\" value=\""
 					+ action + "\"/>昵称 <input name=\"nickname\"/><input type=\"submit\" value=\"登录\"/></form></body></html>";
@@ -399,7 +399,7 @@ public class MicroTripServer implements HttpHandler {
 
 	/** edit_avatar (one stored image for all three sizes) and userbg. */
 	private Object userImage(User u, byte[] image, boolean avatar) {
-		if (image == null) return fail(STATUS_FAIL, "没有上传图片", obj());
+		if (image == null) return envelope(STATUS_FAIL, "没有上传图片", obj());
 		if (!avatar) {
 			u.bigsrc = store(image);
 			return ok(obj("uid", u.uid, "bigsrc", u.bigsrc));
@@ -420,7 +420,7 @@ public class MicroTripServer implements HttpHandler {
 
 	private Object albumInfo(String albumId, String viewer) {
 		Album a = live(mAlbums.get(albumId));
-		if (a == null) return fail(STATUS_ALBUM_GONE, "相册不存在", obj("photoInfo", list()));
+		if (a == null) return envelope(STATUS_ALBUM_GONE, "相册不存在", obj("photoInfo", list()));
 		a.views++;
 		List<Object> photos = list();
 		for (Photo ph : photos(a)) {
@@ -457,8 +457,8 @@ public class MicroTripServer implements HttpHandler {
 			return ok(obj("id", newAlbum(uid, str(p.get("name")), str(p.get("description"))).id));
 		}
 		Album a = live(mAlbums.get(albumId));
-		if (a == null) return fail(STATUS_ALBUM_GONE, "相册不存在", obj());
-		if (!a.uid.equals(uid)) return fail(STATUS_FAIL, "没有权限", obj());
+		if (a == null) return envelope(STATUS_ALBUM_GONE, "相册不存在", obj());
+		if (!a.uid.equals(uid)) return envelope(STATUS_FAIL, "没有权限", obj());
 		if (p.containsKey("name")) a.name = p.get("name");
 		if (p.containsKey("description")) a.description = p.get("description");
 		Photo cover = live(mPhotos.get(str(p.get("photoid"))));
@@ -468,8 +468,8 @@ public class MicroTripServer implements HttpHandler {
 
 	private Object delAlbum(String uid, String albumId) {
 		Album a = live(mAlbums.get(albumId));
-		if (a == null) return fail(STATUS_ALBUM_GONE, "相册不存在", obj());
-		if (!a.uid.equals(uid)) return fail(STATUS_FAIL, "没有权限", obj());
+		if (a == null) return envelope(STATUS_ALBUM_GONE, "相册不存在", obj());
+		if (!a.uid.equals(uid)) return envelope(STATUS_FAIL, "没有权限", obj());
 		a.deleted = true;
 		for (Photo ph : photos(a)) {
 			ph.deleted = true;
@@ -480,16 +480,16 @@ public class MicroTripServer implements HttpHandler {
 	/** Qiniu form upload; the reply is the app server's callback body. */
 	private Object qiniuUpload(Map<String, String> p, Map<String, byte[]> files) {
 		byte[] image = files.get("file");
-		if (!mUploadTokens.contains(str(p.get("token")))) return fail(STATUS_FAIL, "上传凭证无效", obj());
-		if (image == null) return fail(STATUS_FAIL, "没有上传文件", obj());
+		if (!mUploadTokens.contains(str(p.get("token")))) return envelope(STATUS_FAIL, "上传凭证无效", obj());
+		if (image == null) return envelope(STATUS_FAIL, "没有上传文件", obj());
 		CRC32 crc = new CRC32();
 		crc.update(image);
 		if (p.containsKey("crc32") && !p.get("crc32").equals(String.valueOf(crc.getValue()))) {
-			return fail(STATUS_FAIL, "crc32校验失败", obj());
+			return envelope(STATUS_FAIL, "crc32校验失败", obj());
 		}
 		Album a = live(mAlbums.get(p.get("x:albumid")));
-		if (a == null) return fail(STATUS_ALBUM_GONE, "相册不存在", obj());
-		if (!a.uid.equals(p.get("x:uid"))) return fail(STATUS_FAIL, "没有权限", obj());
+		if (a == null) return envelope(STATUS_ALBUM_GONE, "相册不存在", obj());
+		if (!a.uid.equals(p.get("x:uid"))) return envelope(STATUS_FAIL, "没有权限", obj());
 		Photo ph = live(mPhotos.get(mUploadKeys.get(str(p.get("key")))));
 		if (ph == null) {
 			ph = newPhoto(a, image, str(p.get("x:description")));
@@ -502,38 +502,38 @@ public class MicroTripServer implements HttpHandler {
 
 	private Object editPhoto(String uid, String photoId, String description, String poiId) {
 		Photo ph = live(mPhotos.get(photoId));
-		if (ph == null) return fail(STATUS_PHOTO_GONE, "照片不存在", obj());
-		if (!ph.uid.equals(uid)) return fail(STATUS_FAIL, "没有权限", obj());
-		if (poiId != null && !setPoi(ph, poiId)) return fail(STATUS_FAIL, "地点不存在", obj());
+		if (ph == null) return envelope(STATUS_PHOTO_GONE, "照片不存在", obj());
+		if (!ph.uid.equals(uid)) return envelope(STATUS_FAIL, "没有权限", obj());
+		if (poiId != null && !setPoi(ph, poiId)) return envelope(STATUS_FAIL, "地点不存在", obj());
 		ph.description = description;
 		return ok(obj());
 	}
 
 	private Object delPhoto(String uid, String photoId) {
 		Photo ph = live(mPhotos.get(photoId));
-		if (ph == null) return fail(STATUS_PHOTO_GONE, "照片不存在", obj());
-		if (!ph.uid.equals(uid)) return fail(STATUS_FAIL, "没有权限", obj());
+		if (ph == null) return envelope(STATUS_PHOTO_GONE, "照片不存在", obj());
+		if (!ph.uid.equals(uid)) return envelope(STATUS_FAIL, "没有权限", obj());
 		ph.deleted = true;
 		return ok(obj());
 	}
 
 	private Object like(String uid, String photoId) {
 		Photo ph = live(mPhotos.get(photoId));
-		if (ph == null) return fail(STATUS_PHOTO_GONE, "照片不存在", obj());
-		if (ph.uid.equals(uid)) return fail(STATUS_FAIL, "不能喜欢自己的照片", obj());
-		if (!ph.likers.add(uid)) return fail(STATUS_FAIL, "已经喜欢过", obj());
+		if (ph == null) return envelope(STATUS_PHOTO_GONE, "照片不存在", obj());
+		if (ph.uid.equals(uid)) return envelope(STATUS_FAIL, "不能喜欢自己的照片", obj());
+		if (!ph.likers.add(uid)) return envelope(STATUS_FAIL, "已经喜欢过", obj());
 		mNotices.add(new Notice(nextId(), ph.uid, "1", ph.id, uid, "喜欢了你的照片", ph.id));
 		return ok(obj());
 	}
 
 	private Object report(String uid, String photoId) {
-		if (live(mPhotos.get(photoId)) == null) return fail(STATUS_PHOTO_GONE, "照片不存在", obj());
+		if (live(mPhotos.get(photoId)) == null) return envelope(STATUS_PHOTO_GONE, "照片不存在", obj());
 		mReports.add(obj("photoid", photoId, "uid", uid));
 		return ok(obj());
 	}
 
 	private Object comments(String photoId, int pageSize, long sinceId) {
-		if (live(mPhotos.get(photoId)) == null) return fail(STATUS_PHOTO_GONE, "照片不存在", list());
+		if (live(mPhotos.get(photoId)) == null) return envelope(STATUS_PHOTO_GONE, "照片不存在", list());
 		List<Object> list = list();
 		for (Comment c : newestFirst(mComments.values())) {
 			if (list.size() < pageSize && c.pid.equals(photoId) && (sinceId <= 0 || num(c.id) < sinceId)) {
@@ -549,7 +549,7 @@ public class MicroTripServer implements HttpHandler {
 	/** replyUid: the author uid of the comment replied to (the app sends it as replycommentid). */
 	private Object addComment(String uid, String photoId, String text, String replyUid) {
 		Photo ph = live(mPhotos.get(photoId));
-		if (ph == null) return fail(STATUS_PHOTO_GONE, "照片不存在", obj());
+		if (ph == null) return envelope(STATUS_PHOTO_GONE, "照片不存在", obj());
 		Comment c = new Comment(nextId(), photoId, uid, text, replyUid);
 		mComments.put(c.id, c);
 		if (!ph.uid.equals(uid)) mNotices.add(new Notice(nextId(), ph.uid, "2", c.id, uid, text, ph.id));
@@ -561,8 +561,8 @@ public class MicroTripServer implements HttpHandler {
 
 	private Object delComment(String uid, String commentId) {
 		Comment c = mComments.get(commentId);
-		if (c == null) return fail(STATUS_FAIL, "评论不存在", obj());
-		if (!c.uid.equals(uid) && !mPhotos.get(c.pid).uid.equals(uid)) return fail(STATUS_FAIL, "没有权限", obj());
+		if (c == null) return envelope(STATUS_FAIL, "评论不存在", obj());
+		if (!c.uid.equals(uid) && !mPhotos.get(c.pid).uid.equals(uid)) return envelope(STATUS_FAIL, "没有权限", obj());
 		mComments.remove(commentId);
 		return ok(obj());
 	}
@@ -808,16 +808,16 @@ public class MicroTripServer implements HttpHandler {
 	// ---- small helpers ----
 
 	private static Map<String, Object> ok(Object data) {
-		return fail(STATUS_OK, "", data);
+		return envelope(STATUS_OK, "", data);
 	}
 
 	/** The envelope {"status":…,"info":…,"data":…}; data keeps its shape on failure. */
-	private static Map<String, Object> fail(int status, String info, Object data) {
+	private static Map<String, Object> envelope(int status, String info, Object data) {
 		return obj("status", status, "info", info, "data", data);
 	}
 
 	private static Map<String, Object> denied(Object data) {
-		return fail(STATUS_TOKEN_INVALID, "oauth_token无效", data);
+		return envelope(STATUS_TOKEN_INVALID, "oauth_token无效", data);
 	}
 
 	private static Map<String, Object> obj(Object... keyValues) {
