@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18-24 and 27-32: an album's detail screen with its pickers, editors and photo pager. */
+/** An album's detail screen with its pickers, editors and photo pager. */
 public class AlbumScreensTest extends AppTest {
 
 	/** "+" on the main tabs, then a new trip (row < 0) or the album in that row of AddTrip3. */
@@ -194,7 +194,7 @@ public class AlbumScreensTest extends AppTest {
 		assertEquals(saved.get(0).getLocalUri(), stored(album(act)).getLocalCoverFilePath());
 	}
 
-	/** Job 21 at 500 photos chosen: another one is refused, a chosen one can still be let go. */
+	/** Photo pick at 500 photos chosen: another one is refused, a chosen one can still be let go. */
 	@Test
 	public void pickStopsAt500AndStillDeselects() throws Exception {
 		PhotoAibum aibum = new PhotoAibum("Camera");

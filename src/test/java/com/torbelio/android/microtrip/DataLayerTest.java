@@ -31,7 +31,7 @@ import java.util.zip.CRC32;
 
 import org.junit.Test;
 
-/** Issue 3: the data layer's parsers, stored state and upload body, fed the stand-in's shapes. */
+/** The data layer's parsers, stored state and upload body, fed the stand-in's shapes. */
 public class DataLayerTest extends AppTest {
 
 	private static final String LOGIN = "{'status':1,'info':'','data':{'access_token':'tok1','expires_in':2592000,'scope':'',"
@@ -159,7 +159,7 @@ public class DataLayerTest extends AppTest {
 		assertEquals(3, data.getOwnTripAlbumList().size());
 	}
 
-	/** Job 20: photos still waiting for upload outlive a server list that has none yet. */
+	/** Photos still waiting for upload outlive a server list that has none yet. */
 	@Test
 	public void pendingPhotosOutliveAnEmptyServerList() {
 		SerializeDataHelper data = SerializeDataHelper.getInstance();

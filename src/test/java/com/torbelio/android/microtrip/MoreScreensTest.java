@@ -45,10 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11, 25, 26, 33, 46–49: the More page and what it joins, places on photos, sharing an album. */
+/** The More page and what it joins, places on photos, sharing an album. */
 public class MoreScreensTest extends AppTest {
 
-	/** Job 11. */
 	@Test
 	public void moreOpensFromMineTab() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -61,7 +60,6 @@ public class MoreScreensTest extends AppTest {
 		assertEquals(RecommendAppActivity.class.getName(), nextStarted(more).getComponent().getClassName());
 	}
 
-	/** Job 49. */
 	@Test
 	public void ownAppsGridIsLoadedAndCached() throws Exception {
 		MoreActivity more = start(MoreActivity.newInstance(host()));
@@ -77,7 +75,6 @@ public class MoreScreensTest extends AppTest {
 		assertEquals("http://app.travel.example/plan.apk", view.getDataString());
 	}
 
-	/** Job 46. */
 	@Test
 	public void logOutFromMore() throws Exception {
 		assertEquals(View.GONE, start(MoreActivity.newInstance(host())).findViewById(R.id.btnLogout).getVisibility());
@@ -88,7 +85,6 @@ public class MoreScreensTest extends AppTest {
 		assertTrue(more.isFinishing());
 	}
 
-	/** Job 47. */
 	@Test
 	public void feedbackIsSentAndItsDraftKept() throws Exception {
 		String text = "地图页打不开 " + UUID.randomUUID();
@@ -111,7 +107,7 @@ public class MoreScreensTest extends AppTest {
 		assertTrue(String.valueOf(ShareTest.held("mFeedback")).contains(text));
 	}
 
-	/** Job 47's checks: no empty text, no network. */
+	/** Feedback checks: no empty text, no network. */
 	@Test
 	public void feedbackNeedsTextAndNetwork() throws Exception {
 		FeedbackActivity act = start(FeedbackActivity.newInstance(host(), FeedbackActivity.TYPE_FEEDBACK));
@@ -124,7 +120,7 @@ public class MoreScreensTest extends AppTest {
 		assertFalse(act.isFinishing());
 	}
 
-	/** Job 48, and no network. */
+	/** Recommended apps, and no network. */
 	@Test
 	public void recommendedAppsOpenTheirLinks() throws Exception {
 		RecommendAppActivity act = start(RecommendAppActivity.newInstance(host()));
@@ -140,7 +136,7 @@ public class MoreScreensTest extends AppTest {
 		assertEquals(View.GONE, act.findViewById(R.id.pbLoading).getVisibility());
 	}
 
-	/** Job 25, on a photo of a not yet uploaded album. */
+	/** Place search, on a photo of a not yet uploaded album. */
 	@Test
 	public void tagPhotoWithPlace() throws Exception {
 		TripAlbum album = localAlbum("未命名微游记", image("poi.png", 8, 6, 0));
@@ -166,7 +162,7 @@ public class MoreScreensTest extends AppTest {
 		assertEquals("鱼尾狮公园", text(row(detail), R.id.tvPoiInfo));
 	}
 
-	/** Job 25: a reply for a key edited away before it is shown stays out of the new key's list. */
+	/** A reply for a key edited away before it is shown stays out of the new key's list. */
 	@Test
 	public void editedKeyDropsTheOldReply() throws Exception {
 		PoiSearchActivity act = start(PoiSearchActivity.newInstance(host(), "1", "l1"));
@@ -185,7 +181,7 @@ public class MoreScreensTest extends AppTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.poi_search_view_null).getVisibility());
 	}
 
-	/** Job 26, as the album's owner: osmdroid, since the Google map is null here. */
+	/** The place map, as the album's owner: osmdroid, since the Google map is null here. */
 	@Test
 	public void seePlaceOnMapAndUnlinkIt() throws Exception {
 		TripPhotoListActivity detail = openDemoAlbum(true);
@@ -219,7 +215,7 @@ public class MoreScreensTest extends AppTest {
 		assertTrue(unlinked.isNeedChangeDesc());
 	}
 
-	/** Job 33: the share dialog, Weibo login on the way, the post holds the album. */
+	/** The share dialog, Weibo login on the way, the post holds the album. */
 	@Test
 	public void shareAlbumToWeibo() throws Exception {
 		TripPhotoListActivity detail = openDemoAlbum(false);

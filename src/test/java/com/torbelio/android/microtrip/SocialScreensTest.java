@@ -48,14 +48,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7, 9, 10, 34–45: search, login and register, notices, comments and other users' albums,
+ * Search, login and register, notices, comments and other users' albums,
  * through the app's screens against the server stand-in; then the error paths those screens check.
  */
 public class SocialScreensTest extends AppTest {
 
 	private ActivityController<CommentListActivity> mComments;
 
-	/** Job 7: Hot tab search button, keyword + Enter gives a page of 20, scrolling loads the next. */
+	/** Hot tab search button, keyword + Enter gives a page of 20, scrolling loads the next. */
 	@Test
 	public void searchAlbumsByKeywordPagesOnScroll() throws Exception {
 		loginNewUser();
@@ -79,7 +79,7 @@ public class SocialScreensTest extends AppTest {
 		assertEquals(key + " 20", ((TripAlbum) detail.getSerializableExtra("tripAlbum")).getTitle());
 	}
 
-	/** Jobs 9 and 42: the Mine tab's login tip opens the login screen; the demo user logs in. */
+	/** The Mine tab's login tip opens the login screen; the demo user logs in. */
 	@Test
 	public void loginFromMineTab() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -94,7 +94,7 @@ public class SocialScreensTest extends AppTest {
 		assertEquals("1000", MicroTripApplication.getLoginedUser().getUid());
 	}
 
-	/** Jobs 10 and 40: Mine tab message button, notices in pages of 20, offline the saved list. */
+	/** Mine tab message button, notices in pages of 20, offline the saved list. */
 	@Test
 	public void noticesFromMineTabPageAndStayOffline() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -125,7 +125,7 @@ public class SocialScreensTest extends AppTest {
 		assertEquals("n40", text(item(lv, 0), R.id.my_notice_item_tv_content));
 	}
 
-	/** Job 41: a comment notice opens that photo's comments. */
+	/** A comment notice opens that photo's comments. */
 	@Test
 	public void openCommentNotice() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -142,7 +142,7 @@ public class SocialScreensTest extends AppTest {
 		assertEquals(photo, next.getStringExtra("photo_id"));
 	}
 
-	/** Jobs 34 and 35: the owner's avatar in an album opens their albums: header counts and cards. */
+	/** The owner's avatar in an album opens their albums: header counts and cards. */
 	@Test
 	public void ownerAvatarOpensTheirAlbums() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -162,7 +162,7 @@ public class SocialScreensTest extends AppTest {
 		assertEquals("别人的游记", ((TripAlbum) nextStarted(other).getSerializableExtra("tripAlbum")).getTitle());
 	}
 
-	/** Job 36: comments come 20 at a time, newest first; scrolling loads the rest. */
+	/** Comments come 20 at a time, newest first; scrolling loads the rest. */
 	@Test
 	public void commentsPageOnScroll() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -177,7 +177,7 @@ public class SocialScreensTest extends AppTest {
 		waitItems(lv, 25);
 	}
 
-	/** Job 37: the add button opens the editor; back on the list the comment is sent and shown. */
+	/** The add button opens the editor; back on the list the comment is sent and shown. */
 	@Test
 	public void writeComment() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -199,7 +199,7 @@ public class SocialScreensTest extends AppTest {
 		waitToast("评论失败");
 	}
 
-	/** Job 37 after a first load that failed: the sent comment is shown in place of the failed view. */
+	/** Adding a comment after a first load that failed: the sent comment is shown in place of the failed view. */
 	@Test
 	public void commentShownAfterAFailedFirstLoad() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -217,7 +217,7 @@ public class SocialScreensTest extends AppTest {
 		assertEquals(View.INVISIBLE, failed.getVisibility());
 	}
 
-	/** Job 38: tapping a comment offers reply; the editor starts with "回复@name: "; sent with the author's uid. */
+	/** Tapping a comment offers reply; the editor starts with "回复@name: "; sent with the author's uid. */
 	@Test
 	public void replyToComment() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -242,7 +242,7 @@ public class SocialScreensTest extends AppTest {
 		assertEquals(guest.getUser().getUid(), sent.getValue(Comment.TCommentElement.commentid));
 	}
 
-	/** Job 39: the photo owner deletes a comment from the overlay; the list and the server lose it. */
+	/** The photo owner deletes a comment from the overlay; the list and the server lose it. */
 	@Test
 	public void deleteComment() throws Exception {
 		AccessTokenResponse owner = loginNewUser();
@@ -259,7 +259,7 @@ public class SocialScreensTest extends AppTest {
 		assertTrue(serverComments(photo).isEmpty());
 	}
 
-	/** Job 43: Weibo web login; the login page's JSON reaches the app as the page hands it over. */
+	/** Weibo web login; the login page's JSON reaches the app as the page hands it over. */
 	@Test
 	public void weiboWebLogin() throws Exception {
 		LoginActivity login = loginScreen();
@@ -276,7 +276,7 @@ public class SocialScreensTest extends AppTest {
 		assertClosesLoggedIn(login, intent, web, nick);
 	}
 
-	/** Job 44: register from the login screen; both screens close logged in as the new user. */
+	/** Register from the login screen; both screens close logged in as the new user. */
 	@Test
 	public void registerLogsIn() throws Exception {
 		LoginActivity login = loginScreen();
@@ -293,7 +293,7 @@ public class SocialScreensTest extends AppTest {
 		assertClosesLoggedIn(login, intent, reg, name);
 	}
 
-	/** Job 45: "forgot password" opens the password page in the browser. */
+	/** "forgot password" opens the password page in the browser. */
 	@Test
 	public void forgottenPasswordOpensBrowser() throws Exception {
 		LoginActivity login = loginScreen();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 and 2: the launcher opens the guide on the first run and the splash later. */
+/** The launcher opens the guide on the first run and the splash later. */
 public class StartTest extends AppTest {
 
 	@Test

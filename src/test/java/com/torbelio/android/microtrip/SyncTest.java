@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Issue 4: the album sync, the push calls and a refused token, against the server stand-in. */
+/** The album sync, the push calls and a refused token, against the server stand-in. */
 public class SyncTest extends AppTest {
 
 	@Test
