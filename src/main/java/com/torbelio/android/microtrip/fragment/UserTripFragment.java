@@ -705,9 +705,9 @@ public class UserTripFragment extends Fragment implements UmengEvent{
 		// other view id counts as idle.
 		boolean result = true;
 		if(viewId == maivUserHead.getId()){
-			result = mUserAvatarUploadHttpTask != null && !mUserAvatarUploadHttpTask.isFinished() ? false : true;
+			result = mUserAvatarUploadHttpTask == null || mUserAvatarUploadHttpTask.isFinished();
 		}else if(viewId == maivUserCover.getId()){
-			result = mUserCoverUploadHttpTask != null && !mUserCoverUploadHttpTask.isFinished() ? false : true;
+			result = mUserCoverUploadHttpTask == null || mUserCoverUploadHttpTask.isFinished();
 		}
 		if(!result){
 			ToastUtil.showToast(R.string.upload_wait);
